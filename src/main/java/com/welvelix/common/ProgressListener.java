@@ -1,0 +1,4 @@
+package com.welvelix.common;
+
+public interface ProgressListener {
+}

@@ -1,0 +1,265 @@
+package com.welvelix.common.ad.admob.provider;
+
+import android.content.Context;
+import android.os.RemoteException;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.transition.ViewGroupUtilsApi14;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.VideoOptions;
+import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
+import com.google.android.gms.ads.formats.NativeAd;
+import com.google.android.gms.ads.formats.NativeAdOptions;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
+import com.google.android.gms.ads.formats.UnifiedNativeAdView;
+import com.google.android.gms.internal.ads.zzaay;
+import com.google.android.gms.internal.ads.zzabn;
+import com.google.android.gms.internal.ads.zzadk;
+import com.google.android.gms.internal.ads.zzadl;
+import com.google.android.gms.internal.ads.zzadv;
+import com.google.android.gms.internal.ads.zzaju;
+import com.google.android.gms.internal.ads.zzaug;
+import com.google.android.gms.internal.ads.zztt;
+import com.google.android.gms.internal.ads.zzuv;
+import com.google.android.gms.internal.ads.zzve;
+import com.welvelix.common.ThLog;
+import com.welvelix.common.ad.admob.AspectRatioAdmobMediaView;
+import com.welvelix.common.ad.model.AdProviderEntity;
+import com.welvelix.common.ad.model.ViewsForAdProvider;
+import com.welvelix.common.ad.provider.NativeAdProvider;
+import com.welvelix.common.ad.provider.model.NativeAdData;
+import com.welvelix.common.ad.resourceload.AdResourceLoadController;
+import com.welvelix.common.ui.view.AspectRatioImageView;
+
+import java.util.List;
+
+public class AdmobNativeAdProvider extends NativeAdProvider {
+    public static final ThLog gDebug = ThLog.createCommonLogger(ThLog.getDecryptedLogTag(""));
+
+    public String mAdUnitId;
+
+    public UnifiedNativeAd mNativeAd;
+    public AdListener mAdListener;
+    public String mCoverImageUrl;
+
+    public boolean mPreloadCoverImageBySuper;
+
+    public AdmobNativeAdProvider(Context context, AdProviderEntity adProviderEntity, String adUnitId) {
+        super(context, adProviderEntity);
+
+        mAdUnitId = adUnitId;
+    }
+
+    @Override
+    public void fetchAd() {
+        mAdListener = new AdListener() {
+            @Override
+            public void onAdFailedToLoad(int errorCode) {
+                gDebug.v("==> onAdFailedToLoad: " + errorCode + ", " + mAdProviderEntity);
+                mNativeAdEventReporter.onAdFailedToLoad("Error code: " + errorCode);
+            }
+
+            @Override
+            public void onAdClicked() {
+                gDebug.v("==> onAdClicked, " + mAdProviderEntity);
+                mNativeAdEventReporter.onAdClicked();
+            }
+
+            @Override
+            public void onAdImpression() {
+                gDebug.v("==> onAdImpression, " + mAdProviderEntity);
+                mNativeAdEventReporter.onAdImpression();
+            }
+
+            @Override
+            public void onAdOpened() {
+                gDebug.v("==> onAdOpened, " + mAdProviderEntity);
+            }
+        };
+
+        gDebug.d("VideoStartMuted: " + mVideoStartMuted);
+
+        Context context = mAppContext;
+
+        ViewGroupUtilsApi14.checkNotNull(context, "context cannot be null");
+        zzve builder = zzuv.zzcdo.zzcdq.zzb(context, mAdUnitId, new zzaju());
+
+        UnifiedNativeAd.OnUnifiedNativeAdLoadedListener listener = new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
+        @Override
+            public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
+                gDebug.d("==> onUnifiedNativeAdLoaded");
+                mNativeAd = unifiedNativeAd;
+                mNativeAdEventReporter.onAdLoaded();
+            }
+        };
+        try {
+            builder.zza(new zzadv(listener));
+        } catch (RemoteException e) {
+            zzaug.zzd("Failed to add google native ad listener", e);
+        }
+
+        AdListener adListener = mAdListener;
+        try {
+            builder.zzb(new zztt(adListener));
+        } catch (RemoteException e) {
+            zzaug.zzd("Failed to set AdListener.", e);
+        }
+        NativeAdOptions.Builder optionsBuilder = new NativeAdOptions.Builder();
+        optionsBuilder.zzbju = true;
+        VideoOptions.Builder videoOptionsBuilder = new VideoOptions.Builder();
+        videoOptionsBuilder.zzabp = mVideoStartMuted;
+        optionsBuilder.zzbjz = new VideoOptions(videoOptionsBuilder, null);
+        NativeAdOptions options = optionsBuilder.build();
+
+        try {
+            builder.zza(new zzaay(options));
+        } catch (RemoteException e) {
+            zzaug.zzd("Failed to specify native ad options", e);
+        }
+
+        AdLoader adLoader = null;
+        try {
+            adLoader = new AdLoader(context, builder.zzor());
+        } catch (RemoteException e) {
+            zzaug.zzc("Failed to build AdLoader.", e);
+        }
+        adLoader.loadAd(new PublisherAdRequest.Builder().build());
+        mNativeAdEventReporter.onAdLoading();
+    }
+
+    @Override
+    public String getAdUnitId() {
+        return mAdUnitId;
+    }
+
+    @Override
+    public boolean needPreloadCoverImage() {
+        return mPreloadCoverImageBySuper;
+    }
+
+    @Override
+    public String getCoverImageUrl() {
+        return mCoverImageUrl;
+    }
+
+    @Override
+    public NativeAdData getNativeAdData() {
+        if (mNativeAd == null) {
+            return null;
+        }
+
+        NativeAdData nativeAdData = new NativeAdData();
+        nativeAdData.name = mNativeAd.getHeadline();
+        nativeAdData.shortDesc = mNativeAd.getBody();
+        zzadl zzadl = (zzadl) mNativeAd;
+        List<NativeAd.Image> images = zzadl.zzcwg;
+        if (images != null && images.size() > 0) {
+            mCoverImageUrl = ((zzabn) images.get(0)).uri.toString();
+        }
+
+        // Let the base class preload the cover image only for non-video ads
+        mPreloadCoverImageBySuper = !mNativeAd.getVideoController().hasVideoContent();
+
+        zzabn icon = zzadl.zzcwh;
+        if (icon != null) {
+            nativeAdData.iconUrl = icon.uri.toString();
+        }
+        nativeAdData.buttonText = mNativeAd.getCallToAction();
+        return nativeAdData;
+    }
+
+    @Override
+    public View processViews(Context context, ViewsForAdProvider viewsForAdProvider) {
+        if (!mIsLoaded) {
+            gDebug.d("Not fetched, cancel registerViewForInteraction");
+            trackAd("ad_provider_error", "[Think]Show while not Fetched");
+            return null;
+        }
+
+        if (mNativeAd == null) {
+            trackAd("ad_provider_error", "[Think]Show while mNativeAd is null");
+            return null;
+        }
+
+        UnifiedNativeAdView unifiedNativeAdView = new UnifiedNativeAdView(context);
+        unifiedNativeAdView.addView(viewsForAdProvider.rootView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        unifiedNativeAdView.setHeadlineView(viewsForAdProvider.titleView);
+        unifiedNativeAdView.setBodyView(viewsForAdProvider.shortDescView);
+        unifiedNativeAdView.setCallToActionView(viewsForAdProvider.callToActionView);
+        unifiedNativeAdView.setIconView(viewsForAdProvider.iconImageView);
+
+        if (viewsForAdProvider.coverViewContainer == null) {
+            gDebug.d("No cover view container, don't show cover");
+        } else {
+            UnifiedNativeAd.MediaContent mc = mNativeAd.getMediaContent();
+            if (mc != null) {
+                zzadk zzadk = (zzadk) mc;
+                gDebug.d("MediaContent AspectRatio: " + zzadk.getAspectRatio());
+            }
+
+            if (mNativeAd.getVideoController() != null && mNativeAd.getVideoController().hasVideoContent()) {
+                gDebug.d("Show Native Video Ad.");
+                AspectRatioAdmobMediaView admobMediaView = new AspectRatioAdmobMediaView(mAppContext);
+                if (mKeep16x9RatioForCoverView) {
+                    admobMediaView.setRatio(16, 9);
+                }
+                viewsForAdProvider.coverViewContainer.removeAllViews();
+                viewsForAdProvider.coverViewContainer.addView(admobMediaView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+                unifiedNativeAdView.setMediaView(admobMediaView);
+            } else {
+                gDebug.d("Show Native Image Ad.");
+                ImageView coverImageView = null;
+                ViewGroup coverViewContainer = viewsForAdProvider.coverViewContainer;
+                if (coverViewContainer != null) {
+                    String coverImageUrl = getCoverImageUrl();
+                    if (TextUtils.isEmpty(coverImageUrl)) {
+                        NativeAdProvider.gDebug.e("Cover image url is empty");
+                    } else {
+                        coverImageView = new AspectRatioImageView(mAppContext);
+                        if (mKeep16x9RatioForCoverView) {
+                            ((AspectRatioImageView) coverImageView).setRatio(16, 9);
+                            coverImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                        } else {
+                            coverImageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+                        }
+                        coverViewContainer.removeAllViews();
+                        coverViewContainer.addView(coverImageView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+                        AdResourceLoadController.getInstance().load(coverImageView, coverImageUrl);
+                    }
+                }
+                if (coverImageView != null) {
+                    unifiedNativeAdView.setImageView(coverImageView);
+                }
+            }
+        }
+        unifiedNativeAdView.setNativeAd(mNativeAd);
+        mNativeAdEventReporter.onAdShown();
+        return unifiedNativeAdView;
+    }
+
+    @Override
+    public void destroy(Context context) {
+        if (mNativeAd != null) {
+            zzadl zzadl = (zzadl) mNativeAd;
+            try {
+                zzadl.zzcwq.destroy();
+            } catch (RemoteException e) {
+                zzaug.zzc("", e);
+            }
+        }
+
+        mNativeAd = null;
+        mAdListener = null;
+        super.destroy(context);
+    }
+
+    @Override
+    public long getDefaultCacheTimeout() {
+        return 60 * 60 * 1000;
+    }
+}

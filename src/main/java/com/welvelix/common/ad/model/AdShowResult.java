@@ -1,0 +1,4 @@
+package com.welvelix.common.ad.model;
+
+public class AdShowResult {
+}

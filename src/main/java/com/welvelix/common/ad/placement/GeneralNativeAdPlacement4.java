@@ -1,0 +1,17 @@
+package com.welvelix.common.ad.placement;
+
+import android.content.Context;
+
+import com.welvelix.common.ad.R$layout;
+
+public class GeneralNativeAdPlacement4 extends BaseGeneralNativeAdPlacement {
+    public GeneralNativeAdPlacement4(Context context, String placementName) {
+        super(context, placementName);
+    }
+
+    @Override
+    public int getLayoutResId() {
+        return R$layout.view_ads_general_native_placement_4;
+    }
+
+}

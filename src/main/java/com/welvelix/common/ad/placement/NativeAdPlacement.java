@@ -1,0 +1,51 @@
+package com.welvelix.common.ad.placement;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import com.welvelix.common.ad.AdRemoteConfigHelper;
+import com.welvelix.common.ad.R$id;
+import com.welvelix.common.ad.model.ViewIdsForAdProvider;
+import com.welvelix.common.ad.model.ViewsForAdProvider;
+import com.welvelix.common.ad.provider.model.NativeAdData;
+import com.welvelix.common.remoteconfig.ThJSONObject;
+import com.welvelix.common.ui.view.FlashButton;
+
+public abstract class NativeAdPlacement extends BaseAdPlacement {
+
+    public NativeAdPlacement(Context context, String placementName) {
+        super(context, placementName);
+    }
+
+    public abstract int getLayoutResId();
+
+    public abstract void initView(Context context, ViewGroup container);
+
+    public abstract void loadData(final Context context, final NativeAdData nativeAdData);
+
+    public abstract ViewIdsForAdProvider getViewIdsForAdProvider();
+
+    public abstract ViewsForAdProvider getViewsForAdProvider();
+
+    @Override
+    public void postAddToContainer(Context context, View adView) {
+        // Hide mCoverViewContainer if it's no childViews
+        ViewGroup mCoverViewContainer = (ViewGroup) adView.findViewById(R$id.fl_cover_view_container);
+        if (mCoverViewContainer != null && mCoverViewContainer.getChildCount() <= 0) {
+            mCoverViewContainer.setVisibility(View.GONE);
+        }
+
+        Button btn_primary = adView.findViewById(R$id.btn_primary);
+        if (btn_primary instanceof FlashButton) {
+            FlashButton flashButton = (FlashButton) btn_primary;
+            ThJSONObject jsonObject = AdRemoteConfigHelper.getAdPresenterData(mAdPresenterStr);
+            boolean flashEnabled = false;
+            if (jsonObject != null) {
+                flashEnabled = jsonObject.getBooleanWithYesOrNo("FlashEffect", false);
+            }
+            flashButton.setFlashEnabled(flashEnabled);
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package com.welvelix.common.ad.presenter.callback;
+
+public interface InterstitialAdCallback extends AdCallback {
+
+    void onAdClosed();
+}

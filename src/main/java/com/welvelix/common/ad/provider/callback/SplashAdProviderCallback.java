@@ -1,0 +1,4 @@
+package com.welvelix.common.ad.provider.callback;
+
+public interface SplashAdProviderCallback extends AdProviderCallback {
+}

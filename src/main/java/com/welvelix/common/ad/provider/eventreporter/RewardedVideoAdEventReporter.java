@@ -1,0 +1,4 @@
+package com.welvelix.common.ad.provider.eventreporter;
+
+public interface RewardedVideoAdEventReporter extends InterstitialAdEventReporter {
+}

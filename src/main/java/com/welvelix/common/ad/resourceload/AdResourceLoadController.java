@@ -1,0 +1,50 @@
+package com.welvelix.common.ad.resourceload;
+
+import android.widget.ImageView;
+
+import com.bumptech.glide.Priority;
+import com.google.android.gms.internal.ads.zzaug;
+import com.welvelix.common.ThLog;
+import com.welvelix.common.ad.config.AdResourceType;
+
+import dev.seltadex.apps.anexplorer.DocumentsApplication$4;
+import dev.seltadex.apps.anexplorer.DocumentsApplication$4$2;
+import dev.seltadex.apps.anexplorer.glide.GlideRequest;
+
+public class AdResourceLoadController {
+
+    public static ThLog gDebug = ThLog.createCommonLogger(ThLog.getDecryptedLogTag(""));
+    public static AdResourceLoadController gInstance;
+
+    public AdResourceLoader mAdResourceLoader;
+
+    public static AdResourceLoadController getInstance() {
+        if (gInstance == null) {
+            synchronized (AdResourceLoadController.class) {
+                if (gInstance == null) {
+                    gInstance = new AdResourceLoadController();
+                }
+            }
+        }
+        return gInstance;
+    }
+
+    public void load(ImageView imageView, String url) {
+        if (mAdResourceLoader == null) {
+            gDebug.d("AdResourcePreloader not set, cancel load: " + url);
+            return;
+        }
+        DocumentsApplication$4 loader = (DocumentsApplication$4) mAdResourceLoader;
+        ((GlideRequest) zzaug.with(loader.this$0).asDrawable().load(url)).priority(Priority.IMMEDIATE)
+                .listener(new DocumentsApplication$4$2(loader, url)).into(imageView);
+    }
+
+    public boolean preload(String url, AdResourceType adResourceType, AdResourceLoader.AdResourcePreloadResultCallback callback) {
+        if (mAdResourceLoader == null) {
+            gDebug.d("AdResourcePreloader not set, cancel load: " + url);
+            return false;
+        }
+        ((DocumentsApplication$4) mAdResourceLoader).preload(url, adResourceType, callback);
+        return true;
+    }
+}

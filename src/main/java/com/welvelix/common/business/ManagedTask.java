@@ -1,0 +1,4 @@
+package com.welvelix.common.business;
+
+public interface ManagedTask {
+}

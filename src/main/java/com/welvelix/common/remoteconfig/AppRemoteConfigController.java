@@ -1,0 +1,16 @@
+package com.welvelix.common.remoteconfig;
+
+public class AppRemoteConfigController extends BaseRemoteConfigController {
+    public static AppRemoteConfigController gInstance;
+
+    public static AppRemoteConfigController getInstance() {
+        if (gInstance == null) {
+            synchronized (AppRemoteConfigController.class) {
+                if (gInstance == null) {
+                    gInstance = new AppRemoteConfigController();
+                }
+            }
+        }
+        return gInstance;
+    }
+}

@@ -1,0 +1,57 @@
+package dev.seltadex.apps.anexplorer.common;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * Writes single values into the private SharedPreferences file named at construction.
+ */
+public class ConfigProxy {
+    public String mConfigFileName;
+
+    public ConfigProxy(String configFileName) {
+        mConfigFileName = configFileName;
+    }
+
+    public boolean setValue(Context context, String key, String value) {
+        SharedPreferences.Editor editor = createPreferenceEditor(context);
+        // False means no editor was available and nothing was written.
+        if (editor == null) {
+            return false;
+        }
+
+        editor.putString(key, value);
+        // commit writes synchronously and returns whether the values reached storage.
+        return editor.commit();
+    }
+
+    public boolean setValue(Context context, String key, boolean value) {
+        SharedPreferences.Editor editor = createPreferenceEditor(context);
+        if (editor == null) {
+            return false;
+        }
+
+        editor.putBoolean(key, value);
+        return editor.commit();
+    }
+
+    public boolean setValue(Context context, String key, int value) {
+        SharedPreferences.Editor editor = createPreferenceEditor(context);
+        if (editor == null) {
+            return false;
+        }
+
+        editor.putInt(key, value);
+        return editor.commit();
+    }
+
+    public final SharedPreferences.Editor createPreferenceEditor(Context context) {
+        // MODE_PRIVATE keeps the file readable only by this app.
+        SharedPreferences preferences = context.getSharedPreferences(mConfigFileName, Context.MODE_PRIVATE);
+        if (preferences == null) {
+            return null;
+        }
+
+        return preferences.edit();
+    }
+}

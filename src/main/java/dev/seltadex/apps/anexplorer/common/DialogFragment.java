@@ -1,0 +1,51 @@
+package dev.seltadex.apps.anexplorer.common;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.widget.Button;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatDialogFragment;
+
+import com.google.android.gms.internal.ads.zzaug;
+
+public class DialogFragment extends AppCompatDialogFragment {
+
+    /**
+     * Throws ClassCastException unless dialog is an androidx AlertDialog.
+     */
+    public static Button getButton(Dialog dialog, int button) {
+        return ((AlertDialog) dialog).getButton(button);
+    }
+
+    /**
+     * Each of the three buttons is passed to zzaug.tintButton.
+     */
+    public static void tintButtons(Dialog dialog) {
+        zzaug.tintButton(getButton(dialog, AlertDialog.BUTTON_POSITIVE));
+        zzaug.tintButton(getButton(dialog, AlertDialog.BUTTON_NEGATIVE));
+        zzaug.tintButton(getButton(dialog, AlertDialog.BUTTON_NEUTRAL));
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        // With mShowsDialog false there is no dialog to tint.
+        if (!mShowsDialog) {
+            return;
+        }
+        // Tint the buttons, let's wait for the dialog to be shown first
+        mDialog.setOnShowListener(new DialogInterface.OnShowListener() {
+            @Override
+            public void onShow(DialogInterface dialog) {
+                try {
+                    // Any exception from tinting is ignored, and the dialog still shows.
+                    tintButtons(mDialog);
+                } catch (Exception e) {
+                }
+            }
+        });
+    }
+
+}

@@ -1,0 +1,18 @@
+package dev.seltadex.apps.anexplorer.directory;
+
+import android.content.Context;
+import android.view.ViewGroup;
+
+import dev.seltadex.apps.anexplorer.common.RecyclerFragment;
+
+import dv.fileexplorer.filebrowser.filemanager.R;
+
+/**
+ * Same binding as ListDocumentHolder; only the inflated item layout differs, giving the image and
+ * video appearance.
+ */
+public class ImageAndVideoHolder extends ListDocumentHolder {
+	public ImageAndVideoHolder(Context context, ViewGroup parent, RecyclerFragment.RecyclerItemClickListener.OnItemClickListener listener, DocumentsAdapter.Environment environment) {
+		super(context, parent, R.layout.co, listener, environment);
+	}
+}

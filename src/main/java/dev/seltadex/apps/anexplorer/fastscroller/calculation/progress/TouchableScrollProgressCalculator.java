@@ -1,0 +1,7 @@
+package dev.seltadex.apps.anexplorer.fastscroller.calculation.progress;
+
+/**
+ * Marker type with no methods of its own.
+ */
+public interface TouchableScrollProgressCalculator {
+}

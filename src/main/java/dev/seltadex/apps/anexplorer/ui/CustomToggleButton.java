@@ -1,0 +1,188 @@
+package dev.seltadex.apps.anexplorer.ui;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import androidx.core.content.ContextCompat;
+
+import com.google.android.gms.internal.ads.zzaug;
+import com.welvelix.common.util.AndroidUtils;
+
+import dev.seltadex.apps.anexplorer.R$styleable;
+
+import dv.fileexplorer.filebrowser.filemanager.R;
+
+/**
+ * Switch made of a background and a sliding holder. State, colors and position change together in
+ * turnOn and turnOff.
+ */
+public class CustomToggleButton extends FrameLayout {
+
+    public ThinkToggleButtonListener mThinkToggleButtonListener;
+
+    public boolean mIsTurnedOn = false;
+
+    public ImageView mBackground;
+    public ImageView mHolder;
+
+    public int mHolderOnColor;
+    public int mHolderOffColor;
+    public int mBackgroundOnColor;
+    public int mBackgroundOffColor;
+
+    public boolean mIsTurningWithAnimation = false;
+
+    public interface ThinkToggleButtonListener {}
+
+    public CustomToggleButton(Context context) {
+        super(context);
+        init(context, null);
+    }
+
+    public CustomToggleButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init(context, attrs);
+    }
+
+    public CustomToggleButton(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        init(context, attrs);
+    }
+
+    public final void init(Context context, AttributeSet attrs) {
+        LayoutInflater.from(context).inflate(R.layout.f6, this);
+        mBackground = (ImageView) findViewById(R.id.ta);
+        mHolder = (ImageView) findViewById(R.id.td);
+
+        // Indexes 0 to 3 must follow the attribute order of the ThinkToggleButton styleable. The
+        // styleable order is background off, background on, holder off, holder on.
+        final TypedArray styled = context.obtainStyledAttributes(attrs, R$styleable.ThinkToggleButton,
+                0, 0);
+        try {
+            mHolderOnColor = styled.getColor(3,
+                    ContextCompat.getColor(getContext(), R.color.l6));
+            mHolderOffColor = styled.getColor(2,
+                    ContextCompat.getColor(getContext(), R.color.lz));
+            mBackgroundOnColor = styled.getColor(1,
+                    ContextCompat.getColor(getContext(), R.color.ly));
+            mBackgroundOffColor = styled.getColor(0,
+                    ContextCompat.getColor(getContext(), R.color.lx));
+        } finally {
+            // Recycled in finally so the TypedArray is returned even if a color lookup throws.
+            styled.recycle();
+        }
+    }
+
+    public void setHolderOnColor(int holderOnColor) {
+        mHolderOnColor = holderOnColor;
+
+        // Background uses the holder color with an alpha of 76
+        final int desiredAlpha = 128;
+        final int red = holderOnColor & 0x00ff0000;
+        final int green = holderOnColor & 0x0000ff00;
+        final int blue = holderOnColor & 0x000000ff;
+        // 128 * 0.6 = 76.8, truncated to 76 (0x4C), so the clamp never changes it. The masks keep
+        // each channel in place: 0xFF2196F3 becomes 0x4C2196F3.
+        mBackgroundOnColor = (Math.min(255, Math.max(0, (int)(desiredAlpha*0.6f))) << 24)
+                + red + green + blue;
+        // The new colors take effect only at the next turnOn, which applies the filters.
+        invalidate();
+    }
+
+    public void setThinkToggleButtonListener(ThinkToggleButtonListener thinkToggleButtonListener) {
+    }
+
+    public boolean isTurnedOn() {
+        return mIsTurnedOn;
+    }
+
+    public void turnOn(boolean needAnimation) {
+        if (needAnimation) {
+            // The flag is raised only in onAnimationStart, so a call made while animating is
+            // dropped, whichever direction it goes. mIsTurnedOn changes only when the 150 ms slide
+            // ends.
+            if (mIsTurningWithAnimation) {
+                return;
+            }
+
+            mHolder.setColorFilter(mHolderOnColor);
+            mBackground.setColorFilter(mBackgroundOnColor);
+
+            mHolder.animate().x(endX()).setDuration(150).setListener(new AnimatorListenerAdapter() {
+                @Override
+                public void onAnimationStart(Animator animation) {
+                    mIsTurningWithAnimation = true;
+                }
+
+                @Override
+                public void onAnimationEnd(Animator animation) {
+                    mIsTurningWithAnimation = false;
+                    mIsTurnedOn = true;
+
+                    if (mThinkToggleButtonListener != null) {
+                    }
+                }
+            }).start();
+        } else {
+            mHolder.setColorFilter(mHolderOnColor);
+            mBackground.setColorFilter(mBackgroundOnColor);
+            // cancel() fires the running listener's onAnimationEnd, which writes mIsTurnedOn. The
+            // flags are set after it so this call's state wins.
+            mHolder.animate().cancel();
+            mIsTurningWithAnimation = false;
+            mHolder.setX(endX());
+            mIsTurnedOn = true;
+        }
+    }
+
+    public void turnOff(boolean needAnimation) {
+        if (needAnimation) {
+            if (mIsTurningWithAnimation) {
+                return;
+            }
+
+            mHolder.setColorFilter(mHolderOffColor);
+            mBackground.setColorFilter(mBackgroundOffColor);
+
+            mHolder.animate().x(startX()).setDuration(150).setListener(new AnimatorListenerAdapter() {
+                @Override
+                public void onAnimationStart(Animator animation) {
+                    mIsTurningWithAnimation = true;
+                }
+
+                @Override
+                public void onAnimationEnd(Animator animation) {
+                    mIsTurningWithAnimation = false;
+                    mIsTurnedOn = false;
+
+                    if (mThinkToggleButtonListener != null) {
+                    }
+                }
+            }).start();
+        } else {
+            mHolder.setColorFilter(mHolderOffColor);
+            mBackground.setColorFilter(mBackgroundOffColor);
+            mHolder.animate().cancel();
+            mIsTurningWithAnimation = false;
+            mHolder.setX(startX());
+            mIsTurnedOn = false;
+        }
+    }
+
+    /**
+     * The holder slides between 0 and the pixel width of 20dp. In RTL layouts the two ends swap.
+     */
+    public final float startX() {
+        return AndroidUtils.isRTL(getContext()) ? zzaug.dpToPx(getContext(), 20f) : 0;
+    }
+
+    public final float endX() {
+        return AndroidUtils.isRTL(getContext()) ? 0 : zzaug.dpToPx(getContext(), 20f);
+    }
+}
