@@ -1,4 +1,5 @@
 package com.welvelix.common;
 
 public interface ProgressListener {
+    boolean isCancelled();
 }

@@ -207,8 +207,7 @@ public abstract class ThinkActivity extends AppCompatActivity implements IAsyncT
     @Deprecated
     public Object getLastCustomNonConfigurationInstance() {
         // Null on a fresh start, when there is no previous instance's retained state.
-        ComponentActivity.NonConfigurationInstances nonConfigurationInstances = (ComponentActivity.NonConfigurationInstances) getLastNonConfigurationInstance();
-        return nonConfigurationInstances != null ? nonConfigurationInstances.custom : null;
+        return super.getLastCustomNonConfigurationInstance();
     }
 
     public void dismissDialogFragmentSafely(DialogFragment dialogFragment) {

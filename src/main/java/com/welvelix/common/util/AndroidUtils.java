@@ -198,7 +198,7 @@ public class AndroidUtils {
         }
         if (needFilePro && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             String packageName = context.getPackageName();
-            return ((FileProvider.SimplePathStrategy) FileProvider.getPathStrategy(context, packageName + ".core.fileProvider")).getUriForFile(file);
+            return FileProvider.getUriForFile(context, packageName + ".core.fileProvider", file);
         } else {
             return Uri.fromFile(file);
         }

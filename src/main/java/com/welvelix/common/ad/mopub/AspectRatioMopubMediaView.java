@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 
 import com.google.android.gms.internal.ads.zzaug;
 import com.mopub.nativeads.MediaLayout;
-import com.welvelix.common.ad.R$styleable;
+import com.welvelix.common.ad.R;
 
 public class AspectRatioMopubMediaView extends MediaLayout {
 
@@ -33,10 +33,10 @@ public class AspectRatioMopubMediaView extends MediaLayout {
             return;
         }
 
-        TypedArray a = context.obtainStyledAttributes(attrs, R$styleable.AspectRatioMopubMediaView);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.AspectRatioMopubMediaView);
         if (a != null) {
-            mRatioWidth = a.getInteger(R$styleable.AspectRatioMopubMediaView_armmv_ratioWidth, 0);
-            mRatioHeight = a.getInteger(R$styleable.AspectRatioMopubMediaView_armmv_ratioHeight, 0);
+            mRatioWidth = a.getInteger(R.styleable.AspectRatioMopubMediaView_armmv_ratioWidth, 0);
+            mRatioHeight = a.getInteger(R.styleable.AspectRatioMopubMediaView_armmv_ratioHeight, 0);
 
             a.recycle();
         }

@@ -16,7 +16,7 @@ import androidx.transition.ViewGroupUtilsApi14;
 
 import com.welvelix.common.ThLog;
 import com.welvelix.common.ad.AdRemoteConfigHelper;
-import com.welvelix.common.ad.R$id;
+import com.welvelix.common.ad.R;
 import com.welvelix.common.ad.config.AdConfigController;
 import com.welvelix.common.ad.model.ViewIdsForAdProvider;
 import com.welvelix.common.ad.model.ViewsForAdProvider;
@@ -46,13 +46,13 @@ public abstract class BaseNativeAdPlacement extends NativeAdPlacement {
     public ViewIdsForAdProvider getViewIdsForAdProvider() {
         ViewIdsForAdProvider viewIdsForAdProvider = new ViewIdsForAdProvider();
 
-        viewIdsForAdProvider.titleViewResId = R$id.tv_display_name;
-        viewIdsForAdProvider.shortDescViewResId = R$id.tv_promotion_text;
-        viewIdsForAdProvider.callToActionViewResId = R$id.btn_primary;
-        viewIdsForAdProvider.iconImageViewResId = R$id.iv_app_icon;
-        viewIdsForAdProvider.coverImageViewResId = R$id.cover_image_view;
-        viewIdsForAdProvider.adChoiceImageViewResId = R$id.iv_ad_choice;
-        viewIdsForAdProvider.mopubMediaLayoutResId = R$id.mopub_cover_media_view;
+        viewIdsForAdProvider.titleViewResId = R.id.tv_display_name;
+        viewIdsForAdProvider.shortDescViewResId = R.id.tv_promotion_text;
+        viewIdsForAdProvider.callToActionViewResId = R.id.btn_primary;
+        viewIdsForAdProvider.iconImageViewResId = R.id.iv_app_icon;
+        viewIdsForAdProvider.coverImageViewResId = R.id.cover_image_view;
+        viewIdsForAdProvider.adChoiceImageViewResId = R.id.iv_ad_choice;
+        viewIdsForAdProvider.mopubMediaLayoutResId = R.id.mopub_cover_media_view;
 
         return viewIdsForAdProvider;
     }
@@ -110,31 +110,31 @@ public abstract class BaseNativeAdPlacement extends NativeAdPlacement {
             throw new NullPointerException("RootView should not be null");
         }
 
-        if (mRootView.findViewById(R$id.v_ad_flag) == null) {
+        if (mRootView.findViewById(R.id.v_ad_flag) == null) {
             throw new NullPointerException("AdFlagTextView should not be null");
         }
 
-        mCoverViewContainer = mRootView.findViewById(R$id.fl_cover_view_container);
+        mCoverViewContainer = mRootView.findViewById(R.id.fl_cover_view_container);
 
-        mIvIcon = mRootView.findViewById(R$id.iv_app_icon);
+        mIvIcon = mRootView.findViewById(R.id.iv_app_icon);
         if (mIvIcon == null) {
             throw new NullPointerException("IconImageView should not be null");
         }
 
-        mTvName = mRootView.findViewById(R$id.tv_display_name);
+        mTvName = mRootView.findViewById(R.id.tv_display_name);
         if (mTvName == null) {
             throw new NullPointerException("NameTextView should not be null");
         }
 
-        mTxtDesc = mRootView.findViewById(R$id.tv_promotion_text);
-        mBtnAction = mRootView.findViewById(R$id.btn_primary);
+        mTxtDesc = mRootView.findViewById(R.id.tv_promotion_text);
+        mBtnAction = mRootView.findViewById(R.id.btn_primary);
         if (mBtnAction == null) {
             throw new NullPointerException("ActionButton should not be null");
         }
 
-        mIvAdChoice = mRootView.findViewById(R$id.iv_ad_choice);
-        mAdChoiceContainer = mRootView.findViewById(R$id.fl_ad_choice_container);
-        mIconContainer = mRootView.findViewById(R$id.fl_icon);
+        mIvAdChoice = mRootView.findViewById(R.id.iv_ad_choice);
+        mAdChoiceContainer = mRootView.findViewById(R.id.fl_ad_choice_container);
+        mIconContainer = mRootView.findViewById(R.id.fl_icon);
     }
 
     @Override

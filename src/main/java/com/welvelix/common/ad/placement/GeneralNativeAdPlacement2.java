@@ -2,7 +2,7 @@ package com.welvelix.common.ad.placement;
 
 import android.content.Context;
 
-import com.welvelix.common.ad.R$layout;
+import com.welvelix.common.ad.R;
 
 public class GeneralNativeAdPlacement2 extends BaseGeneralNativeAdPlacement {
     public GeneralNativeAdPlacement2(Context context, String placementName) {
@@ -11,7 +11,7 @@ public class GeneralNativeAdPlacement2 extends BaseGeneralNativeAdPlacement {
 
     @Override
     public int getLayoutResId() {
-        return R$layout.view_ads_general_native_placement_2;
+        return R.layout.view_ads_general_native_placement_2;
     }
 
 

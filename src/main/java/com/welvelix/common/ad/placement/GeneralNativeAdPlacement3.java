@@ -2,7 +2,7 @@ package com.welvelix.common.ad.placement;
 
 import android.content.Context;
 
-import com.welvelix.common.ad.R$layout;
+import com.welvelix.common.ad.R;
 
 public class GeneralNativeAdPlacement3 extends BaseGeneralNativeAdPlacement {
     public GeneralNativeAdPlacement3(Context context, String placementName) {
@@ -11,7 +11,7 @@ public class GeneralNativeAdPlacement3 extends BaseGeneralNativeAdPlacement {
 
     @Override
     public int getLayoutResId() {
-        return R$layout.view_ads_general_native_placement_3;
+        return R.layout.view_ads_general_native_placement_3;
     }
 
 }

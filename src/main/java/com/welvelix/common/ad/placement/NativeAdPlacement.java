@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.welvelix.common.ad.AdRemoteConfigHelper;
-import com.welvelix.common.ad.R$id;
+import com.welvelix.common.ad.R;
 import com.welvelix.common.ad.model.ViewIdsForAdProvider;
 import com.welvelix.common.ad.model.ViewsForAdProvider;
 import com.welvelix.common.ad.provider.model.NativeAdData;
@@ -32,12 +32,12 @@ public abstract class NativeAdPlacement extends BaseAdPlacement {
     @Override
     public void postAddToContainer(Context context, View adView) {
         // Hide mCoverViewContainer if it's no childViews
-        ViewGroup mCoverViewContainer = (ViewGroup) adView.findViewById(R$id.fl_cover_view_container);
+        ViewGroup mCoverViewContainer = (ViewGroup) adView.findViewById(R.id.fl_cover_view_container);
         if (mCoverViewContainer != null && mCoverViewContainer.getChildCount() <= 0) {
             mCoverViewContainer.setVisibility(View.GONE);
         }
 
-        Button btn_primary = adView.findViewById(R$id.btn_primary);
+        Button btn_primary = adView.findViewById(R.id.btn_primary);
         if (btn_primary instanceof FlashButton) {
             FlashButton flashButton = (FlashButton) btn_primary;
             ThJSONObject jsonObject = AdRemoteConfigHelper.getAdPresenterData(mAdPresenterStr);

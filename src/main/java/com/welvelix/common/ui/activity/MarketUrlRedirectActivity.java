@@ -21,9 +21,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.welvelix.common.ThLog;
-import com.welvelix.common.ui.R$anim;
-import com.welvelix.common.ui.R$id;
-import com.welvelix.common.ui.R$layout;
+import com.welvelix.common.ui.R;
 import com.welvelix.common.ui.dialog.ThinkDialogFragment;
 import com.welvelix.common.ui.view.SslSafeWebViewClient;
 import com.welvelix.common.ui.view.ThWebView;
@@ -194,8 +192,8 @@ public class MarketUrlRedirectActivity extends BaseActivity {
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             LayoutInflater inflater = LayoutInflater.from(getActivity());
-            View rootView = inflater.inflate(R$layout.dialog_market_url_redirect, null);
-            mPlayStoreIcon = rootView.findViewById(R$id.iv_icon);
+            View rootView = inflater.inflate(R.layout.dialog_market_url_redirect, null);
+            mPlayStoreIcon = rootView.findViewById(R.id.iv_icon);
 
             String appName = getArguments().getString("appName");
 
@@ -228,7 +226,7 @@ public class MarketUrlRedirectActivity extends BaseActivity {
         public void onStart() {
             super.onStart();
 
-            final Animation breathAnimation = AnimationUtils.loadAnimation(getActivity(), R$anim.breath);
+            final Animation breathAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.breath);
             breathAnimation.setRepeatMode(Animation.REVERSE);
             breathAnimation.setRepeatCount(Animation.INFINITE);
             mPlayStoreIcon.startAnimation(breathAnimation);

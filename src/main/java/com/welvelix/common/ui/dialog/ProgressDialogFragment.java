@@ -27,12 +27,7 @@ import androidx.core.content.ContextCompat;
 
 import com.google.android.gms.internal.ads.zzaug;
 import com.welvelix.common.ui.ProgressState;
-import com.welvelix.common.ui.R$attr;
-import com.welvelix.common.ui.R$color;
-import com.welvelix.common.ui.R$drawable;
-import com.welvelix.common.ui.R$id;
-import com.welvelix.common.ui.R$layout;
-import com.welvelix.common.ui.R$string;
+import com.welvelix.common.ui.R;
 import com.welvelix.common.ui.view.CircularProgressBar;
 
 import dev.seltadex.apps.anexplorer.common.ProgressDialogListenerAdapter;
@@ -92,15 +87,15 @@ public class ProgressDialogFragment extends ThinkDialogFragment {
             }
         }
 
-        View view = inflater.inflate(R$layout.th_dialog_progress, container);
-        this.mMessageTextView = (TextView)view.findViewById(R$id.tv_message);
-        this.mCircularProgressBar = (CircularProgressBar)view.findViewById(R$id.cpb_line);
-        this.mPercentageTextView = (TextView)view.findViewById(R$id.tv_percentage);
-        this.mProgressValueTextView = (TextView)view.findViewById(R$id.tv_progress_value);
-        this.mSubMessageTextView = (TextView)view.findViewById(R$id.tv_sub_message);
-        this.mCancelButton = (Button)view.findViewById(R$id.btn_cancel);
-        this.mDoneButton = (Button)view.findViewById(R$id.btn_done);
-        this.mSecondButton = (Button)view.findViewById(R$id.btn_second_button);
+        View view = inflater.inflate(R.layout.th_dialog_progress, container);
+        this.mMessageTextView = (TextView)view.findViewById(R.id.tv_message);
+        this.mCircularProgressBar = (CircularProgressBar)view.findViewById(R.id.cpb_line);
+        this.mPercentageTextView = (TextView)view.findViewById(R.id.tv_percentage);
+        this.mProgressValueTextView = (TextView)view.findViewById(R.id.tv_progress_value);
+        this.mSubMessageTextView = (TextView)view.findViewById(R.id.tv_sub_message);
+        this.mCancelButton = (Button)view.findViewById(R.id.btn_cancel);
+        this.mDoneButton = (Button)view.findViewById(R.id.btn_done);
+        this.mSecondButton = (Button)view.findViewById(R.id.btn_second_button);
         // -1 is the default and keeps the bar's own color.
         if (this.mParameter.progressColor != -1) {
             this.mCircularProgressBar.setProgressColor(this.mParameter.progressColor);
@@ -113,10 +108,10 @@ public class ProgressDialogFragment extends ThinkDialogFragment {
             this.mSubMessageTextView.setEllipsize(TextUtils.TruncateAt.END);
         }
 
-        FrameLayout vExtendAreaTop = (FrameLayout)view.findViewById(R$id.v_extend_area_top);
-        FrameLayout vExtendAreaBottom = (FrameLayout)view.findViewById(R$id.v_extend_area_bottom);
-        this.mResultStatusImageView = (ImageView)view.findViewById(R$id.iv_result);
-        this.mLinkButtonTextView = (TextView)view.findViewById(R$id.tv_link_button);
+        FrameLayout vExtendAreaTop = (FrameLayout)view.findViewById(R.id.v_extend_area_top);
+        FrameLayout vExtendAreaBottom = (FrameLayout)view.findViewById(R.id.v_extend_area_bottom);
+        this.mResultStatusImageView = (ImageView)view.findViewById(R.id.iv_result);
+        this.mLinkButtonTextView = (TextView)view.findViewById(R.id.tv_link_button);
         view.setKeepScreenOn(this.mParameter.keepScreenOn);
 
         // A non-cancelable parameter overrides cancelType entirely.
@@ -153,13 +148,13 @@ public class ProgressDialogFragment extends ThinkDialogFragment {
                 public void updateDrawState(TextPaint ds) {
                     super.updateDrawState(ds);
                     Context context = ProgressDialogFragment.this.getContext();
-                    ds.setColor(ContextCompat.getColor(context, zzaug.getColorResIdOfAttr(context, R$attr.colorThSecondary, R$color.th_clickable_span)));
+                    ds.setColor(ContextCompat.getColor(context, zzaug.getColorResIdOfAttr(context, R.attr.colorThSecondary, R.color.th_clickable_span)));
                 }
             };
             spannableString.setSpan(clickableSpan, 0, spannableString.length(), 18);
             this.mLinkButtonTextView.setText(spannableString);
             // A transparent highlight avoids a colored box behind the link when it is tapped.
-            this.mLinkButtonTextView.setHighlightColor(ContextCompat.getColor(getContext(), R$color.transparent));
+            this.mLinkButtonTextView.setHighlightColor(ContextCompat.getColor(getContext(), R.color.transparent));
         }
 
         this.mResultStatusImageView.setVisibility(View.GONE);
@@ -187,14 +182,14 @@ public class ProgressDialogFragment extends ThinkDialogFragment {
         this.mCancelButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 ThinkDialogFragment.Builder builder = new ThinkDialogFragment.Builder(ProgressDialogFragment.this.getActivity());
-                builder.setTitle(R$string.cancel);
-                builder.mMessageResId = R$string.th_cancel_confirm;
-                builder.setPositiveButton(R$string.yes, new DialogInterface.OnClickListener() {
+                builder.setTitle(R.string.cancel);
+                builder.mMessageResId = R.string.th_cancel_confirm;
+                builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         ProgressDialogFragment.this.cancel();
                     }
                 });
-                builder.setNegativeButton(R$string.no, (DialogInterface.OnClickListener)null);
+                builder.setNegativeButton(R.string.no, (DialogInterface.OnClickListener)null);
                 ProgressDialogFragment.this.mConfirmDialog = builder.create();
                 ProgressDialogFragment.this.mConfirmDialog.setOwnerActivity(ProgressDialogFragment.this.getActivity());
                 ProgressDialogFragment.this.mConfirmDialog.show();
@@ -222,14 +217,14 @@ public class ProgressDialogFragment extends ThinkDialogFragment {
             this.mLinkButtonTextView.setVisibility(View.GONE);
             this.mResultStatusImageView.setVisibility(View.VISIBLE);
             this.mSecondButton.setVisibility(View.GONE);
-            int resId = R$drawable.th_ic_vector_success;
+            int resId = R.drawable.th_ic_vector_success;
             // State order: success, failed, warning
             switch (this.mDialogState.ordinal()) {
                 case 1:
-                    resId = R$drawable.th_ic_vector_failed;
+                    resId = R.drawable.th_ic_vector_failed;
                     break;
                 case 2:
-                    resId = R$drawable.th_ic_vector_warning;
+                    resId = R.drawable.th_ic_vector_warning;
             }
             this.mResultStatusImageView.setImageResource(resId);
             this.setCancelable(true);
@@ -314,7 +309,7 @@ public class ProgressDialogFragment extends ThinkDialogFragment {
             // Uses long math and needs max > 0 to avoid dividing by zero. For example, progress 37
             // and max 50 give 74. Values of progress above Long.MAX_VALUE / 100 would overflow.
             int percentValue = (int)(this.mParameter.progress * 100L / this.mParameter.max);
-            this.mPercentageTextView.setText(this.getString(R$string.th_percentage_text, percentValue));
+            this.mPercentageTextView.setText(this.getString(R.string.th_percentage_text, percentValue));
             this.mCircularProgressBar.setProgress(percentValue);
             String progressValue = this.mParameter.progress + "/" + this.mParameter.max;
             this.mProgressValueTextView.setText(progressValue);

@@ -8,8 +8,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.welvelix.common.ui.R$id;
-import com.welvelix.common.ui.R$layout;
+import com.welvelix.common.ui.R;
 
 public class ThTabView extends FrameLayout {
     public ImageView mIconImageView;
@@ -20,11 +19,11 @@ public class ThTabView extends FrameLayout {
         super(context);
 
         LayoutInflater inflater = LayoutInflater.from(context);
-        View view = inflater.inflate(R$layout.th_tab, this);
+        View view = inflater.inflate(R.layout.th_tab, this);
 
-        mIconImageView = (ImageView) view.findViewById(R$id.iv_icon);
-        mTitleTextView = (TextView) view.findViewById(R$id.tv_title);
-        mRedDotView = view.findViewById(R$id.v_red_dot);
+        mIconImageView = (ImageView) view.findViewById(R.id.iv_icon);
+        mTitleTextView = (TextView) view.findViewById(R.id.tv_title);
+        mRedDotView = view.findViewById(R.id.v_red_dot);
     }
 
     public void setIcon(int resId) {

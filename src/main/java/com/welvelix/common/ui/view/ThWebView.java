@@ -21,9 +21,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.welvelix.common.ThLog;
 import com.welvelix.common.activity.ThinkActivity;
-import com.welvelix.common.ui.R$id;
-import com.welvelix.common.ui.R$layout;
-import com.welvelix.common.ui.R$string;
+import com.welvelix.common.ui.R;
 import com.welvelix.common.ui.dialog.ThinkDialogFragment;
 
 import java.lang.ref.WeakReference;
@@ -95,14 +93,14 @@ public class ThWebView extends WebView {
             }
 
             ThinkDialogFragment.Builder builder = new ThinkDialogFragment.Builder(activity);
-            builder.setTitle(R$string.geo_location_title);
-            builder.mMessageCharSequence = activity.getString(R$string.geo_location_message, origin);
-            builder.setPositiveButton(R$string.accept, new DialogInterface.OnClickListener() {
+            builder.setTitle(R.string.geo_location_title);
+            builder.mMessageCharSequence = activity.getString(R.string.geo_location_message, origin);
+            builder.setPositiveButton(R.string.accept, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     callback.invoke(origin, true, true);
                 }
             });
-            builder.setNegativeButton(R$string.decline, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(R.string.decline, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     callback.invoke(origin, false, true);
                 }
@@ -136,7 +134,7 @@ public class ThWebView extends WebView {
             ThinkDialogFragment.Builder builder = new ThinkDialogFragment.Builder(activity);
             builder.setTitleVisibility(View.GONE);
             builder.mMessageCharSequence = message;
-            builder.setPositiveButton(R$string.ok, null);
+            builder.setPositiveButton(R.string.ok, null);
 
             Dialog dialog = builder.create();
             if (activity instanceof Activity) {
@@ -163,7 +161,7 @@ public class ThWebView extends WebView {
             ThinkDialogFragment.Builder builder = new ThinkDialogFragment.Builder(activity);
             builder.setTitleVisibility(View.GONE);
             builder.mMessageCharSequence = message;
-            builder.setPositiveButton(R$string.ok, null);
+            builder.setPositiveButton(R.string.ok, null);
 
             Dialog dialog = builder.create();
             if (activity instanceof Activity) {
@@ -191,12 +189,12 @@ public class ThWebView extends WebView {
             builder.mTitle = url;
             builder.mTitleSingleLine = true;
             builder.mMessageCharSequence = message;
-            builder.setPositiveButton(R$string.ok, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     result.confirm();
                 }
             });
-            builder.setNegativeButton(R$string.cancel, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     result.cancel();
                 }
@@ -221,21 +219,21 @@ public class ThWebView extends WebView {
                 return true;
             }
 
-            View contentView = View.inflate(activity, R$layout.dialog_prompt, null);
-            ((TextView) contentView.findViewById(R$id.tv_message)).setText(message);
-            final EditText etValue = ((EditText) contentView.findViewById(R$id.et_value));
+            View contentView = View.inflate(activity, R.layout.dialog_prompt, null);
+            ((TextView) contentView.findViewById(R.id.tv_message)).setText(message);
+            final EditText etValue = ((EditText) contentView.findViewById(R.id.et_value));
             etValue.setText(defaultValue);
 
             ThinkDialogFragment.Builder builder = new ThinkDialogFragment.Builder(activity);
-            builder.setTitle(R$string.new_folder);
+            builder.setTitle(R.string.new_folder);
             builder.mContentView = contentView;
-            builder.setPositiveButton(R$string.ok, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     result.confirm(etValue.getText().toString());
                 }
             });
-            builder.setNegativeButton(R$string.cancel, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     result.cancel();

@@ -31,17 +31,17 @@ public class DialogFragment extends AppCompatDialogFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // With mShowsDialog false there is no dialog to tint.
-        if (!mShowsDialog) {
+        // With getShowsDialog() false there is no dialog to tint.
+        if (!getShowsDialog()) {
             return;
         }
         // Tint the buttons, let's wait for the dialog to be shown first
-        mDialog.setOnShowListener(new DialogInterface.OnShowListener() {
+        getDialog().setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
                 try {
                     // Any exception from tinting is ignored, and the dialog still shows.
-                    tintButtons(mDialog);
+                    tintButtons(getDialog());
                 } catch (Exception e) {
                 }
             }

@@ -14,8 +14,6 @@ import androidx.core.content.ContextCompat;
 import com.google.android.gms.internal.ads.zzaug;
 import com.welvelix.common.util.AndroidUtils;
 
-import dev.seltadex.apps.anexplorer.R$styleable;
-
 import dv.fileexplorer.filebrowser.filemanager.R;
 
 /**
@@ -62,7 +60,7 @@ public class CustomToggleButton extends FrameLayout {
 
         // Indexes 0 to 3 must follow the attribute order of the ThinkToggleButton styleable. The
         // styleable order is background off, background on, holder off, holder on.
-        final TypedArray styled = context.obtainStyledAttributes(attrs, R$styleable.ThinkToggleButton,
+        final TypedArray styled = context.obtainStyledAttributes(attrs, dev.seltadex.apps.anexplorer.R.styleable.ThinkToggleButton,
                 0, 0);
         try {
             mHolderOnColor = styled.getColor(3,

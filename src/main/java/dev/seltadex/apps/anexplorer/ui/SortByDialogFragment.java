@@ -86,7 +86,7 @@ public class SortByDialogFragment extends DialogFragment implements View.OnClick
         }
         // Window features must be requested before the dialog's content is set, so this has to run
         // before the view is returned.
-        mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         View view = inflater.inflate(R.layout.fg, null);
 
@@ -123,7 +123,7 @@ public class SortByDialogFragment extends DialogFragment implements View.OnClick
         typeDESC.setColorFilter(color);
 
         // A missing "state" reads as 0, and 0 or any unknown code highlights no button.
-        int sortBy = mArguments.getInt("state");
+        int sortBy = getArguments().getInt("state");
         switch (sortBy) {
             case 1:
                 setBackground(titleAZ);
@@ -158,7 +158,7 @@ public class SortByDialogFragment extends DialogFragment implements View.OnClick
     public void onStart() {
         super.onStart();
 
-        Dialog dialog = mDialog;
+        Dialog dialog = getDialog();
         if (dialog != null) {
             DisplayMetrics displaymetrics = new DisplayMetrics();
 

@@ -13,9 +13,7 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import com.google.android.gms.internal.ads.zzaug;
 import com.google.android.material.tabs.TabLayout;
 import com.welvelix.common.ThLog;
-import com.welvelix.common.ui.R$attr;
-import com.welvelix.common.ui.R$color;
-import com.welvelix.common.ui.R$drawable;
+import com.welvelix.common.ui.R;
 import com.welvelix.common.ui.view.ThTabView;
 
 import java.util.ArrayList;
@@ -57,13 +55,13 @@ public class TabActivityDelegate {
         }
 
         public int getHighlightColor() {
-            int colorResId = zzaug.getColorResIdOfAttr(mActivity, R$attr.colorThTabIconHighlight,
-                    R$color.th_tab_highlight);
+            int colorResId = zzaug.getColorResIdOfAttr(mActivity, R.attr.colorThTabIconHighlight,
+                    R.color.th_tab_highlight);
             return ContextCompat.getColor(mActivity, colorResId);
         }
 
         public int getNormalColor() {
-            return ContextCompat.getColor(mActivity, R$color.th_tab_icon);
+            return ContextCompat.getColor(mActivity, R.color.th_tab_icon);
         }
 
         public int getMainContentViewResourceId() {
@@ -132,7 +130,7 @@ public class TabActivityDelegate {
         mActivity.setContentView(((DefaultStyleableTabDescriptor) mTabDescriptor).getMainContentViewResourceId());
         final CustomViewPager pager = (CustomViewPager) mActivity.findViewById(
                 ((DefaultStyleableTabDescriptor) mTabDescriptor).getViewPagerResourceId());
-        pager.setPageMarginDrawable(R$drawable.page_gap);
+        pager.setPageMarginDrawable(R.drawable.page_gap);
         pager.setEnableSwipe(!((DefaultStyleableTabDescriptor) mTabDescriptor).isSwipeDisabled());
         pager.setOffscreenPageLimit(((DefaultStyleableTabDescriptor) mTabDescriptor).getOffscreenPageLimit());
 
@@ -155,10 +153,10 @@ public class TabActivityDelegate {
         mTabLayout.setupWithViewPager(pager);
         mTabLayout.addOnTabSelectedListener(mOnTabSelectedListener);
 
-        mTabLayout.setBackgroundColor(ContextCompat.getColor(mActivity, R$color.th_content_bg));
+        mTabLayout.setBackgroundColor(ContextCompat.getColor(mActivity, R.color.th_content_bg));
 
-        int tabIndicatorColor = zzaug.getColorResIdOfAttr(mActivity, R$attr.colorThTabIconHighlight,
-                R$color.th_tab_highlight);
+        int tabIndicatorColor = zzaug.getColorResIdOfAttr(mActivity, R.attr.colorThTabIconHighlight,
+                R.color.th_tab_highlight);
         mTabLayout.setSelectedTabIndicatorColor(ContextCompat.getColor(mActivity, tabIndicatorColor));
 
         if (savedInstanceState != null) {
@@ -288,7 +286,7 @@ public class TabActivityDelegate {
             if (thTabView != null) {
                 thTabView.setIcon(mTabResourceHandlers.get(position).indicatorNormalIcon());
 
-                int normalColor = ContextCompat.getColor(mActivity, R$color.th_tab_icon);
+                int normalColor = ContextCompat.getColor(mActivity, R.color.th_tab_icon);
 
                 if (((DefaultStyleableTabDescriptor) mTabDescriptor).shouldHintTabIcon()) {
                     thTabView.setIconColorFilter(normalColor);

@@ -1,0 +1,69 @@
+package dev.seltadex.apps.anexplorer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The start runner (not part of the test suite): starts the activity named by -Dactivity (the
+ * launcher when empty) with an intent built from -Daction, -Ddata, -Dtype and -Dextras
+ * ("key=value,key=value"), lets the main looper run, prints the activity's class and title and
+ * writes a PNG of its window to target/NAME.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Start {
+
+    @Test
+    public void start() throws Exception {
+        android.content.Context context = RuntimeEnvironment.getApplication();
+        String name = System.getProperty("activity", "");
+        Intent intent = name.isEmpty()
+                ? context.getPackageManager().getLaunchIntentForPackage(context.getPackageName())
+                : new Intent().setClassName(context, name);
+        String action = System.getProperty("action", "");
+        if (!action.isEmpty()) {
+            intent.setAction(action);
+        }
+        String data = System.getProperty("data", "");
+        String type = System.getProperty("type", "");
+        if (!data.isEmpty() || !type.isEmpty()) {
+            intent.setDataAndType(data.isEmpty() ? null : Uri.parse(data), type.isEmpty() ? null : type);
+        }
+        for (String pair : System.getProperty("extras", "").split(",")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                intent.putExtra(pair.substring(0, eq), pair.substring(eq + 1));
+            }
+        }
+        Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        System.out.println("Started " + activity.getClass().getName() + ", title: " + activity.getTitle());
+
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File png = new File("target", cls.getSimpleName() + ".png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("Screen written to " + png.getPath());
+    }
+}
