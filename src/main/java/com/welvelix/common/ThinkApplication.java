@@ -10,7 +10,7 @@ import android.os.StrictMode;
 
 import com.google.android.gms.internal.ads.zzaug;
 import com.welvelix.common.track.EasyTracker;
-import com.welvelix.common.track.handler.BaseTrackHandler;
+import com.welvelix.common.track.handler.TrackHandler;
 
 import java.util.Locale;
 
@@ -34,7 +34,7 @@ public class ThinkApplication extends Application {
             EasyTracker easyTracker = EasyTracker.getInstance();
 
             easyTracker.check();
-            for (BaseTrackHandler pvTrackHandler : easyTracker.mPVTrackHandlers) {
+            for (TrackHandler pvTrackHandler : easyTracker.mPVTrackHandlers) {
                 pvTrackHandler.activityCreate(activity);
             }
             EasyTracker.gDebug.d("activityCreate, activity: " + activity.getClass().getName());
@@ -49,7 +49,7 @@ public class ThinkApplication extends Application {
             EasyTracker easyTracker = EasyTracker.getInstance();
 
             easyTracker.check();
-            for (BaseTrackHandler pvTrackHandler : easyTracker.mPVTrackHandlers) {
+            for (TrackHandler pvTrackHandler : easyTracker.mPVTrackHandlers) {
                 pvTrackHandler.activityStart(activity);
             }
             EasyTracker.gDebug.d("activityStart, activity: " + activity.getClass().getName());
@@ -64,7 +64,7 @@ public class ThinkApplication extends Application {
             EasyTracker easyTracker = EasyTracker.getInstance();
 
             easyTracker.check();
-            for (BaseTrackHandler pvTrackHandler : easyTracker.mPVTrackHandlers) {
+            for (TrackHandler pvTrackHandler : easyTracker.mPVTrackHandlers) {
                 pvTrackHandler.activityResume(activity);
             }
             EasyTracker.gDebug.d("activityResume, activity: " + activity.getClass().getName());
@@ -79,7 +79,7 @@ public class ThinkApplication extends Application {
             EasyTracker easyTracker = EasyTracker.getInstance();
 
             easyTracker.check();
-            for (BaseTrackHandler pvTrackHandler : easyTracker.mPVTrackHandlers) {
+            for (TrackHandler pvTrackHandler : easyTracker.mPVTrackHandlers) {
                 pvTrackHandler.activityPause(activity);
             }
 
@@ -95,7 +95,7 @@ public class ThinkApplication extends Application {
             EasyTracker easyTracker = EasyTracker.getInstance();
 
             easyTracker.check();
-            for (BaseTrackHandler pvTrackHandler : easyTracker.mPVTrackHandlers) {
+            for (TrackHandler pvTrackHandler : easyTracker.mPVTrackHandlers) {
                 pvTrackHandler.activityStop(activity);
             }
             EasyTracker.gDebug.d("activityStop, activity: " + activity.getClass().getName());

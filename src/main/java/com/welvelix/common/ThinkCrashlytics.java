@@ -1,5 +1,7 @@
 package com.welvelix.common;
 
+import com.crashlytics.android.Crashlytics;
+
 public class ThinkCrashlytics {
     static {
         // Result discarded. If gExceptionWhenNoThLogFoundOfClass is true and no tag is mapped,
@@ -25,6 +27,7 @@ public class ThinkCrashlytics {
     }
 
     public void logException(Throwable throwable) {
+        Crashlytics.logException(throwable);
     }
 
 }

@@ -1,12 +1,10 @@
 package com.welvelix.common.appupdate;
 
-import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
-import android.media.AudioAttributes;
 import android.os.Build;
 import android.os.IBinder;
 
@@ -36,9 +34,7 @@ public class DownloadForegroundService4Update extends Service {
             gDebug.i("Download for update progress update, " + downloadedBytes + "/" + totalBytes);
             if (mNotificationBuilder != null) {
                 int progress = (int) (downloadedBytes * 100d / totalBytes);
-                mNotificationBuilder.mProgressMax = 100;
-                mNotificationBuilder.mProgress = progress;
-                mNotificationBuilder.mProgressIndeterminate = false;
+                mNotificationBuilder.setProgress(100, progress, false);
                 NotificationManager notificationManager = (NotificationManager) getSystemService(Service.NOTIFICATION_SERVICE);
                 if (notificationManager != null) {
                     notificationManager.notify(2016030701, mNotificationBuilder.build());
@@ -114,19 +110,13 @@ public class DownloadForegroundService4Update extends Service {
         }
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "update");
         DocumentsApplication$1 appInitParamCallback = (DocumentsApplication$1) initParamCallback;
-        builder.mNotification.icon = R.mipmap.ic_launcher;
-        builder.mColor = ContextCompat.getColor(appInitParamCallback.this$0.getApplicationContext(), R.color.m6);
+        builder.setSmallIcon(R.mipmap.ic_launcher);
+        builder.setColor(ContextCompat.getColor(appInitParamCallback.this$0.getApplicationContext(), R.color.m6));
         builder.setContentTitle(appInitParamCallback.this$0.getString(com.cloudrail.si.R.string.app_name));
         builder.setContentText(getString(R.string.notification_message_downloading_new_version));
         // Silent notification: no sound and no vibration
-        Notification notification = builder.mNotification;
-        notification.sound = null;
-        notification.audioStreamType = -1;
-        notification.audioAttributes = new AudioAttributes.Builder()
-                .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
-                .setUsage(AudioAttributes.USAGE_NOTIFICATION)
-                .build();
-        builder.mNotification.vibrate = null;
+        builder.setSound(null);
+        builder.setVibrate(null);
         mNotificationBuilder = builder;
         startForeground(2016030701, mNotificationBuilder.build());
 

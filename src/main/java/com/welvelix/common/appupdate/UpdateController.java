@@ -10,7 +10,6 @@ import android.text.TextUtils;
 import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.gms.internal.ads.zzaug;
-import com.welvelix.common.ConfigProxy;
 import com.welvelix.common.ThLog;
 import com.welvelix.common.remoteconfig.AppRemoteConfigController;
 import com.welvelix.common.remoteconfig.RemoteConfigKey;
@@ -19,7 +18,7 @@ import com.welvelix.common.remoteconfig.ThJSONObject;
 import com.welvelix.common.util.AndroidUtils;
 import com.welvelix.common.util.FileUtils;
 
-import dev.seltadex.apps.anexplorer.DocumentsApplication$1;
+import dev.seltadex.apps.anexplorer.common.ConfigProxy;
 
 import java.io.File;
 import java.util.Locale;
@@ -50,7 +49,7 @@ public class UpdateController {
         }
 
         final Context context = activity.getApplicationContext();
-        ((DocumentsApplication$1) mInitParamCallback).getVersionCode();
+        mInitParamCallback.getVersionCode();
         // Current version code of the app
         final int currentVersionCode = 69;
 
@@ -280,7 +279,7 @@ public class UpdateController {
         if (mInitParamCallback == null) {
             throw new IllegalStateException("Not inited");
         }
-        ((DocumentsApplication$1) mInitParamCallback).getVersionCode();
+        mInitParamCallback.getVersionCode();
         int versionCode = 69;
         gDebug.d("versionCode: " + versionCode + ", minSkippableVersionCode: " + versionInfo.minSkippableVersionCode);
         return versionCode >= versionInfo.minSkippableVersionCode;
@@ -333,7 +332,7 @@ public class UpdateController {
         }
 
         final long downloadedVersionCode = mConfigProxy.getValue(activity, CONFIG_NAME_DOWNLOADED_APK_VERSION_CODE, 0L);
-        ((DocumentsApplication$1) mInitParamCallback).getVersionCode();
+        mInitParamCallback.getVersionCode();
         final long currentVersionCode = 69;
         if (downloadedVersionCode <= currentVersionCode) {
             gDebug.i("DownloadedApk version is not bigger than current version, " +
@@ -494,6 +493,7 @@ public class UpdateController {
     }
 
     public interface UpdateInitParamCallback {
+        int getVersionCode();
     }
 
     public static String[] getDescription(ThJSONObject jsonObject, String key) {

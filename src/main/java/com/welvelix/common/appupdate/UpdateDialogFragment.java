@@ -166,7 +166,7 @@ public class UpdateDialogFragment extends ThinkDialogFragment {
         super.onStart();
         Context context = getContext();
         if (context != null) {
-            AlertDialog dialog = (AlertDialog) mDialog;
+            AlertDialog dialog = (AlertDialog) getDialog();
             int darkGrayColor = ContextCompat.getColor(context, R.color.th_text_gray);
             dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(darkGrayColor);
         }

@@ -5,13 +5,7 @@ import android.annotation.SuppressLint;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig$$Lambda$3;
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig$$Lambda$6;
-import com.google.firebase.remoteconfig.internal.ConfigFetchHandler;
-import com.google.firebase.remoteconfig.internal.ConfigGetParameterHandler;
 import com.welvelix.common.ThLog;
-
-import dev.seltadex.apps.anexplorer.DocumentsApplication$2;
 
 import java.util.HashSet;
 
@@ -30,25 +24,15 @@ public class FrcHelper {
     public static FirebaseRemoteConfig mFirebaseRemoteConfig;
 
     public interface FrcHelperCallback {
+        void onRefresh();
     }
 
     public static boolean mIsTestMode;
     public static HashSet<String> mTestKeyCache = null;
 
     public static void firebaseRemoteFetchAndActivate() {
-        final FirebaseRemoteConfig firebaseRemoteConfig = mFirebaseRemoteConfig;
-        final ConfigFetchHandler fetchHandler = firebaseRemoteConfig.fetchHandler;
-        long minimumFetchInterval = fetchHandler.frcMetadata.frcMetadata.getLong("minimum_fetch_interval_in_seconds",
-                ConfigFetchHandler.DEFAULT_MINIMUM_FETCH_INTERVAL_IN_SECONDS);
-        // Developer mode fetches without any minimum interval
-        final long fetchInterval = fetchHandler.frcMetadata.frcMetadata.getBoolean("is_developer_mode_enabled", false)
-                ? 0L : minimumFetchInterval;
-        fetchHandler.fetchedConfigsCache.get()
-                .continueWithTask(fetchHandler.executor,
-                        previousTask -> ConfigFetchHandler._lambda$fetch$0(fetchHandler, fetchInterval, previousTask))
-                .onSuccessTask(FirebaseRemoteConfig$$Lambda$6.instance)
-                .onSuccessTask(firebaseRemoteConfig.executor, new FirebaseRemoteConfig$$Lambda$3(firebaseRemoteConfig))
-                .addOnCompleteListener(new OnCompleteListener<Boolean>() {
+        // The fetch keeps the configured minimum interval, none in developer mode
+        mFirebaseRemoteConfig.fetchAndActivate().addOnCompleteListener(new OnCompleteListener<Boolean>() {
             @Override
             public void onComplete(Task<Boolean> task) {
                 if (task.isSuccessful()) {
@@ -69,7 +53,7 @@ public class FrcHelper {
             if (gLastRefreshedFrcVersionId <= 0 || gLastRefreshedFrcVersionId != currentFrcVersion) {
                 gLastRefreshedFrcVersionId = currentFrcVersion;
                 if (gCallback != null) {
-                    ((DocumentsApplication$2) gCallback).onRefresh();
+                    gCallback.onRefresh();
                 }
             }
         }
@@ -125,17 +109,7 @@ public class FrcHelper {
 
         key = getRealKey(key);
         // Activated values win over defaults; missing keys fall back to 0
-        ConfigGetParameterHandler getHandler = mFirebaseRemoteConfig.getHandler;
-        Long activatedValue = ConfigGetParameterHandler.getLongFromCache(getHandler.activatedConfigsCache, key);
-        if (activatedValue != null) {
-            return activatedValue;
-        }
-        Long defaultValue = ConfigGetParameterHandler.getLongFromCache(getHandler.defaultConfigsCache, key);
-        if (defaultValue != null) {
-            return defaultValue;
-        }
-        ConfigGetParameterHandler.logParameterValueDoesNotExist(key, "Long");
-        return 0;
+        return mFirebaseRemoteConfig.getLong(key);
     }
 
     public static String getRealKey(String key) {

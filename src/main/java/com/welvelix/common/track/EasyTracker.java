@@ -70,8 +70,7 @@ public class EasyTracker {
         check();
 
         for (TrackHandler eventTrackHandler : mEventTrackHandlers) {
-            FirebaseTrackHandler firebaseTrackHandler = (FirebaseTrackHandler)eventTrackHandler;
-            firebaseTrackHandler.sendEvent(eventId, eventParams);
+            eventTrackHandler.sendEvent(eventId, eventParams);
         }
         gDebug.e("sendEvent, eventId: " + eventId + ", parameters: " + formatParameters(eventParams));
     }

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
@@ -19,6 +20,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * The start runner (not part of the test suite): starts the activity named by -Dactivity (the
@@ -32,7 +35,11 @@ public class Start {
 
     @Test
     public void start() throws Exception {
+        ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         android.content.Context context = RuntimeEnvironment.getApplication();
+        // The device's storage is mounted, and the roots are read again with it.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        DocumentsApplication.getRootsCache().updateAsync();
         String name = System.getProperty("activity", "");
         Intent intent = name.isEmpty()
                 ? context.getPackageManager().getLaunchIntentForPackage(context.getPackageName())
@@ -54,6 +61,11 @@ public class Start {
         }
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+        // Loaders deliver from background threads: the looper runs until they have.
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
         shadowOf(Looper.getMainLooper()).idle();
         System.out.println("Started " + activity.getClass().getName() + ", title: " + activity.getTitle());
 

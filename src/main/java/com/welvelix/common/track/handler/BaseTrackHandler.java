@@ -12,7 +12,7 @@ public abstract class BaseTrackHandler implements TrackHandler {
         Map<String, String> params = new HashMap<>();
         params.put("view_name", activity.getClass().getName());
         params.put("view_simple_name", activity.getClass().getSimpleName());
-        ((FirebaseTrackHandler) this).sendEvent("page_view_create", params);
+        sendEvent("page_view_create", params);
     }
 
     public void activityStart(final Activity activity) {
@@ -25,7 +25,7 @@ public abstract class BaseTrackHandler implements TrackHandler {
             if (!TextUtils.isEmpty(viewSimpleName)) {
                 params.put("view_simple_name", viewSimpleName);
             }
-            ((FirebaseTrackHandler) this).sendEvent("page_view", params);
+            sendEvent("page_view", params);
         }
     }
 

@@ -213,9 +213,7 @@ public class MarketUrlRedirectActivity extends BaseActivity {
          */
         @Override
         public void onDismiss(DialogInterface dialog) {
-            if (!mViewDestroyed) {
-                dismissInternal(true, true);
-            }
+            super.onDismiss(dialog);
             Activity activity = getActivity();
             if (activity != null) {
                 activity.finish();

@@ -30,8 +30,6 @@ import com.welvelix.common.ui.ProgressState;
 import com.welvelix.common.ui.R;
 import com.welvelix.common.ui.view.CircularProgressBar;
 
-import dev.seltadex.apps.anexplorer.common.ProgressDialogListenerAdapter;
-
 public class ProgressDialogFragment extends ThinkDialogFragment {
     public TextView mMessageTextView;
 
@@ -61,7 +59,7 @@ public class ProgressDialogFragment extends ThinkDialogFragment {
         // A fresh instance reads its parameter from the arguments. A recreated one restores
         // everything from the saved state.
         if (savedInstanceState == null) {
-            Bundle args = this.mArguments;
+            Bundle args = this.getArguments();
             if (args != null) {
                 this.mParameter = args.getParcelable("parameter");
             }
@@ -139,7 +137,7 @@ public class ProgressDialogFragment extends ThinkDialogFragment {
                 public void onClick(View widget) {
                     if (mProgressDialogListener != null) {
                         String tag = mParameter.linkButtonTag;
-                        ((ProgressDialogListenerAdapter) ProgressDialogFragment.this.mProgressDialogListener).onProgressLinkButtonClick(ProgressDialogFragment.this, tag);
+                        ProgressDialogFragment.this.mProgressDialogListener.onProgressLinkButtonClick(ProgressDialogFragment.this, tag);
                     }
                     Selection.setSelection(spannableString, 0);
                 }
@@ -268,12 +266,10 @@ public class ProgressDialogFragment extends ThinkDialogFragment {
         }
 
         if (this.mProgressDialogListener != null) {
-            ((ProgressDialogListenerAdapter) this.mProgressDialogListener).onProgressDismiss(this);
+            this.mProgressDialogListener.onProgressDismiss(this);
         }
 
-        if (!this.mViewDestroyed) {
-            dismissInternal(true, true);
-        }
+        super.onDismiss(dialog);
 
     }
 
@@ -450,6 +446,12 @@ public class ProgressDialogFragment extends ThinkDialogFragment {
 
     public interface ProgressDialogListener {
         void onProgressCancelButtonClick(ProgressDialogFragment progressDialogFragment);
+
+        void onProgressLinkButtonClick(ProgressDialogFragment progressDialogFragment, String linkTag);
+
+        void onProgressDismiss(ProgressDialogFragment progressDialogFragment);
+
+        String getId();
     }
 
     /**

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * Writes single values into the private SharedPreferences file named at construction.
+ * Reads and writes single values in the private SharedPreferences file named at construction.
  */
 public class ConfigProxy {
     public String mConfigFileName;
@@ -43,6 +43,36 @@ public class ConfigProxy {
 
         editor.putInt(key, value);
         return editor.commit();
+    }
+
+    public boolean setValue(Context context, String key, long value) {
+        SharedPreferences.Editor editor = createPreferenceEditor(context);
+        if (editor == null) {
+            return false;
+        }
+
+        editor.putLong(key, value);
+        return editor.commit();
+    }
+
+    public String getValue(Context context, String key, String defaultValue) {
+        SharedPreferences preferences = context.getSharedPreferences(mConfigFileName, Context.MODE_PRIVATE);
+        return preferences == null ? defaultValue : preferences.getString(key, defaultValue);
+    }
+
+    public long getValue(Context context, String key, long defaultValue) {
+        SharedPreferences preferences = context.getSharedPreferences(mConfigFileName, Context.MODE_PRIVATE);
+        return preferences == null ? defaultValue : preferences.getLong(key, defaultValue);
+    }
+
+    public boolean getValue(Context context, String key, boolean defaultValue) {
+        SharedPreferences preferences = context.getSharedPreferences(mConfigFileName, Context.MODE_PRIVATE);
+        return preferences == null ? defaultValue : preferences.getBoolean(key, defaultValue);
+    }
+
+    public int getValue(Context context, String key, int defaultValue) {
+        SharedPreferences preferences = context.getSharedPreferences(mConfigFileName, Context.MODE_PRIVATE);
+        return preferences == null ? defaultValue : preferences.getInt(key, defaultValue);
     }
 
     public final SharedPreferences.Editor createPreferenceEditor(Context context) {

@@ -8,7 +8,7 @@ import android.graphics.Color;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Environment;
-import android.support.provider.DocumentsContractApi19;
+import androidx.core.os.EnvironmentCompat;
 import android.text.Selection;
 import android.text.SpannableString;
 import android.text.Spanned;
@@ -363,14 +363,10 @@ public class FEUtil {
     }
 
     /**
-     * Builds the current set of roots keyed by root id and returns the one whose directory is the
-     * longest prefix of path, or null when none matches; internalOnly true compares against
-     * visiblePath and false against path.
+     * The roots of this device's storage volumes keyed by root id: "primary", "secondary" plus the
+     * volume's UUID, and "home".
      */
-    public static ExternalStorageProvider.RootInfo getMostSpecificRootForPath(Context context, String path, boolean internalOnly) {
-        String mostSpecificPath = null;
-        ExternalStorageProvider.RootInfo mostSpecificRoot = null;
-        // Find the most-specific root path
+    public static SimpleArrayMap<String, ExternalStorageProvider.RootInfo> getStorageRoots(Context context) {
         SimpleArrayMap<String, ExternalStorageProvider.RootInfo> rootsMap = new ArrayMap<>();
         ExternalStorageProvider.RootInfo root;
         if (Utils.hasMarshmallow() && !Utils.isWatch(context)) {
@@ -430,7 +426,7 @@ public class FEUtil {
             }
             if (primaryVolume != null && primaryVolume.isVisible()) {
                 root = new ExternalStorageProvider.RootInfo();
-                rootsMap.put(root.rootId, root);
+                rootsMap.put("home", root);
                 root.rootId = "home";
                 root.title = context.getString(R.string.q0);
                 root.reportAvailableBytes = false;
@@ -447,7 +443,7 @@ public class FEUtil {
             List<StorageVolume> storageVolumeList = storageUtils.getStorageMounts();
             for(final StorageVolume storageVolume : storageVolumeList) {
                 File volumePath =  storageVolume.mPath;
-                String state = DocumentsContractApi19.getStorageState(volumePath);
+                String state = EnvironmentCompat.getStorageState(volumePath);
                 boolean mounted = Environment.MEDIA_MOUNTED.equals(state)
                         || Environment.MEDIA_MOUNTED_READ_ONLY.equals(state);
 
@@ -498,6 +494,20 @@ public class FEUtil {
                 root.path = volumePath;
             }
         }
+        return rootsMap;
+    }
+
+    /**
+     * Builds the current set of roots keyed by root id and returns the one whose directory is the
+     * longest prefix of path, or null when none matches; internalOnly true compares against
+     * visiblePath and false against path.
+     */
+    public static ExternalStorageProvider.RootInfo getMostSpecificRootForPath(Context context, String path, boolean internalOnly) {
+        String mostSpecificPath = null;
+        ExternalStorageProvider.RootInfo mostSpecificRoot = null;
+        // Find the most-specific root path
+        SimpleArrayMap<String, ExternalStorageProvider.RootInfo> rootsMap = getStorageRoots(context);
+        ExternalStorageProvider.RootInfo root;
         for(int i = 0; i < rootsMap.size(); i++) {
             root = rootsMap.valueAt(i);
             File rootDir = null;

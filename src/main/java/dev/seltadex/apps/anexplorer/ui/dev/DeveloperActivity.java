@@ -69,7 +69,7 @@ public class DeveloperActivity extends ThemedBaseActivity {
             final Context context = getActivity();
             // Requires the "currentNumber" argument. Without it, or without a host, an empty
             // dialog is returned and dismissed.
-            if (context == null || mArguments == null) {
+            if (context == null || getArguments() == null) {
                 return returnEmptyDialogAndDismiss();
             }
 
@@ -81,7 +81,7 @@ public class DeveloperActivity extends ThemedBaseActivity {
             // With no wrapping, the wheel stops at 0 and 99, and out-of-range values passed to
             // setValue are clamped to that range.
             np.setWrapSelectorWheel(false);
-            int currentNumber = mArguments.getInt("currentNumber");
+            int currentNumber = getArguments().getInt("currentNumber");
             np.setValue(currentNumber);
             FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             lp.gravity = Gravity.CENTER_HORIZONTAL;
@@ -200,7 +200,7 @@ public class DeveloperActivity extends ThemedBaseActivity {
         public void onResume() {
             super.onResume();
 
-            AlertDialog alertDialog = (AlertDialog) mDialog;
+            AlertDialog alertDialog = (AlertDialog) getDialog();
 
             alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -230,7 +230,7 @@ public class DeveloperActivity extends ThemedBaseActivity {
 
                         developerAdapterItemByItemId.setComment(countryCode.toUpperCase());
                     }
-                    dismissInternal(false, false);
+                    dismiss();
                 }
             });
         }

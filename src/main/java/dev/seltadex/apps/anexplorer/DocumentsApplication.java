@@ -1,0 +1,139 @@
+package dev.seltadex.apps.anexplorer;
+
+import android.content.ContentProviderClient;
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.RemoteException;
+
+import androidx.collection.ArrayMap;
+
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
+import com.welvelix.common.CrashHandler;
+import com.welvelix.common.ThLog;
+import com.welvelix.common.ThinkApplication;
+import com.welvelix.common.ThinkCrashlytics;
+import com.welvelix.common.ThreadPoolTasksExecutor;
+import com.welvelix.common.appupdate.UpdateController;
+import com.welvelix.common.remoteconfig.AppRemoteConfigController;
+import com.welvelix.common.remoteconfig.FrcHelper;
+import com.welvelix.common.remoteconfig.FrcRemoteConfigFetcher;
+import com.welvelix.common.remoteconfig.RemoteConfigKeyFinder;
+import com.welvelix.common.remoteconfig.RemoteConfigValueParser;
+import com.welvelix.common.remoteconfig.ThJSONObjectReader;
+import com.welvelix.common.track.EasyTracker;
+import com.welvelix.common.track.handler.FirebaseTrackHandler;
+import com.welvelix.common.util.FileUtils;
+import com.welvelix.common.util.ServiceStarter;
+
+import java.io.File;
+
+import dev.seltadex.apps.anexplorer.common.FEUtil;
+import dev.seltadex.apps.anexplorer.common.MainConfigHost;
+import dev.seltadex.apps.anexplorer.misc.RootsCache;
+import dev.seltadex.apps.anexplorer.misc.SAFManager;
+
+/**
+ * The application: sets up the logs, crash reports, tracking, remote config and app update of
+ * the library, and keeps the roots of the document providers.
+ */
+public class DocumentsApplication extends ThinkApplication {
+    public static boolean isWatch;
+    public static boolean isTelevision;
+
+    private static DocumentsApplication gInstance;
+    private static final ArrayMap<Uri, Long> gFolderSizes = new ArrayMap<>();
+
+    public RootsCache mRoots;
+    private SAFManager mSAFManager;
+
+    @Override
+    public void onCreate() {
+        setUpLogs();
+        super.onCreate();
+        gInstance = this;
+        setUpLibrary();
+
+        final PackageManager pm = getPackageManager();
+        isWatch = pm.hasSystemFeature(PackageManager.FEATURE_WATCH);
+        isTelevision = pm.hasSystemFeature(PackageManager.FEATURE_LEANBACK);
+
+        mRoots = new RootsCache(this);
+        mSAFManager = new SAFManager(this);
+    }
+
+    /**
+     * The "Common" module of ThLog, and a blank tag for every class whose logger comes from
+     * ThLog.fromClass.
+     */
+    private static void setUpLogs() {
+        ThLog.registerModule("Common", true);
+        for (Class<?> clazz : new Class<?>[] {
+                FEUtil.class, FileUtils.class, ServiceStarter.class, ThinkCrashlytics.class,
+                ThreadPoolTasksExecutor.class,
+        }) {
+            ThLog.gEncryptedTagNameMap.put(clazz, "");
+        }
+    }
+
+    private void setUpLibrary() {
+        if (MainConfigHost.isDebugEnabled(this)) {
+            ThLog.enableAllLogLevels();
+            final String logFolder = new File(getFilesDir(), "logs").getPath();
+            ThLog.initConfigure(logFolder, logFolder, true, false);
+        }
+        final CrashHandler crashHandler = CrashHandler.getInstance();
+        crashHandler.mCrashLogPath = new File(getFilesDir(), "logs/crash_log.txt").getPath();
+        CrashHandler.sOldHandler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler(crashHandler);
+
+        final EasyTracker easyTracker = EasyTracker.getInstance();
+        easyTracker.mApplication = this;
+        final FirebaseTrackHandler firebaseTrackHandler = new FirebaseTrackHandler(this);
+        easyTracker.init(firebaseTrackHandler);
+        easyTracker.mPVTrackHandlers.add(firebaseTrackHandler);
+        easyTracker.mEventTrackHandlers.add(firebaseTrackHandler);
+
+        FrcHelper.mIsTestMode = MainConfigHost.gConfigProxy.getValue(this, "frc_test_enabled", false);
+        FrcHelper.mForceRefresh = MainConfigHost.gConfigProxy.getValue(this, "frc_force_refresh_enabled", false);
+        FrcHelper.mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
+        FrcHelper.mFirebaseRemoteConfig.setConfigSettingsAsync(new FirebaseRemoteConfigSettings.Builder()
+                .setDeveloperModeEnabled(FrcHelper.mForceRefresh).build());
+        FrcHelper.gCallback = new DocumentsApplication$2(this);
+        FrcHelper.gIsFrcInitialized = true;
+        final AppRemoteConfigController remoteConfig = AppRemoteConfigController.getInstance();
+        remoteConfig.mFetcher = new FrcRemoteConfigFetcher();
+        remoteConfig.mValueParser = new RemoteConfigValueParser(MainConfigHost.getUserRandomNumber(this), "");
+        remoteConfig.mKeyFinder = new RemoteConfigKeyFinder(remoteConfig.mKeyCallback);
+        remoteConfig.mJsonReader = new ThJSONObjectReader(remoteConfig.mValueParser, FEUtil.getRegion(this));
+        FrcHelper.firebaseRemoteFetchAndActivate();
+
+        UpdateController.getInstance().mInitParamCallback = new DocumentsApplication$1(this);
+    }
+
+    public static DocumentsApplication getInstance() {
+        return gInstance;
+    }
+
+    public static RootsCache getRootsCache() {
+        return gInstance.mRoots;
+    }
+
+    public static SAFManager getSAFManager(Context context) {
+        return ((DocumentsApplication) context.getApplicationContext()).mSAFManager;
+    }
+
+    public static ArrayMap<Uri, Long> getFolderSizes() {
+        return gFolderSizes;
+    }
+
+    public static ContentProviderClient acquireUnstableProviderOrThrow(ContentResolver resolver, String authority) throws RemoteException {
+        final ContentProviderClient client = resolver.acquireUnstableContentProviderClient(authority);
+        if (client == null) {
+            throw new RemoteException("Failed to acquire provider for " + authority);
+        }
+        return client;
+    }
+}

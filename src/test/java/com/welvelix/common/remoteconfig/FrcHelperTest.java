@@ -1,0 +1,67 @@
+package com.welvelix.common.remoteconfig;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
+
+import dev.seltadex.apps.anexplorer.DocumentsApplication$2;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class FrcHelperTest {
+
+    /**
+     * Sets remote config up as the app's start does, then fetches the given values from a file.
+     */
+    public static void fetchConfig(JSONObject values, int userRandomNumber) throws Exception {
+        File file = File.createTempFile("frc", ".json");
+        Files.write(file.toPath(), values.toString().getBytes("UTF-8"));
+        System.setProperty(FirebaseRemoteConfig.CONFIG_FILE_PROPERTY, file.getPath());
+
+        Application application = RuntimeEnvironment.getApplication();
+        FrcHelper.mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
+        FrcHelper.mFirebaseRemoteConfig.setConfigSettingsAsync(
+                new FirebaseRemoteConfigSettings.Builder().setDeveloperModeEnabled(true).build());
+        FrcHelper.gCallback = new DocumentsApplication$2(application);
+        FrcHelper.gIsFrcInitialized = true;
+        AppRemoteConfigController controller = AppRemoteConfigController.getInstance();
+        controller.mFetcher = new FrcRemoteConfigFetcher();
+        controller.mValueParser = new RemoteConfigValueParser(userRandomNumber, "");
+        controller.mKeyFinder = new RemoteConfigKeyFinder(controller.mKeyCallback);
+        controller.mJsonReader = new ThJSONObjectReader(controller.mValueParser, "US");
+
+        FrcHelper.firebaseRemoteFetchAndActivate();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void fileValueReachesTheApp() throws Exception {
+        fetchConfig(new JSONObject().put("com_FrcVersionId", 7), 10);
+        assertEquals(7, FrcHelper.getLong("com_FrcVersionId"));
+        assertEquals("7", FrcHelper.getString("com_FrcVersionId"));
+    }
+
+    @Test
+    public void refreshReplacesParsedJsonAndPicksTheUserRange() throws Exception {
+        RemoteConfigKey key = new RemoteConfigKey("app", new String[]{"Promo", "x"}, "US");
+        fetchConfig(new JSONObject().put("app_Promo_US", "{\"A\":1}[0,49]|{\"A\":2}[50,99]"), 60);
+        AppRemoteConfigController controller = AppRemoteConfigController.getInstance();
+        assertEquals(2, controller.getJsonObject(key, null).getLong("A", 0));
+
+        fetchConfig(new JSONObject().put("app_Promo", "{\"A\":3}"), 60);
+        assertEquals(3, controller.getJsonObject(key, null).getLong("A", 0));
+    }
+}
