@@ -1,7 +1,5 @@
 package com.welvelix.common.ad;
 
-import androidx.transition.ViewGroupUtilsApi14;
-
 import com.welvelix.common.ThLog;
 import com.welvelix.common.ad.config.AdConfigController;
 import com.welvelix.common.ad.model.AdProviderEntity;
@@ -9,6 +7,8 @@ import com.welvelix.common.ad.presenter.AdPresenterType;
 import com.welvelix.common.remoteconfig.AppRemoteConfigController;
 import com.welvelix.common.remoteconfig.RemoteConfigKey;
 import com.welvelix.common.remoteconfig.ThJSONObject;
+
+import java.util.Arrays;
 
 public class AdRemoteConfigHelper {
     public static final ThLog gDebug = ThLog.createCommonLogger(ThLog.getDecryptedLogTag(""));
@@ -65,7 +65,7 @@ public class AdRemoteConfigHelper {
         }
 
         String[] MVPDisabledAdPresenters = jsonObject.getStringArray("MVPDisabledAdPresenters", null);
-        if (MVPDisabledAdPresenters != null && ViewGroupUtilsApi14.contains(MVPDisabledAdPresenters, adPresenterStr)) {
+        if (MVPDisabledAdPresenters != null && Arrays.asList(MVPDisabledAdPresenters).contains(adPresenterStr)) {
             gDebug.d("MVP is disabled for " + adPresenterStr);
             return false;
         }

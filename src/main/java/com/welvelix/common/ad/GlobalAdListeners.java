@@ -21,31 +21,31 @@ public class GlobalAdListeners implements GlobalAdListener {
     }
 
     public void onAdLoaded(AdPresenterEntity adPresenterEntity) {
-        for (GlobalAdListeners listener : (List<GlobalAdListeners>) (List) mListeners) {
+        for (GlobalAdListener listener : mListeners) {
             listener.onAdLoaded(adPresenterEntity);
         }
     }
 
     public void onAdShown(AdPresenterEntity adPresenterEntity) {
-        for (GlobalAdListeners listener : (List<GlobalAdListeners>) (List) mListeners) {
+        for (GlobalAdListener listener : mListeners) {
             listener.onAdShown(adPresenterEntity);
         }
     }
 
     public void onAdClicked(AdPresenterEntity adPresenterEntity) {
-        for (GlobalAdListeners listener : (List<GlobalAdListeners>) (List) mListeners) {
+        for (GlobalAdListener listener : mListeners) {
             listener.onAdClicked(adPresenterEntity);
         }
     }
 
     public void onAdError(AdPresenterEntity adPresenterEntity) {
-        for (GlobalAdListeners listener : (List<GlobalAdListeners>) (List) mListeners) {
+        for (GlobalAdListener listener : mListeners) {
             listener.onAdError(adPresenterEntity);
         }
     }
 
     public void onAdRequest(AdPresenterEntity adPresenterEntity) {
-        for (GlobalAdListeners listener : (List<GlobalAdListeners>) (List) mListeners) {
+        for (GlobalAdListener listener : mListeners) {
             listener.onAdRequest(adPresenterEntity);
         }
     }

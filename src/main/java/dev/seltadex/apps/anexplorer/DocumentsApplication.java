@@ -16,6 +16,8 @@ import com.welvelix.common.ThLog;
 import com.welvelix.common.ThinkApplication;
 import com.welvelix.common.ThinkCrashlytics;
 import com.welvelix.common.ThreadPoolTasksExecutor;
+import com.welvelix.common.ad.AdController;
+import com.welvelix.common.ad.config.AdConfigController;
 import com.welvelix.common.appupdate.UpdateController;
 import com.welvelix.common.remoteconfig.AppRemoteConfigController;
 import com.welvelix.common.remoteconfig.FrcHelper;
@@ -30,6 +32,8 @@ import com.welvelix.common.util.ServiceStarter;
 
 import java.io.File;
 
+import dev.seltadex.apps.anexplorer.ads.FEAdConfigDataProvider;
+import dev.seltadex.apps.anexplorer.ads.FEAdPresenterFactory;
 import dev.seltadex.apps.anexplorer.common.FEUtil;
 import dev.seltadex.apps.anexplorer.common.MainConfigHost;
 import dev.seltadex.apps.anexplorer.misc.RootsCache;
@@ -72,7 +76,7 @@ public class DocumentsApplication extends ThinkApplication {
         ThLog.registerModule("Common", true);
         for (Class<?> clazz : new Class<?>[] {
                 FEUtil.class, FileUtils.class, ServiceStarter.class, ThinkCrashlytics.class,
-                ThreadPoolTasksExecutor.class,
+                ThreadPoolTasksExecutor.class, ExitingActivity.class,
         }) {
             ThLog.gEncryptedTagNameMap.put(clazz, "");
         }
@@ -111,6 +115,13 @@ public class DocumentsApplication extends ThinkApplication {
         FrcHelper.firebaseRemoteFetchAndActivate();
 
         UpdateController.getInstance().mInitParamCallback = new DocumentsApplication$1(this);
+
+        // The ad config reads remote config, so it comes after it.
+        AdConfigController.getInstance().mDataProvider = new FEAdConfigDataProvider(this);
+        final AdController adController = AdController.getInstance();
+        adController.mAdPresenterFactory = new FEAdPresenterFactory();
+        adController.setAdResourceLoader(new DocumentsApplication$4(this));
+        adController.mInitialized = true;
     }
 
     public static DocumentsApplication getInstance() {

@@ -3,7 +3,7 @@ package com.welvelix.common.ad.admob;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.google.android.gms.internal.ads.zzxc;
+import com.google.android.gms.ads.MobileAds;
 import com.welvelix.common.ThLog;
 import com.welvelix.common.ad.BaseAdProviderFactory;
 import com.welvelix.common.ad.admob.provider.AdmobBannerAdProvider;
@@ -49,7 +49,7 @@ public class AdmobAdProviderFactory extends BaseAdProviderFactory {
 
             String appId = adVendorInitInfo.getString("appId");
 
-            zzxc.zzph().zza(context, appId, null);
+            MobileAds.initialize(context, appId);
 
             float adVolume = 1.0f;
             if (adVendorInitInfo.has("adVolume")) {
@@ -57,7 +57,7 @@ public class AdmobAdProviderFactory extends BaseAdProviderFactory {
             }
             gDebug.i("Set ad volume to " + adVolume);
 
-            zzxc.zzph().setAppVolume(adVolume);
+            MobileAds.setAppVolume(adVolume);
 
             return true;
         } catch (JSONException e) {

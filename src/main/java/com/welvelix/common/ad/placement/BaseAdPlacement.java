@@ -7,12 +7,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import androidx.transition.ViewGroupUtilsApi14;
-
 import com.google.android.gms.internal.ads.zzaug;
 import com.welvelix.common.ad.AdRemoteConfigHelper;
 import com.welvelix.common.ad.config.AdConfigController;
 import com.welvelix.common.ad.model.AdProviderEntity;
+
+import java.util.Arrays;
 
 public abstract class BaseAdPlacement implements AdPlacement {
 
@@ -53,7 +53,8 @@ public abstract class BaseAdPlacement implements AdPlacement {
         String adVendor = mAdProviderEntity != null ? mAdProviderEntity.mAdVendor : null;
         // 判断是否需要通过高亮view来手动add
         if (!TextUtils.isEmpty(adVendor)) {
-            boolean needHighlight = ViewGroupUtilsApi14.contains(AdRemoteConfigHelper.getShowHighlightAdVendorList(mAdPresenterStr, AdConfigController.getInstance().getRegion()), adVendor);
+            String[] highlightAdVendors = AdRemoteConfigHelper.getShowHighlightAdVendorList(mAdPresenterStr, AdConfigController.getInstance().getRegion());
+            boolean needHighlight = highlightAdVendors != null && Arrays.asList(highlightAdVendors).contains(adVendor);
             if (needHighlight) {
                 // 自己手动add
                 highlightView = new FrameLayout(context);

@@ -12,8 +12,6 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.transition.ViewGroupUtilsApi14;
-
 import com.welvelix.common.ThLog;
 import com.welvelix.common.ad.AdRemoteConfigHelper;
 import com.welvelix.common.ad.R;
@@ -22,6 +20,8 @@ import com.welvelix.common.ad.model.ViewIdsForAdProvider;
 import com.welvelix.common.ad.model.ViewsForAdProvider;
 import com.welvelix.common.ad.provider.model.NativeAdData;
 import com.welvelix.common.ad.resourceload.AdResourceLoadController;
+
+import java.util.Arrays;
 
 public abstract class BaseNativeAdPlacement extends NativeAdPlacement {
     public static final ThLog gDebug = ThLog.createCommonLogger(ThLog.getDecryptedLogTag(""));
@@ -79,7 +79,8 @@ public abstract class BaseNativeAdPlacement extends NativeAdPlacement {
             String adPresenter = getAdPresenterStr();
             boolean onlyButtonClick = false;
             if (!TextUtils.isEmpty(adVendor)) {
-                if (ViewGroupUtilsApi14.contains(AdRemoteConfigHelper.getOnlyButtonClickableAdVendorList(adPresenter, AdConfigController.getInstance().getRegion()), adVendor)) {
+                String[] onlyButtonClickableAdVendors = AdRemoteConfigHelper.getOnlyButtonClickableAdVendorList(adPresenter, AdConfigController.getInstance().getRegion());
+                if (onlyButtonClickableAdVendors != null && Arrays.asList(onlyButtonClickableAdVendors).contains(adVendor)) {
                     onlyButtonClick = true;
                 }
             }

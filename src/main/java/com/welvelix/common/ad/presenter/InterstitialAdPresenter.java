@@ -31,6 +31,30 @@ public class InterstitialAdPresenter extends LoadAndShowAdPresenter<Interstitial
         }
         mCallback = new InterstitialAdProviderCallback() {
             @Override
+            public void onAdLoaded() {
+                gDebug.d(mAdPresenterEntity + " loaded");
+                if (mAdLoadInnerCallback != null) {
+                    mAdLoadInnerCallback.onAdLoaded();
+                }
+            }
+
+            @Override
+            public void onAdClicked() {
+                gDebug.d(mAdPresenterEntity + " clicked");
+                if (mAdLoadInnerCallback != null) {
+                    mAdLoadInnerCallback.onAdClicked();
+                }
+            }
+
+            @Override
+            public void onAdClosed() {
+                gDebug.d(mAdPresenterEntity + " closed");
+                if (mAdCallback != null) {
+                    mAdCallback.onAdClosed();
+                }
+            }
+
+            @Override
             public void onAdFailedToLoad() {
                 gDebug.d(mAdPresenterEntity + " failed to load");
                 if (mAdLoadInnerCallback != null) {

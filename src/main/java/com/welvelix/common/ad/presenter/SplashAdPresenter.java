@@ -71,6 +71,13 @@ public class SplashAdPresenter extends BaseAdPresenter<SplashAdCallbackAdapter> 
                         mAdLoadInnerCallback.onAdFailedToLoad();
                     }
                 }
+
+                @Override
+                public void onAdImpression() {
+                    if (mAdLoadInnerCallback != null) {
+                        mAdLoadInnerCallback.onAdImpression();
+                    }
+                }
             };
             ((SplashAdProvider) adProvider).setCallback(mAdProviderCallback);
             return true;

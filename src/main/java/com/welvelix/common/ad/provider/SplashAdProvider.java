@@ -6,8 +6,9 @@ import android.view.ViewGroup;
 
 import com.welvelix.common.ThLog;
 import com.welvelix.common.ad.provider.callback.SplashAdProviderCallback;
+import com.welvelix.common.ad.provider.eventreporter.AdEventReporter;
 
-public abstract class SplashAdProvider extends BaseAdProvider<SplashAdProviderCallback, Object> {
+public abstract class SplashAdProvider extends BaseAdProvider<SplashAdProviderCallback, AdEventReporter> {
 
     private static final ThLog gDebug = ThLog.createCommonLogger("SplashAdProvider");
 

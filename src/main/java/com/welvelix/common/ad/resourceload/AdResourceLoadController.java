@@ -2,14 +2,13 @@ package com.welvelix.common.ad.resourceload;
 
 import android.widget.ImageView;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
-import com.google.android.gms.internal.ads.zzaug;
 import com.welvelix.common.ThLog;
 import com.welvelix.common.ad.config.AdResourceType;
 
 import dev.seltadex.apps.anexplorer.DocumentsApplication$4;
 import dev.seltadex.apps.anexplorer.DocumentsApplication$4$2;
-import dev.seltadex.apps.anexplorer.glide.GlideRequest;
 
 public class AdResourceLoadController {
 
@@ -35,7 +34,7 @@ public class AdResourceLoadController {
             return;
         }
         DocumentsApplication$4 loader = (DocumentsApplication$4) mAdResourceLoader;
-        ((GlideRequest) zzaug.with(loader.this$0).asDrawable().load(url)).priority(Priority.IMMEDIATE)
+        Glide.with(loader.this$0).asDrawable().load(url).priority(Priority.IMMEDIATE)
                 .listener(new DocumentsApplication$4$2(loader, url)).into(imageView);
     }
 
@@ -44,7 +43,7 @@ public class AdResourceLoadController {
             gDebug.d("AdResourcePreloader not set, cancel load: " + url);
             return false;
         }
-        ((DocumentsApplication$4) mAdResourceLoader).preload(url, adResourceType, callback);
+        mAdResourceLoader.preload(url, adResourceType, callback);
         return true;
     }
 }

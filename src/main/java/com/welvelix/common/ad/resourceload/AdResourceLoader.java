@@ -4,6 +4,8 @@ import com.welvelix.common.ad.config.AdResourceType;
 
 public interface AdResourceLoader {
 
+    void preload(String url, AdResourceType adResourceType, AdResourcePreloadResultCallback callback);
+
     interface AdResourcePreloadResultCallback {
         void onSuccess(String url, AdResourceType adResourceType);
 

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
-import androidx.transition.ViewGroupUtilsApi14;
 
 import com.android.tools.r8.GeneratedOutlineSupport;
 import com.welvelix.common.ad.AdRemoteConfigHelper;
@@ -16,6 +15,7 @@ import com.welvelix.common.remoteconfig.RemoteConfigKey;
 import com.welvelix.common.remoteconfig.ThJSONObject;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -157,7 +157,7 @@ public class FEAdConfigDataProvider extends BaseAdConfigDataProvider {
                 if (trackAdVendorList.length == 1 && trackAdVendorList[0].equals("ALL")) {
                     result = true;
                 } else {
-                    result = ViewGroupUtilsApi14.contains(trackAdVendorList, vendor);
+                    result = Arrays.asList(trackAdVendorList).contains(vendor);
                 }
             }
         }
@@ -175,7 +175,7 @@ public class FEAdConfigDataProvider extends BaseAdConfigDataProvider {
                 if (trackAdPresenterList.length == 1 && trackAdPresenterList[0].equals("ALL")) {
                     result = true;
                 } else {
-                    result = ViewGroupUtilsApi14.contains(trackAdPresenterList, presenter);
+                    result = Arrays.asList(trackAdPresenterList).contains(presenter);
                 }
             }
         }

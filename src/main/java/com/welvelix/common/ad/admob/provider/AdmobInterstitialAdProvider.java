@@ -5,7 +5,6 @@ import android.content.Context;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
 import com.google.android.gms.ads.doubleclick.PublisherInterstitialAd;
-import com.google.android.gms.internal.ads.zzxd;
 import com.welvelix.common.ThLog;
 import com.welvelix.common.ad.model.AdProviderEntity;
 import com.welvelix.common.ad.provider.InterstitialAdProvider;
@@ -26,8 +25,8 @@ public class AdmobInterstitialAdProvider extends InterstitialAdProvider {
     @Override
     public void showAd(Context context) {
         gDebug.d("showAd, provider entity: " + mAdProviderEntity + ", ad unit id:" + mAdUnitId);
-        if (mPublisherInterstitialAd != null && mPublisherInterstitialAd.zzabg.isLoaded()) {
-            mPublisherInterstitialAd.zzabg.show();
+        if (mPublisherInterstitialAd != null && mPublisherInterstitialAd.isLoaded()) {
+            mPublisherInterstitialAd.show();
             mEventReporter.onAdShown();
         } else {
             gDebug.d("InterstitialAd is not loaded, cancel showing");
@@ -36,7 +35,7 @@ public class AdmobInterstitialAdProvider extends InterstitialAdProvider {
 
     @Override
     public boolean isAdLoaded() {
-        return mPublisherInterstitialAd != null && mPublisherInterstitialAd.zzabg.isLoaded();
+        return mPublisherInterstitialAd != null && mPublisherInterstitialAd.isLoaded();
     }
 
     @Override
@@ -44,13 +43,7 @@ public class AdmobInterstitialAdProvider extends InterstitialAdProvider {
         gDebug.d("loadAd, provider entity: " + mAdProviderEntity + ", ad unit id:" + mAdUnitId);
         try {
             mPublisherInterstitialAd = new PublisherInterstitialAd(mAppContext);
-
-            // The ad unit id may only be set once
-            zzxd interstitialAd = mPublisherInterstitialAd.zzabg;
-            if (interstitialAd.zzbqy != null) {
-                throw new IllegalStateException("The ad unit ID can only be set once on InterstitialAd.");
-            }
-            interstitialAd.zzbqy = mAdUnitId;
+            mPublisherInterstitialAd.setAdUnitId(mAdUnitId);
 
             mAdListener = new AdListener() {
                 @Override
@@ -89,10 +82,9 @@ public class AdmobInterstitialAdProvider extends InterstitialAdProvider {
                 }
             };
 
-            mPublisherInterstitialAd.zzabg.setAdListener(mAdListener);
+            mPublisherInterstitialAd.setAdListener(mAdListener);
 
-            PublisherAdRequest adRequest = new PublisherAdRequest.Builder().build();
-            mPublisherInterstitialAd.zzabg.zza(adRequest.zzaaz);
+            mPublisherInterstitialAd.loadAd(new PublisherAdRequest.Builder().build());
 
             mEventReporter.onAdLoading();
         } catch (Exception e) {
@@ -104,7 +96,7 @@ public class AdmobInterstitialAdProvider extends InterstitialAdProvider {
     @Override
     public void destroy(Context context) {
         if (mPublisherInterstitialAd != null) {
-            mPublisherInterstitialAd.zzabg.setAdListener(null);
+            mPublisherInterstitialAd.setAdListener(null);
             mPublisherInterstitialAd = null;
         }
 

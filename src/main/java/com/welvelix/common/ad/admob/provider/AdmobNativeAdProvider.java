@@ -1,13 +1,10 @@
 package com.welvelix.common.ad.admob.provider;
 
 import android.content.Context;
-import android.os.RemoteException;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-
-import androidx.transition.ViewGroupUtilsApi14;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
@@ -17,16 +14,6 @@ import com.google.android.gms.ads.formats.NativeAd;
 import com.google.android.gms.ads.formats.NativeAdOptions;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
-import com.google.android.gms.internal.ads.zzaay;
-import com.google.android.gms.internal.ads.zzabn;
-import com.google.android.gms.internal.ads.zzadk;
-import com.google.android.gms.internal.ads.zzadl;
-import com.google.android.gms.internal.ads.zzadv;
-import com.google.android.gms.internal.ads.zzaju;
-import com.google.android.gms.internal.ads.zzaug;
-import com.google.android.gms.internal.ads.zztt;
-import com.google.android.gms.internal.ads.zzuv;
-import com.google.android.gms.internal.ads.zzve;
 import com.welvelix.common.ThLog;
 import com.welvelix.common.ad.admob.AspectRatioAdmobMediaView;
 import com.welvelix.common.ad.model.AdProviderEntity;
@@ -37,6 +24,7 @@ import com.welvelix.common.ad.resourceload.AdResourceLoadController;
 import com.welvelix.common.ui.view.AspectRatioImageView;
 
 import java.util.List;
+import java.util.Objects;
 
 public class AdmobNativeAdProvider extends NativeAdProvider {
     public static final ThLog gDebug = ThLog.createCommonLogger(ThLog.getDecryptedLogTag(""));
@@ -86,8 +74,8 @@ public class AdmobNativeAdProvider extends NativeAdProvider {
 
         Context context = mAppContext;
 
-        ViewGroupUtilsApi14.checkNotNull(context, "context cannot be null");
-        zzve builder = zzuv.zzcdo.zzcdq.zzb(context, mAdUnitId, new zzaju());
+        Objects.requireNonNull(context, "context cannot be null");
+        AdLoader.Builder builder = new AdLoader.Builder(context, mAdUnitId);
 
         UnifiedNativeAd.OnUnifiedNativeAdLoadedListener listener = new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
         @Override
@@ -97,37 +85,14 @@ public class AdmobNativeAdProvider extends NativeAdProvider {
                 mNativeAdEventReporter.onAdLoaded();
             }
         };
-        try {
-            builder.zza(new zzadv(listener));
-        } catch (RemoteException e) {
-            zzaug.zzd("Failed to add google native ad listener", e);
-        }
+        builder.forUnifiedNativeAd(listener);
+        builder.withAdListener(mAdListener);
+        VideoOptions videoOptions = new VideoOptions.Builder().setStartMuted(mVideoStartMuted).build();
+        NativeAdOptions options = new NativeAdOptions.Builder().setReturnUrlsForImageAssets(true)
+                .setVideoOptions(videoOptions).build();
+        builder.withNativeAdOptions(options);
 
-        AdListener adListener = mAdListener;
-        try {
-            builder.zzb(new zztt(adListener));
-        } catch (RemoteException e) {
-            zzaug.zzd("Failed to set AdListener.", e);
-        }
-        NativeAdOptions.Builder optionsBuilder = new NativeAdOptions.Builder();
-        optionsBuilder.zzbju = true;
-        VideoOptions.Builder videoOptionsBuilder = new VideoOptions.Builder();
-        videoOptionsBuilder.zzabp = mVideoStartMuted;
-        optionsBuilder.zzbjz = new VideoOptions(videoOptionsBuilder, null);
-        NativeAdOptions options = optionsBuilder.build();
-
-        try {
-            builder.zza(new zzaay(options));
-        } catch (RemoteException e) {
-            zzaug.zzd("Failed to specify native ad options", e);
-        }
-
-        AdLoader adLoader = null;
-        try {
-            adLoader = new AdLoader(context, builder.zzor());
-        } catch (RemoteException e) {
-            zzaug.zzc("Failed to build AdLoader.", e);
-        }
+        AdLoader adLoader = builder.build();
         adLoader.loadAd(new PublisherAdRequest.Builder().build());
         mNativeAdEventReporter.onAdLoading();
     }
@@ -156,18 +121,17 @@ public class AdmobNativeAdProvider extends NativeAdProvider {
         NativeAdData nativeAdData = new NativeAdData();
         nativeAdData.name = mNativeAd.getHeadline();
         nativeAdData.shortDesc = mNativeAd.getBody();
-        zzadl zzadl = (zzadl) mNativeAd;
-        List<NativeAd.Image> images = zzadl.zzcwg;
+        List<NativeAd.Image> images = mNativeAd.getImages();
         if (images != null && images.size() > 0) {
-            mCoverImageUrl = ((zzabn) images.get(0)).uri.toString();
+            mCoverImageUrl = images.get(0).getUri().toString();
         }
 
         // Let the base class preload the cover image only for non-video ads
         mPreloadCoverImageBySuper = !mNativeAd.getVideoController().hasVideoContent();
 
-        zzabn icon = zzadl.zzcwh;
+        NativeAd.Image icon = mNativeAd.getIcon();
         if (icon != null) {
-            nativeAdData.iconUrl = icon.uri.toString();
+            nativeAdData.iconUrl = icon.getUri().toString();
         }
         nativeAdData.buttonText = mNativeAd.getCallToAction();
         return nativeAdData;
@@ -198,8 +162,7 @@ public class AdmobNativeAdProvider extends NativeAdProvider {
         } else {
             UnifiedNativeAd.MediaContent mc = mNativeAd.getMediaContent();
             if (mc != null) {
-                zzadk zzadk = (zzadk) mc;
-                gDebug.d("MediaContent AspectRatio: " + zzadk.getAspectRatio());
+                gDebug.d("MediaContent AspectRatio: " + mc.getAspectRatio());
             }
 
             if (mNativeAd.getVideoController() != null && mNativeAd.getVideoController().hasVideoContent()) {
@@ -245,12 +208,7 @@ public class AdmobNativeAdProvider extends NativeAdProvider {
     @Override
     public void destroy(Context context) {
         if (mNativeAd != null) {
-            zzadl zzadl = (zzadl) mNativeAd;
-            try {
-                zzadl.zzcwq.destroy();
-            } catch (RemoteException e) {
-                zzaug.zzc("", e);
-            }
+            mNativeAd.destroy();
         }
 
         mNativeAd = null;

@@ -4,10 +4,10 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.reward.RewardItem;
 import com.google.android.gms.ads.reward.RewardedVideoAd;
 import com.google.android.gms.ads.reward.RewardedVideoAdListener;
-import com.google.android.gms.internal.ads.zzaqj;
-import com.google.android.gms.internal.ads.zzxc;
 import com.welvelix.common.ThLog;
 import com.welvelix.common.ad.model.AdProviderEntity;
 import com.welvelix.common.ad.provider.RewardedVideoAdProvider;
@@ -37,7 +37,7 @@ public class AdmobRewardedVideoAdProvider extends RewardedVideoAdProvider {
             gDebug.e(" It's important to use an Activity context instead of an Application context when calling MobileAds.getRewardedVideoAdInstance(). If your ad placement is configured for medation, this context is passed to mediation adapters, and several adapters require an Activity context to load ads.");
         }
 
-        mRewardedVideoAd = zzxc.zzph().getRewardedVideoAdInstance(context);
+        mRewardedVideoAd = MobileAds.getRewardedVideoAdInstance(context);
         mAdListener = new RewardedVideoAdListener() {
             @Override
             public void onRewardedVideoAdLoaded() {
@@ -62,7 +62,7 @@ public class AdmobRewardedVideoAdProvider extends RewardedVideoAdProvider {
             }
 
             @Override
-            public void onRewarded(zzaqj rewardItem) {
+            public void onRewarded(RewardItem rewardItem) {
                 String rewardItemStr = rewardItem == null ? "RewardItem is null" : "Type: " + rewardItem.getType() + ", amount: " + rewardItem.getAmount();
                 gDebug.d("==> onRewarded. " + mAdProviderEntity + ", " + rewardItemStr);
                 if (mAdProviderCallback != null) {
@@ -91,6 +91,17 @@ public class AdmobRewardedVideoAdProvider extends RewardedVideoAdProvider {
         mRewardedVideoAd.setRewardedVideoAdListener(mAdListener);
         mRewardedVideoAd.loadAd(mAdUnitId, new AdRequest.Builder().build());
         mEventReporter.onAdLoading();
+    }
+
+    @Override
+    public void showAd(Context context) {
+        gDebug.d("showAd, provider entity: " + mAdProviderEntity + ", ad unit id:" + mAdUnitId);
+        if (isAdLoaded()) {
+            mRewardedVideoAd.show();
+            mEventReporter.onAdShown();
+        } else {
+            gDebug.d("RewardedVideoAd is not loaded, cancel showing");
+        }
     }
 
     @Override

@@ -5,7 +5,6 @@ import android.text.TextUtils;
 
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
-import com.google.android.gms.internal.ads.zzadk;
 import com.mopub.common.logging.MoPubLog;
 import com.mopub.mobileads.CustomEventInterstitial;
 import com.mopub.mobileads.MoPubErrorCode;
@@ -132,7 +131,7 @@ public class MixInterstitialCustomEvent extends CustomEventInterstitial {
                         unifiedNativeAd.getMediaContent();
                         if(unifiedNativeAd.getMediaContent() == null) {
                             nativeLayoutType = "1";
-                        } else if(((zzadk) unifiedNativeAd.getMediaContent()).getAspectRatio() < 1) {
+                        } else if(unifiedNativeAd.getMediaContent().getAspectRatio() < 1) {
                             gDebug.d("width > heigth, use fullscreen style");
                             nativeLayoutType = "2";
                         } else {

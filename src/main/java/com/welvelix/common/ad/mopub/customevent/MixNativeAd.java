@@ -33,4 +33,8 @@ public class MixNativeAd extends BaseNativeAd {
         notifyAdImpressed();
     }
 
+    public void sendAdClicked() {
+        notifyAdClicked();
+    }
+
 }

@@ -172,7 +172,7 @@ public class MixNativeCustomEvent extends CustomEventNative {
                 MoPubLog.log(MoPubLog.AdLogEvent.CLICKED);
 
                 if (mMixNativeAd != null) {
-                    mMixNativeAd.notifyAdClicked();
+                    mMixNativeAd.sendAdClicked();
                 }
             }
 
@@ -181,7 +181,7 @@ public class MixNativeCustomEvent extends CustomEventNative {
                 MoPubLog.log(MoPubLog.AdLogEvent.CUSTOM, "ad impression");
 
                 if (mMixNativeAd != null && !mImpressionSent) {
-                    mMixNativeAd.notifyAdImpressed();
+                    mMixNativeAd.sendAdImpression();
                     mImpressionSent = true;
                 }
             }

@@ -400,13 +400,10 @@ public class MopubNativeAdProvider extends NativeAdProvider {
     public void refreshLayout() {
         super.refreshLayout();
 
-        // refresh MoPubAdRenderer
-        mMoPubNative.resetAdRenders();
+        // refresh MoPubAdRenderer: a new MoPubNative holds only the renderers of the new layout.
+        // The SDK gives a loaded ad no other renderer, so it keeps the one it was loaded with.
+        mMoPubNative.destroy();
+        mMoPubNative = new MoPubNative(mAppContext, mAdUnitId, mAdNetworkListener);
         registerRenderers();
-
-        if(mNativeAd != null && mBaseNativeAd != null) {
-            MoPubAdRenderer moPubAdRenderer = mMoPubNative.chooseAdRenderer(mBaseNativeAd);
-            mNativeAd.setMoPubAdRenderer(moPubAdRenderer);
-        }
     }
 }

@@ -1,0 +1,6 @@
+package com.welvelix.common.ad.provider.eventreporter;
+
+public interface InterstitialAdEventReporter extends AdEventReporter {
+
+    void onAdClosed();
+}
