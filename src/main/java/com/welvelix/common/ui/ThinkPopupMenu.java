@@ -36,6 +36,7 @@ public class ThinkPopupMenu {
 
     // 弹出菜单点击之后的事件监听
     public interface OnThinkMenuItemClickListener {
+        void onMenuItemClick(ThinkMenuItem item);
     }
 
     public interface ThinkPopupMenuCallback {
@@ -44,6 +45,17 @@ public class ThinkPopupMenu {
     public ThinkPopupMenu(Context context, View positionView) {
         mContext = context;
         mPositionView = positionView;
+    }
+
+    // Shows mData as the system popup menu at the position view
+    public void show() {
+        mSystemPopupMenu = new PopupMenu(mContext, mPositionView, mGravity);
+        for (ThinkMenuItem item : mData) {
+            mSystemPopupMenu.getMenu().add(0, item.itemId, 0, item.name);
+        }
+        mSystemPopupMenu.setOnMenuItemClickListener(new ThinkPopupMenu$2(this));
+        mSystemPopupMenu.setOnDismissListener(new ThinkPopupMenu$3(this));
+        mSystemPopupMenu.show();
     }
 
     // 弹出菜单项

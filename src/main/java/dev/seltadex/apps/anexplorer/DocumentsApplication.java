@@ -34,9 +34,19 @@ import java.io.File;
 
 import dev.seltadex.apps.anexplorer.ads.FEAdConfigDataProvider;
 import dev.seltadex.apps.anexplorer.ads.FEAdPresenterFactory;
+import dev.seltadex.apps.anexplorer.common.CopyToTask;
 import dev.seltadex.apps.anexplorer.common.FEUtil;
 import dev.seltadex.apps.anexplorer.common.MainConfigHost;
+import dev.seltadex.apps.anexplorer.common.MoveToTask;
+import dev.seltadex.apps.anexplorer.common.NetworkUtil;
+import dev.seltadex.apps.anexplorer.fragment.CommonCreateDirectoryFragment;
+import dev.seltadex.apps.anexplorer.fragment.ScanLocalNetworkDialogFragment;
 import dev.seltadex.apps.anexplorer.misc.RootsCache;
+import dev.seltadex.apps.anexplorer.network.FTPNetworkClient;
+import dev.seltadex.apps.anexplorer.network.SftpNetworkClient;
+import dev.seltadex.apps.anexplorer.network.SmbNetworkClient;
+import dev.seltadex.apps.anexplorer.ui.ChooseUncompressDirectoryFragment;
+import dev.seltadex.apps.anexplorer.ui.FileOperationDialogFragment;
 import dev.seltadex.apps.anexplorer.misc.SAFManager;
 
 /**
@@ -76,7 +86,12 @@ public class DocumentsApplication extends ThinkApplication {
         ThLog.registerModule("Common", true);
         for (Class<?> clazz : new Class<?>[] {
                 FEUtil.class, FileUtils.class, ServiceStarter.class, ThinkCrashlytics.class,
-                ThreadPoolTasksExecutor.class, ExitingActivity.class,
+                ThreadPoolTasksExecutor.class, ExitingActivity.class, FTPNetworkClient.class,
+                SftpNetworkClient.class, SmbNetworkClient.class, NetworkUtil.class,
+                ScanLocalNetworkDialogFragment.class, CopyToTask.class, MoveToTask.class,
+                CommonCreateDirectoryFragment.class, FileOperationDialogFragment.class,
+                ChooseUncompressDirectoryFragment.class, UncompressActivity.class, SaveToEZActivity.class,
+                ImageBrowserActivity.class,
         }) {
             ThLog.gEncryptedTagNameMap.put(clazz, "");
         }

@@ -34,6 +34,7 @@ import dev.seltadex.apps.anexplorer.common.DialogFragment;
 import dev.seltadex.apps.anexplorer.common.FEUtil;
 import dev.seltadex.apps.anexplorer.common.MediaFile;
 import dev.seltadex.apps.anexplorer.common.MediaStoreHelper;
+import dev.seltadex.apps.anexplorer.common.ShareHelper;
 import dev.seltadex.apps.anexplorer.misc.EZFileUtils;
 import dev.seltadex.apps.anexplorer.misc.RootsCache;
 import dev.seltadex.apps.anexplorer.model.DocumentInfo;
@@ -412,7 +413,7 @@ public class ImageBrowserActivity extends ActionBarActivity {
                 String path = "";
                 try {
                     path = mImageGalleryPagerAdapter.getItem(mCurrentPosition);
-                    zzaug.shareFile(this, path, "image/*");
+                    ShareHelper.shareFile(this, path, "image/*");
                 } catch (Exception e) {
                     gDebug.e("Failed to share, path: " + path, e);
                     Crashlytics.logException(e);
@@ -573,7 +574,7 @@ public class ImageBrowserActivity extends ActionBarActivity {
     {
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
-            String path = mArguments.getString("path");
+            String path = getArguments().getString("path");
             AlertDialog.Builder builder = new AlertDialog.Builder(getContext())
                     .setTitle(R.string.jd);
 

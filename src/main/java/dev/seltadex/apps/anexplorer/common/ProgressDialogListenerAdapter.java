@@ -7,6 +7,10 @@ import com.welvelix.common.ui.dialog.ProgressDialogFragment;
  */
 public class ProgressDialogListenerAdapter implements ProgressDialogFragment.ProgressDialogListener {
 
+    @Override
+    public void onProgressCancelButtonClick(ProgressDialogFragment progressDialogFragment) {
+
+    }
 
     @Override
     public void onProgressLinkButtonClick(ProgressDialogFragment progressDialogFragment, String linkTag) {

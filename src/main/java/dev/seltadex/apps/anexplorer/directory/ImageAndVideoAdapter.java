@@ -55,6 +55,7 @@ public class ImageAndVideoAdapter extends BaseDocumentAdapter {
 	public HeaderButtonClickListener mHeaderButtonClickListener;
 
 	public interface HeaderButtonClickListener {
+		void onClick(boolean toInstalled);
 	}
 
 	public ImageAndVideoAdapter(RecyclerFragment.RecyclerItemClickListener.OnItemClickListener onItemClickListener, DocumentsAdapter.Environment environment, boolean showHeader) {

@@ -275,12 +275,7 @@ public class ImageAndVideoFragment extends RecyclerFragment implements MenuItem.
                 "images_root".equals(mDoc.documentId) &&
                 !AndroidUtils.isAppInstalled(getContext(), "dv.gallery.photos.album.photoeditor.fotos");
         mAdapter = new ImageAndVideoAdapter(mItemListener, mAdapterEnv, offerRecommendToUs);
-        mAdapter.mHeaderButtonClickListener = new ImageAndVideoAdapter.HeaderButtonClickListener() {
-            @Override
-            public void onClick(boolean toInstalled) {
-                GalleryHomeActivity.show(mActivity, toInstalled);
-            }
-        };
+        mAdapter.mHeaderButtonClickListener = new ImageAndVideoFragment$2(this);
         mMultiChoiceHelper = new MultiChoiceHelper(mActivity, mAdapter);
         mMultiChoiceHelper.setMultiChoiceModeListener(mMultiListener);
         if(DocumentsApplication.isWatch){
@@ -783,7 +778,7 @@ public class ImageAndVideoFragment extends RecyclerFragment implements MenuItem.
 
     public void onUserSortOrderChanged() {
         updateUserState("sortOrder");
-        final Activity activity = getActivity();
+        final FragmentActivity activity = getActivity();
         if(activity == null) return;
         LoaderManager.getInstance(activity).restartLoader(27, null, mCallbacks);
         ensureList();

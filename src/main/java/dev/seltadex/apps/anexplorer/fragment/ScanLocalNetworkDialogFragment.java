@@ -92,7 +92,7 @@ public class ScanLocalNetworkDialogFragment extends ThinkDialogFragment {
                 bundle.putString("network_name", networkName);
                 bundle.putString("host", networkAddress);
                 fragment.setArguments(bundle);
-                fragment.show(mFragmentManager, "create_connection");
+                fragment.show(requireFragmentManager(), "create_connection");
                 dismissSafely(getActivity());
             }
         });
@@ -125,7 +125,7 @@ public class ScanLocalNetworkDialogFragment extends ThinkDialogFragment {
                 Bundle bundle = new Bundle();
                 bundle.putString("scheme", "smb");
                 fragment.setArguments(bundle);
-                fragment.show(mFragmentManager, "create_connection");
+                fragment.show(requireFragmentManager(), "create_connection");
                 dismissSafely(getActivity());
             }
         }

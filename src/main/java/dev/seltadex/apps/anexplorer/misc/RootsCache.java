@@ -22,6 +22,7 @@ public class RootsCache {
     /** The providers whose roots the app shows, in the order they are listed. */
     public static final String[] AUTHORITIES = {
             RootInfo.EXTERNAL_STORAGE_AUTHORITY, RootInfo.MEDIA_AUTHORITY, RootInfo.APPS_AUTHORITY,
+            RootInfo.NETWORK_AUTHORITY,
     };
 
     private final Context mContext;

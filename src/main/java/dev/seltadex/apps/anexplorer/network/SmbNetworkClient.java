@@ -11,12 +11,10 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
-import jcifs.smb.SmbComRename;
 import jcifs.smb.SmbException;
 import jcifs.smb.SmbFile;
 import jcifs.smb.SmbFileFilter;
 import jcifs.smb.SmbFileInputStream;
-import jcifs.util.LogStream;
 
 public class SmbNetworkClient extends NetworkClient {
     public static final ThLog gDebug = ThLog.fromClass(SmbNetworkClient.class);
@@ -38,7 +36,7 @@ public class SmbNetworkClient extends NetworkClient {
     @Override
     public boolean connectClient() throws IOException {
         if (mRootSmbFile == null) {
-            createRootSmbFile();
+            mRootSmbFile = createRootSmbFile();
         }
         return mRootSmbFile != null;
     }
@@ -155,8 +153,8 @@ public class SmbNetworkClient extends NetworkClient {
         SmbFile[] files;
         try {
             if (isGettingRootPath) {
-                files = smbFile.listFiles("*", SmbFile.ATTR_DIRECTORY | SmbFile.ATTR_HIDDEN
-                        | SmbFile.ATTR_SYSTEM, null, new SmbFileFilter() {
+                // jcifs' public listFiles(SmbFileFilter) lists "*" with these same attributes
+                files = smbFile.listFiles(new SmbFileFilter() {
                     @Override
                     public boolean accept(SmbFile file) {
                         // filter the smb hidden file.
@@ -196,26 +194,7 @@ public class SmbNetworkClient extends NetworkClient {
         SmbFile smbFile = new SmbFile(getFullPath(oldFullPath));
         String newName = getFullPath(newFullPath);
         SmbFile updatedFile = new SmbFile(newName);
-        int oldType;
-        int newType;
-        oldType = smbFile.getUncPath0().length();
-        newType = updatedFile.getUncPath0().length();
-        if (oldType == 1 || newType == 1) {
-            throw new SmbException("Invalid operation for workgroups, servers, "
-                    + "or shares");
-        }
-        smbFile.resolveDfs(null);
-        updatedFile.resolveDfs(null);
-        if (!smbFile.tree.equals(updatedFile.tree))
-            throw new SmbException("Invalid operation for workgroups, servers, or shares");
-        if (LogStream.level >= 3) {
-            SmbFile.log.println("renameTo: " + smbFile.unc + " -> " + updatedFile.unc);
-        }
-        smbFile.sizeExpiration = 0L;
-        smbFile.attrExpiration = 0L;
-        updatedFile.attrExpiration = 0L;
-        smbFile.send(new SmbComRename(smbFile.unc, updatedFile.unc),
-                smbFile.blank_resp());
+        smbFile.renameTo(updatedFile);
 
         return true;
     }

@@ -19,7 +19,6 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.welvelix.common.ui.dialog.ThinkDialogFragment;
 
-import dev.seltadex.apps.anexplorer.fragment.DirectoryFragment$1$2;
 import dev.seltadex.apps.anexplorer.model.DocumentInfo;
 
 import dv.fileexplorer.filebrowser.filemanager.R;
@@ -34,6 +33,7 @@ public class CompressDialogFragment extends ThinkDialogFragment {
     public CompressListener mCompressListener;
 
     public interface CompressListener {
+        void onCompress(String name, String password, ArrayList<DocumentInfo> documentInfos);
     }
 
     public static CompressDialogFragment newInstance(ArrayList<DocumentInfo> compressedFiles) {
@@ -96,10 +96,7 @@ public class CompressDialogFragment extends ThinkDialogFragment {
                     // An empty password is passed through unchanged.
                     String password = passwordEditText.getText().toString();
 
-                    // CompressListener declares no methods, so onCompress is reached only through
-                    // this cast. A listener of any other class throws ClassCastException here.
-                    DirectoryFragment$1$2 listener = (DirectoryFragment$1$2) mCompressListener;
-                    listener.onCompress(compressName, password, documentInfos);
+                    mCompressListener.onCompress(compressName, password, documentInfos);
                 }
             }
         });

@@ -116,7 +116,7 @@ public class DeleteConfirmDialogBuilder extends DialogBuilder{
         if (!isFTPAction) {
             // Started last, after mDetails and the listener exist, so the callbacks have a view to
             // write to.
-            FileCountAndSizeAsyncTask loadFileSizeTask = new FileCountAndSizeAsyncTask(mContext, deleteFiles);
+            FileCountAndSizeAsyncTask loadFileSizeTask = new FileCountAndSizeAsyncTask(activity, deleteFiles);
             loadFileSizeTask.setListener(mFileCountAndSizeAsyncTaskListener);
             AsyncTaskHighPriority.executeParallel(loadFileSizeTask, new Void[0]);
         }

@@ -656,10 +656,8 @@ public class FileOperationDialogFragment extends BaseFileOperationDialogFragment
             }
         }
 
-        /**
-         * Marker interface only. The adapter reaches the listener through a cast.
-         */
         public interface DocumentsAdapterListener {
+            void onItemClicked(int position, DocumentInfo documentInfo);
         }
 
         public class ListItemViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
@@ -690,7 +688,7 @@ public class FileOperationDialogFragment extends BaseFileOperationDialogFragment
                 if (mDocumentsAdapterListener != null) {
                     // The listener ignores position and uses the bound documentInfo.
                     final int position = getAdapterPosition();
-                    ((FileOperationDocumentsListener) mDocumentsAdapterListener).onItemClicked(position, documentInfo);
+                    mDocumentsAdapterListener.onItemClicked(position, documentInfo);
                 }
             }
         }

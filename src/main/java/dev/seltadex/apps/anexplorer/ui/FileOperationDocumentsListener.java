@@ -12,6 +12,7 @@ public class FileOperationDocumentsListener implements FileOperationDialogFragme
     /**
      * Ignores taps while a load runs. Only directories are entered; tapping a file does nothing.
      */
+    @Override
     public void onItemClicked(int position, DocumentInfo documentInfo) {
         if (!fragment.mIsClickable) {
             return;

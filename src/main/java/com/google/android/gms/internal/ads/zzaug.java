@@ -21,6 +21,10 @@ import com.welvelix.common.ThLog;
 import com.welvelix.common.activity.ThinkActivity;
 import com.welvelix.common.util.AndroidUtils;
 
+import dev.seltadex.apps.anexplorer.glide.GlideApp;
+import dev.seltadex.apps.anexplorer.glide.GlideRequests;
+import dev.seltadex.apps.anexplorer.misc.EZFileUtils;
+
 import java.io.File;
 import java.util.Collection;
 import java.util.Locale;
@@ -30,7 +34,11 @@ import java.util.Locale;
  * forced locale, the market, sharing and dialogs.
  */
 public class zzaug {
-    public static final ThLog gDebug = ThLog.createCommonLogger("zzaug");
+    // Made on first use: the application's attachBaseContext reaches this class before the
+    // application has a context, and the log back end needs one when its first logger is made.
+    private static ThLog gDebug() {
+        return ThLog.createCommonLogger("zzaug");
+    }
 
     private static final String PLAY_STORE_PACKAGE_NAME = "com.android.vending";
 
@@ -166,14 +174,14 @@ public class zzaug {
         try {
             context.startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            gDebug.e("No market app, open the store page in a browser", e);
+            gDebug().e("No market app, open the store page in a browser", e);
             Intent webIntent = new Intent(Intent.ACTION_VIEW,
                     Uri.parse("https://play.google.com/store/apps/" + query));
             webIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             try {
                 context.startActivity(webIntent);
             } catch (ActivityNotFoundException e2) {
-                gDebug.e("Exception when open url", e2);
+                gDebug().e("Exception when open url", e2);
             }
         }
     }
@@ -217,16 +225,30 @@ public class zzaug {
     }
 
     /**
+     * Glide's requests for the context, through the app's generated GlideApp.
+     */
+    public static GlideRequests with(Context context) {
+        return GlideApp.with(context);
+    }
+
+    /**
+     * The folder of the recycle bin.
+     */
+    public static String getRecycleBinPath(Context context) {
+        return EZFileUtils.getRecycleBinFolder(context).getAbsolutePath();
+    }
+
+    /**
      * Logs an error with its exception.
      */
     public static void zzc(String msg, Throwable e) {
-        gDebug.e(msg, e);
+        gDebug().e(msg, e);
     }
 
     /**
      * Logs a warning with its exception.
      */
     public static void zzd(String msg, Throwable e) {
-        gDebug.w(msg, e);
+        gDebug().w(msg, e);
     }
 }

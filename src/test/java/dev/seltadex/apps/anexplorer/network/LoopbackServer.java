@@ -1,0 +1,139 @@
+package dev.seltadex.apps.anexplorer.network;
+
+import java.io.Closeable;
+import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Collections;
+import java.util.concurrent.TimeUnit;
+
+import org.apache.ftpserver.FtpServer;
+import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.ftplet.Authority;
+import org.apache.ftpserver.listener.Listener;
+import org.apache.ftpserver.listener.ListenerFactory;
+import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
+import org.apache.ftpserver.usermanager.impl.BaseUser;
+import org.apache.ftpserver.usermanager.impl.WritePermission;
+import org.apache.sshd.common.config.keys.KeyUtils;
+import org.apache.sshd.common.file.virtualfs.VirtualFileSystemFactory;
+import org.apache.sshd.server.SshServer;
+import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
+import org.apache.sshd.sftp.server.SftpSubsystemFactory;
+
+/**
+ * A server of the tests on 127.0.0.1, at a port of its own, serving the folder "pub" of a home
+ * folder to USER with PASSWORD: Apache FtpServer, Apache SSHD with SFTP, or Samba's smbd speaking
+ * SMB1 (its share is "pub"). Closing it stops it.
+ */
+public final class LoopbackServer implements Closeable {
+    public static final String PASSWORD = "secret";
+
+    public final int port;
+    public final String user;
+    private final Closeable mStop;
+
+    private LoopbackServer(int port, String user, Closeable stop) {
+        this.port = port;
+        this.user = user;
+        mStop = stop;
+    }
+
+    public static LoopbackServer start(String scheme, File home) throws Exception {
+        switch (scheme) {
+            case "ftp": {
+                final FtpServerFactory factory = new FtpServerFactory();
+                final ListenerFactory listenerFactory = new ListenerFactory();
+                listenerFactory.setServerAddress("127.0.0.1");
+                listenerFactory.setPort(0);
+                final Listener listener = listenerFactory.createListener();
+                factory.addListener("default", listener);
+                final BaseUser user = new BaseUser();
+                user.setName("user");
+                user.setPassword(PASSWORD);
+                user.setHomeDirectory(home.getPath());
+                user.setAuthorities(Collections.<Authority>singletonList(new WritePermission()));
+                factory.setUserManager(new PropertiesUserManagerFactory().createUserManager());
+                factory.getUserManager().save(user);
+                final FtpServer server = factory.createServer();
+                server.start();
+                return new LoopbackServer(listener.getPort(), "user", server::stop);
+            }
+            case "sftp": {
+                final SshServer server = SshServer.setUpDefaultServer();
+                server.setHost("127.0.0.1");
+                server.setPort(0);
+                final SimpleGeneratorHostKeyProvider keys = new SimpleGeneratorHostKeyProvider();
+                keys.setAlgorithm(KeyUtils.RSA_ALGORITHM);
+                server.setKeyPairProvider(keys);
+                server.setPasswordAuthenticator((name, password, session) -> "user".equals(name) && PASSWORD.equals(password));
+                server.setSubsystemFactories(Collections.singletonList(new SftpSubsystemFactory()));
+                server.setFileSystemFactory(new VirtualFileSystemFactory(home.toPath()));
+                server.start();
+                return new LoopbackServer(server.getPort(), "user", server::stop);
+            }
+            default:
+                return startSmbd(home);
+        }
+    }
+
+    /** smbd with a configuration of its own in the home folder; its user is this process's user. */
+    private static LoopbackServer startSmbd(File home) throws Exception {
+        final int port;
+        try (ServerSocket socket = new ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress())) {
+            port = socket.getLocalPort();
+        }
+        final File dir = new File(home, ".smb");
+        dir.mkdirs();
+        final String d = dir.getAbsolutePath();
+        final File conf = new File(dir, "smb.conf");
+        Files.write(conf.toPath(), ("[global]\nserver role = standalone server\nserver min protocol = NT1\nntlm auth = yes\n"
+                + "interfaces = 127.0.0.1\nbind interfaces only = yes\nsmb ports = " + port + "\ndisable netbios = yes\n"
+                + "passdb backend = tdbsam:" + d + "/passdb.tdb\nstate directory = " + d + "\nlock directory = " + d
+                + "\ncache directory = " + d + "\nprivate dir = " + d + "\npid directory = " + d + "\nncalrpc dir = " + d
+                + "/ncalrpc\nlog file = " + d + "/log\nload printers = no\nprinting = bsd\nprintcap name = /dev/null\n"
+                + "disable spoolss = yes\n[pub]\npath = " + home.getAbsolutePath() + "/pub\nread only = no\n").getBytes(StandardCharsets.UTF_8));
+        final String user = System.getProperty("user.name");
+        final Process pdbedit = new ProcessBuilder("pdbedit", "-s", conf.getPath(), "-a", "-u", user, "-t")
+                .redirectErrorStream(true).redirectOutput(new File(dir, "pdbedit.out")).start();
+        pdbedit.getOutputStream().write((PASSWORD + "\n" + PASSWORD + "\n").getBytes(StandardCharsets.UTF_8));
+        pdbedit.getOutputStream().close();
+        if (!pdbedit.waitFor(30, TimeUnit.SECONDS) || pdbedit.exitValue() != 0) {
+            pdbedit.destroyForcibly();
+            throw new IOException("pdbedit failed: " + new String(Files.readAllBytes(new File(dir, "pdbedit.out").toPath())));
+        }
+        // In a process group of its own, since smbd ends its group when it stops
+        final Process smbd = new ProcessBuilder("smbd", "-s", conf.getPath(), "--foreground")
+                .redirectErrorStream(true).redirectOutput(new File(dir, "smbd.out")).start();
+        final Closeable stop = () -> {
+            smbd.descendants().forEach(ProcessHandle::destroy);
+            smbd.destroy();
+            try {
+                if (!smbd.waitFor(10, TimeUnit.SECONDS)) {
+                    smbd.destroyForcibly();
+                }
+            } catch (InterruptedException e) {
+                smbd.destroyForcibly();
+            }
+        };
+        for (int i = 0; i < 100; i++) {
+            try (Socket socket = new Socket()) {
+                socket.connect(new InetSocketAddress("127.0.0.1", port), 200);
+                return new LoopbackServer(port, user, stop);
+            } catch (IOException e) {
+                Thread.sleep(200);
+            }
+        }
+        stop.close();
+        throw new IOException("smbd did not start: " + new String(Files.readAllBytes(new File(dir, "smbd.out").toPath())));
+    }
+
+    @Override
+    public void close() throws IOException {
+        mStop.close();
+    }
+}
