@@ -15,8 +15,6 @@ import android.view.Menu;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.welvelix.common.ThLog;
-
 import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
@@ -35,7 +33,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import dev.seltadex.apps.anexplorer.fragment.ImageAndVideoFragmentTest;
 import dev.seltadex.apps.anexplorer.misc.EZFileUtils;
-import dev.seltadex.apps.anexplorer.model.RootInfo;
 
 import dv.fileexplorer.filebrowser.filemanager.R;
 
@@ -46,7 +43,6 @@ public class ImageBrowserActivityTest {
 
     @Before
     public void setUp() throws IOException {
-        ThLog.gEncryptedTagNameMap.put(ImageBrowserActivity.class, "");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         mPics = new File(Environment.getExternalStorageDirectory(), "Pics");
         for (String name : new String[]{"a.png", "b.png", "c.png"}) {

@@ -44,12 +44,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
-import com.welvelix.common.ThLog;
 import com.welvelix.common.remoteconfig.FrcHelperTest;
 
 import dev.seltadex.apps.anexplorer.DocumentsActivity;
 import dev.seltadex.apps.anexplorer.DocumentsApplication;
-import dev.seltadex.apps.anexplorer.common.CopyToTask;
 import dev.seltadex.apps.anexplorer.common.MainConfigHost;
 import dev.seltadex.apps.anexplorer.directory.ImageAndVideoAdapter;
 import dev.seltadex.apps.anexplorer.misc.EZFileUtils;
@@ -68,8 +66,6 @@ public class ImageAndVideoFragmentTest {
 
     @Before
     public void setUp() throws IOException {
-        ThLog.gEncryptedTagNameMap.put(FileOperationDialogFragment.class, "");
-        ThLog.gEncryptedTagNameMap.put(CopyToTask.class, "");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         DocumentsApplication.getRootsCache().updateAsync();
         mPics = new File(Environment.getExternalStorageDirectory(), "Pics");
