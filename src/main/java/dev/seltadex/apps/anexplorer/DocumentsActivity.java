@@ -21,6 +21,8 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.welvelix.common.ad.AdController;
+
 import dev.seltadex.apps.anexplorer.common.CancelOperation;
 import dev.seltadex.apps.anexplorer.common.FEUtil;
 import dev.seltadex.apps.anexplorer.common.ProgressCallBack;
@@ -96,6 +98,7 @@ public class DocumentsActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.launch_activity);
+        AdController.getInstance().loadInterstitialAd(this, "I_AppExit");
         final Toolbar toolbar = findViewById(R.id.launch_toolbar);
         setSupportActionBar(toolbar);
 
@@ -212,6 +215,8 @@ public class DocumentsActivity extends BaseActivity {
             mStack.pop();
             onCurrentDirectoryChanged();
         } else {
+            // Leaving goes through ExitingActivity, which shows "I_AppExit" when it is loaded.
+            ExitingActivity.start(this);
             super.onBackPressed();
         }
     }

@@ -118,6 +118,11 @@ public class DocumentsActivityTest {
         assertEquals("Docs", mActivity.getTitle().toString());
         mActivity.onBackPressed();
         assertTrue(names().contains("Docs"));
+
+        // Back at the root leaves through ExitingActivity
+        mActivity.onBackPressed();
+        assertEquals(ExitingActivity.class.getName(), shadowOf(mActivity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(mActivity.isFinishing());
     }
 
     @Test

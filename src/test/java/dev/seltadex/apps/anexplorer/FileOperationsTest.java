@@ -159,6 +159,31 @@ public class FileOperationsTest {
         return EZFileUtils.getRecycleBinFolder(mActivity).listFiles();
     }
 
+    /** The close button of the ad stand-in's full-screen placeholder, when it shows. */
+    private static android.view.View adCloseButton() {
+        final Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) {
+            return null;
+        }
+        final java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
+        dialog.getWindow().getDecorView().findViewsWithText(found, "Close", android.view.View.FIND_VIEWS_WITH_TEXT);
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    @Test
+    public void theOperationAdShowsAfterACopyAndClosesBackToTheBrowser() throws Exception {
+        dev.seltadex.apps.anexplorer.ads.AdsTestSetup.setUp(mActivity.getApplication());
+        act(R.id.ops_menu_copy_to, "a.txt");
+        pickTo();
+        waitFor(() -> adCloseButton() != null);
+        assertTrue(new File(mOps, "To/a.txt").isFile());
+        final Dialog ad = ShadowDialog.getLatestDialog();
+        adCloseButton().performClick();
+        idle();
+        assertFalse(ad.isShowing());
+        assertFalse(mActivity.isFinishing());
+    }
+
     @Test
     public void copiesTwoAndMovesOne() throws Exception {
         act(R.id.ops_menu_copy_to, "a.txt", "b.txt");

@@ -521,14 +521,15 @@ public class FileOperationDialogFragment extends BaseFileOperationDialogFragment
                     if(fileOperationResult.succeed) {
                         Toast.makeText(activity, getSucceedToast(mAction, activity.getApplicationContext()), Toast.LENGTH_LONG).show();
                         // Fires 500 ms after the success toast, and only if the activity is still
-                        // alive. After showing, the next interstitial is loaded.
+                        // alive. After showing, the next interstitial is loaded. The picker is
+                        // dismissed below, so the activity is the one taken now.
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
 
-                                if(getActivity() != null && !getActivity().isFinishing()) {
-                                    AdController.getInstance().showInterstitialAdIfLoaded(getContext(), "I_Operation");
-                                    AdController.getInstance().loadInterstitialAd(getContext(), "I_Operation");
+                                if(!activity.isFinishing()) {
+                                    AdController.getInstance().showInterstitialAdIfLoaded(activity, "I_Operation");
+                                    AdController.getInstance().loadInterstitialAd(activity, "I_Operation");
                                 }
                             }
                         }, 500);
