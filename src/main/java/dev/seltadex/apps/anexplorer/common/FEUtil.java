@@ -318,17 +318,24 @@ public class FEUtil {
     }
 
     public static String getDocIdForFile(Context context, File file) throws FileNotFoundException {
+        return getDocIdForFile(getStorageRoots(context), file);
+    }
+
+    /**
+     * The same against roots already read, so a caller resolving many files reads them once.
+     */
+    public static String getDocIdForFile(SimpleArrayMap<String, ExternalStorageProvider.RootInfo> rootsMap, File file) throws FileNotFoundException {
         String path = file.getAbsolutePath();
         // Find the most-specific root path
         ExternalStorageProvider.RootInfo mostSpecificRoot = null;
         boolean mostSpecificUsedVisiblePath = false;
         // The first pass matches against each root's path; only if nothing matches does the second
         // pass try the visible paths, and the sub path is then cut from whichever path matched.
-        mostSpecificRoot = getMostSpecificRootForPath(context, path, false);
+        mostSpecificRoot = getMostSpecificRootForPath(rootsMap, path, false);
 
         if (mostSpecificRoot == null) {
             // Fall back to the visible paths if no internal path matched.
-            mostSpecificRoot = getMostSpecificRootForPath(context, path, true);
+            mostSpecificRoot = getMostSpecificRootForPath(rootsMap, path, true);
             mostSpecificUsedVisiblePath = true;
         }
 
@@ -503,10 +510,13 @@ public class FEUtil {
      * visiblePath and false against path.
      */
     public static ExternalStorageProvider.RootInfo getMostSpecificRootForPath(Context context, String path, boolean internalOnly) {
+        return getMostSpecificRootForPath(getStorageRoots(context), path, internalOnly);
+    }
+
+    public static ExternalStorageProvider.RootInfo getMostSpecificRootForPath(SimpleArrayMap<String, ExternalStorageProvider.RootInfo> rootsMap, String path, boolean internalOnly) {
         String mostSpecificPath = null;
         ExternalStorageProvider.RootInfo mostSpecificRoot = null;
         // Find the most-specific root path
-        SimpleArrayMap<String, ExternalStorageProvider.RootInfo> rootsMap = getStorageRoots(context);
         ExternalStorageProvider.RootInfo root;
         for(int i = 0; i < rootsMap.size(); i++) {
             root = rootsMap.valueAt(i);

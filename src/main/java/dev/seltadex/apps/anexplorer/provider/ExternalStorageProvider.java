@@ -76,18 +76,18 @@ public class ExternalStorageProvider extends StorageProvider {
         }
         if (primary != null) {
             final int flags = Root.FLAG_SUPPORTS_CREATE | Root.FLAG_LOCAL_ONLY | Root.FLAG_SUPPORTS_EDIT;
-            addFolderRoot(result, dev.seltadex.apps.anexplorer.model.RootInfo.ROOT_ID_DOWNLOAD, flags,
+            addFolderRoot(result, roots, dev.seltadex.apps.anexplorer.model.RootInfo.ROOT_ID_DOWNLOAD, flags,
                     getContext().getString(R.string.fe_root_download), new File(primary.path, "Download"));
-            addFolderRoot(result, dev.seltadex.apps.anexplorer.model.RootInfo.ROOT_ID_APP_BACKUP, flags,
+            addFolderRoot(result, roots, dev.seltadex.apps.anexplorer.model.RootInfo.ROOT_ID_APP_BACKUP, flags,
                     getContext().getString(R.string.fe_root_app_backup), getAppBackupFolder());
-            addFolderRoot(result, dev.seltadex.apps.anexplorer.model.RootInfo.ROOT_ID_RECYCLE_BIN, Root.FLAG_LOCAL_ONLY,
+            addFolderRoot(result, roots, dev.seltadex.apps.anexplorer.model.RootInfo.ROOT_ID_RECYCLE_BIN, Root.FLAG_LOCAL_ONLY,
                     getContext().getString(R.string.fe_root_recycle_bin), EZFileUtils.getRecycleBinFolder(getContext()));
         }
         try (Cursor bookmarks = getContext().getContentResolver().query(ExplorerProvider.buildBookmark(), null, null, null, null)) {
             while (bookmarks != null && bookmarks.moveToNext()) {
                 final File folder = new File(bookmarks.getString(bookmarks.getColumnIndex(ExplorerProvider.COLUMN_PATH)));
                 if (folder.isDirectory()) {
-                    addFolderRoot(result, dev.seltadex.apps.anexplorer.model.RootInfo.ROOT_ID_BOOKMARK
+                    addFolderRoot(result, roots, dev.seltadex.apps.anexplorer.model.RootInfo.ROOT_ID_BOOKMARK
                                     + bookmarks.getLong(bookmarks.getColumnIndex(ExplorerProvider.COLUMN_ID)),
                             Root.FLAG_SUPPORTS_CREATE | Root.FLAG_LOCAL_ONLY,
                             bookmarks.getString(bookmarks.getColumnIndex(ExplorerProvider.COLUMN_TITLE)), folder);
@@ -97,11 +97,11 @@ public class ExternalStorageProvider extends StorageProvider {
         return result;
     }
 
-    private void addFolderRoot(MatrixCursor result, String rootId, int flags, String title, File folder) throws FileNotFoundException {
+    private static void addFolderRoot(MatrixCursor result, SimpleArrayMap<String, RootInfo> roots, String rootId, int flags, String title, File folder) throws FileNotFoundException {
         if (!folder.exists()) {
             folder.mkdirs();
         }
-        addRoot(result, rootId, flags, title, FEUtil.getDocIdForFile(getContext(), folder), folder, false);
+        addRoot(result, rootId, flags, title, FEUtil.getDocIdForFile(roots, folder), folder, false);
     }
 
     private static void addRoot(MatrixCursor result, String rootId, int flags, String title, String documentId, File path, boolean reportAvailableBytes) {
@@ -147,10 +147,7 @@ public class ExternalStorageProvider extends StorageProvider {
         return FEUtil.getDocIdForFile(getContext(), file);
     }
 
-    private void includeFile(MatrixCursor result, String documentId, File file) throws FileNotFoundException {
-        if (documentId == null) {
-            documentId = getDocIdForFile(file);
-        }
+    private static void includeFile(MatrixCursor result, String documentId, File file) {
         final boolean directory = file.isDirectory();
         int flags = file.canWrite() ? FLAGS_FILE : Document.FLAG_SUPPORTS_COPY;
         String mimeType;
@@ -191,8 +188,9 @@ public class ExternalStorageProvider extends StorageProvider {
         final File parent = getFileForDocId(parentDocumentId);
         final File[] children = parent.listFiles();
         if (children != null) {
+            final SimpleArrayMap<String, RootInfo> roots = FEUtil.getStorageRoots(getContext());
             for (File file : children) {
-                includeFile(result, null, file);
+                includeFile(result, FEUtil.getDocIdForFile(roots, file), file);
             }
         }
         result.setNotificationUri(getContext().getContentResolver(),
