@@ -76,18 +76,34 @@ public class MediaDocumentsProvider extends StorageProvider {
             }
             if (child.isDirectory()) {
                 collect(child, mimePrefix, albums);
-            } else {
-                final String mimeType = FileUtils.getMimeType(child.getName());
-                if (mimeType != null && mimeType.startsWith(mimePrefix)) {
-                    List<File> files = albums.get(folder);
-                    if (files == null) {
-                        files = new ArrayList<>();
-                        albums.put(folder, files);
-                    }
+            } else if (isMedia(child, mimePrefix)) {
+                List<File> files = albums.get(folder);
+                if (files == null) {
+                    files = new ArrayList<>();
+                    albums.put(folder, files);
+                }
+                files.add(child);
+            }
+        }
+    }
+
+    private static boolean isMedia(File file, String mimePrefix) {
+        final String mimeType = FileUtils.getMimeType(file.getName());
+        return mimeType != null && mimeType.startsWith(mimePrefix);
+    }
+
+    /** The files of one album: the media of the kind right in its folder, read without a scan. */
+    private static List<File> albumFiles(File folder, String kind) {
+        final List<File> files = new ArrayList<>();
+        final File[] children = folder.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                if (!child.getName().startsWith(".") && !child.isDirectory() && isMedia(child, kind + "/")) {
                     files.add(child);
                 }
             }
         }
+        return files;
     }
 
     private void includeAlbum(MatrixCursor result, String kind, File folder, List<File> files) {
@@ -135,8 +151,7 @@ public class MediaDocumentsProvider extends StorageProvider {
             row.add(Document.COLUMN_FLAGS, 0);
         } else if (documentId.contains("_bucket:")) {
             final File folder = getFile(documentId);
-            final List<File> files = findAlbums(kind).get(folder);
-            includeAlbum(result, kind, folder, files != null ? files : new ArrayList<File>());
+            includeAlbum(result, kind, folder, albumFiles(folder, kind));
         } else {
             includeFile(result, kind, getFile(documentId));
         }
@@ -147,17 +162,13 @@ public class MediaDocumentsProvider extends StorageProvider {
     public Cursor queryChildDocuments(String parentDocumentId, String[] projection) throws FileNotFoundException {
         final MatrixCursor result = new MatrixCursor(projection != null ? projection : DEFAULT_DOCUMENT_PROJECTION);
         final String kind = kindOf(parentDocumentId);
-        final Map<File, List<File>> albums = findAlbums(kind);
         if (parentDocumentId.endsWith("_root")) {
-            for (Map.Entry<File, List<File>> album : albums.entrySet()) {
+            for (Map.Entry<File, List<File>> album : findAlbums(kind).entrySet()) {
                 includeAlbum(result, kind, album.getKey(), album.getValue());
             }
         } else if (parentDocumentId.contains("_bucket:")) {
-            final List<File> files = albums.get(getFile(parentDocumentId));
-            if (files != null) {
-                for (File file : files) {
-                    includeFile(result, kind, file);
-                }
+            for (File file : albumFiles(getFile(parentDocumentId), kind)) {
+                includeFile(result, kind, file);
             }
         }
         return result;
@@ -178,9 +189,8 @@ public class MediaDocumentsProvider extends StorageProvider {
     public boolean deleteDocument(String documentId) throws FileNotFoundException {
         final File file = getFile(documentId);
         if (documentId.contains("_bucket:")) {
-            final List<File> files = findAlbums(kindOf(documentId)).get(file);
             boolean deleted = true;
-            for (File child : files != null ? files : new ArrayList<File>()) {
+            for (File child : albumFiles(file, kindOf(documentId))) {
                 deleted &= FEUtil.deleteFile(getContext(), child.getAbsolutePath());
             }
             return deleted;
