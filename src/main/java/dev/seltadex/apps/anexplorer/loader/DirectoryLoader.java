@@ -35,7 +35,6 @@ public class DirectoryLoader extends AsyncTaskLoader<DirectoryResult> {
     public static final int SORT_ORDER_SIZE = 7;
     public static final int SORT_ORDER_SIZE_ASC = 8;
 
-    private final int mType;
     private final RootInfo mRoot;
     private final DocumentInfo mDoc;
     private final Uri mUri;
@@ -45,7 +44,6 @@ public class DirectoryLoader extends AsyncTaskLoader<DirectoryResult> {
 
     public DirectoryLoader(Context context, int type, RootInfo root, DocumentInfo doc, Uri contentsUri) {
         super(context);
-        mType = type;
         mRoot = root;
         mDoc = doc;
         mUri = contentsUri;
@@ -66,7 +64,6 @@ public class DirectoryLoader extends AsyncTaskLoader<DirectoryResult> {
             if (cursor == null) {
                 throw new IllegalStateException("No cursor for " + mUri);
             }
-            cursor.registerContentObserver(mObserver);
             result.cursor = sort(cursor, result.sortOrder, state != null && state.showHiddenFiles);
         } catch (Exception e) {
             result.exception = e;
