@@ -8,17 +8,22 @@ import com.welvelix.common.util.FileUtils;
 import java.io.File;
 import java.nio.file.Files;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class CrashHandlerTest {
 
+    @Rule
+    public TemporaryFolder mFolder = new TemporaryFolder();
+
     @Test
     public void crashIsWrittenThenPassedOn() throws Exception {
         ThLog.gEncryptedTagNameMap.put(FileUtils.class, "");
-        File log = new File(Files.createTempDirectory("crash").toFile(), "crash.txt");
+        File log = new File(mFolder.getRoot(), "crash.txt");
         Throwable[] passedOn = new Throwable[1];
         // Installed as the app's start does
         CrashHandler crashHandler = CrashHandler.getInstance();

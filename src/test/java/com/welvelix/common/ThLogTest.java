@@ -10,13 +10,18 @@ import java.io.File;
 import java.nio.file.Files;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.slf4j.LoggerFactory;
 
 @RunWith(RobolectricTestRunner.class)
 public class ThLogTest {
+
+    @Rule
+    public TemporaryFolder mFolder = new TemporaryFolder();
 
     @After
     public void tearDown() {
@@ -26,7 +31,7 @@ public class ThLogTest {
 
     @Test
     public void fileLoggingWritesTheDebugLog() throws Exception {
-        File folder = Files.createTempDirectory("logs").toFile();
+        File folder = mFolder.getRoot();
         // As the developer screen's debug log switch and the start do
         ThLog.registerModule("Common", true);
         ThLog.enableAllLogLevels();

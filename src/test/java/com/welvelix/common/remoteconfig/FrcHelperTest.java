@@ -28,6 +28,7 @@ public class FrcHelperTest {
      */
     public static void fetchConfig(JSONObject values, int userRandomNumber) throws Exception {
         File file = File.createTempFile("frc", ".json");
+        file.deleteOnExit();
         Files.write(file.toPath(), values.toString().getBytes("UTF-8"));
         System.setProperty(FirebaseRemoteConfig.CONFIG_FILE_PROPERTY, file.getPath());
 

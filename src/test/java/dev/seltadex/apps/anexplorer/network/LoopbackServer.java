@@ -1,13 +1,16 @@
 package dev.seltadex.apps.anexplorer.network;
 
+import java.io.BufferedReader;
 import java.io.Closeable;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
@@ -19,16 +22,11 @@ import org.apache.ftpserver.listener.ListenerFactory;
 import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
 import org.apache.ftpserver.usermanager.impl.BaseUser;
 import org.apache.ftpserver.usermanager.impl.WritePermission;
-import org.apache.sshd.common.config.keys.KeyUtils;
-import org.apache.sshd.common.file.virtualfs.VirtualFileSystemFactory;
-import org.apache.sshd.server.SshServer;
-import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
-import org.apache.sshd.sftp.server.SftpSubsystemFactory;
 
 /**
  * A server of the tests on 127.0.0.1, at a port of its own, serving the folder "pub" of a home
- * folder to USER with PASSWORD: Apache FtpServer, Apache SSHD with SFTP, or Samba's smbd speaking
- * SMB1 (its share is "pub"). Closing it stops it.
+ * folder to USER with PASSWORD: Apache FtpServer, Apache SSHD with SFTP (SftpServer, in a JVM of its
+ * own), or Samba's smbd speaking SMB1 (its share is "pub"). Closing it stops it.
  */
 public final class LoopbackServer implements Closeable {
     public static final String PASSWORD = "secret";
@@ -63,22 +61,37 @@ public final class LoopbackServer implements Closeable {
                 server.start();
                 return new LoopbackServer(listener.getPort(), "user", server::stop);
             }
-            case "sftp": {
-                final SshServer server = SshServer.setUpDefaultServer();
-                server.setHost("127.0.0.1");
-                server.setPort(0);
-                final SimpleGeneratorHostKeyProvider keys = new SimpleGeneratorHostKeyProvider();
-                keys.setAlgorithm(KeyUtils.RSA_ALGORITHM);
-                server.setKeyPairProvider(keys);
-                server.setPasswordAuthenticator((name, password, session) -> "user".equals(name) && PASSWORD.equals(password));
-                server.setSubsystemFactories(Collections.singletonList(new SftpSubsystemFactory()));
-                server.setFileSystemFactory(new VirtualFileSystemFactory(home.toPath()));
-                server.start();
-                return new LoopbackServer(server.getPort(), "user", server::stop);
-            }
+            case "sftp":
+                return startSftp(home);
             default:
                 return startSmbd(home);
         }
+    }
+
+    /** SftpServer in a JVM of its own, on SSHD's jars and the tests' classes, which the build names. */
+    private static LoopbackServer startSftp(File home) throws Exception {
+        final String classPath = new String(Files.readAllBytes(Paths.get(System.getProperty("sftp.server.classpath"))),
+                StandardCharsets.UTF_8).trim() + File.pathSeparator + System.getProperty("sftp.server.classes");
+        final File log = new File(home, ".sftp.log");
+        final Process java = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
+                "-cp", classPath, "dev.seltadex.apps.anexplorer.network.SftpServer", home.getAbsolutePath(), PASSWORD)
+                .redirectError(log).start();
+        final Closeable stop = () -> {
+            java.getOutputStream().close();
+            try {
+                if (!java.waitFor(10, TimeUnit.SECONDS)) {
+                    java.destroyForcibly();
+                }
+            } catch (InterruptedException e) {
+                java.destroyForcibly();
+            }
+        };
+        final String port = new BufferedReader(new InputStreamReader(java.getInputStream(), StandardCharsets.UTF_8)).readLine();
+        if (port == null) {
+            stop.close();
+            throw new IOException("the SFTP server did not start: " + new String(Files.readAllBytes(log.toPath())));
+        }
+        return new LoopbackServer(Integer.parseInt(port), "user", stop);
     }
 
     /** smbd with a configuration of its own in the home folder; its user is this process's user. */
