@@ -49,6 +49,7 @@ public class ChooseFileDialogActivity extends DialogFragmentActivity implements
 
     @Override
     public void onCancelClick() {
+        finish();
     }
 
     @Override

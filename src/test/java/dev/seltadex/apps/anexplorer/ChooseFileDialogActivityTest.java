@@ -20,6 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 import dev.seltadex.apps.anexplorer.model.DocumentInfo;
 import dev.seltadex.apps.anexplorer.ui.ChooseDirectoryDialogFragment;
 
+import dv.fileexplorer.filebrowser.filemanager.R;
+
 @RunWith(RobolectricTestRunner.class)
 public class ChooseFileDialogActivityTest {
     private ChooseFileDialogActivity mActivity;
@@ -48,5 +50,12 @@ public class ChooseFileDialogActivityTest {
         mChooser.mOkTextView.performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(mActivity).getResultCode());
         assertTrue(shadowOf(mActivity).getResultIntent().getBooleanExtra("clear_click", false));
+    }
+
+    @Test
+    public void cancelClosesThePickerWithoutAResult() {
+        mChooser.getDialog().findViewById(R.id.rv).performClick();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(mActivity).getResultCode());
+        assertTrue(mActivity.isFinishing());
     }
 }

@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.Menu;
+import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -104,6 +105,15 @@ public class ImageBrowserActivityTest {
         assertFalse(new File(c).exists());
         assertEquals("2/2", activity.mToolbar.getTitle().toString());
         assertEquals(new File(mPics, "b.png").getPath(), activity.mImageGalleryPagerAdapter.getItem(activity.mImageShow.getCurrentItem()));
+    }
+
+    @Test
+    public void anImageAnotherAppHandsInShowsAloneWithoutTheSpinner() {
+        final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("content://other.app.files/images/7"),
+                RuntimeEnvironment.getApplication(), ImageBrowserActivity.class);
+        final ImageBrowserActivity activity = Robolectric.buildActivity(ImageBrowserActivity.class, intent).setup().get();
+        assertEquals(1, activity.mImageGalleryPagerAdapter.getCount());
+        assertEquals(View.GONE, activity.mProgressContainerView.getVisibility());
     }
 
     @Test

@@ -215,6 +215,19 @@ public class ImageAndVideoFragmentTest {
     }
 
     @Test
+    public void oneImageIsSharedThroughItsProviderWhichGrantsTheReceiverRead() throws Exception {
+        final ImageAndVideoFragment fragment = openPics();
+        select(fragment, 2);
+        clickBar(fragment, R.string.l5);
+
+        final Intent send = shadowOf(mActivity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        final Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals(RootInfo.MEDIA_AUTHORITY, uri.getAuthority());
+        assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        assertTrue(mActivity.getPackageManager().resolveContentProvider(uri.getAuthority(), 0).grantUriPermissions);
+    }
+
+    @Test
     public void deletingAnImageKeepsItInTheRecycleBin() throws Exception {
         ImageAndVideoFragment fragment = openPics();
         select(fragment, 2);
