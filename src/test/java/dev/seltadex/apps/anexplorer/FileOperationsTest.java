@@ -133,6 +133,8 @@ public class FileOperationsTest {
 
     @Test
     public void deletesIntoTheRecycleBinOrForGood() throws Exception {
+        // The rows have no menu button: the choice's actions are the menu
+        assertNull(row(list(), "a.txt").findViewById(R.id.cl));
         act(R.id.ops_menu_delete, "a.txt");
         final Dialog toBin = ShadowDialog.getLatestDialog();
         assertTrue(((CheckBox) toBin.findViewById(R.id.d5)).isChecked());
@@ -270,19 +272,8 @@ public class FileOperationsTest {
         assertTrue(details, details.contains("z.txt") && details.contains(new File(mOps, "z.txt").getPath()));
     }
 
-    @Test
-    public void compressesWithAPasswordAndUncompressesElsewhereAskingIt() throws Exception {
-        act(R.id.ops_menu_compress, "a.txt", "b.txt");
-        final Dialog compress = dialog("CompressDialogFragment");
-        ((EditText) compress.findViewById(R.id.f3)).setText("pack");
-        ((EditText) compress.findViewById(R.id.f5)).setText("secret");
-        ok(compress);
-        waitFor(() -> row(list(), "pack.zip") != null);
-        assertTrue(new net.lingala.zip4j.core.ZipFile(new File(mOps, "pack.zip")).isEncrypted());
-
-        // Opening the zip starts the extractor
-        clickRow(list(), "pack.zip");
-        final Intent intent = shadowOf(mActivity).getNextStartedActivity();
+    /** The extractor started by the intent, told to extract into Ops/To with the password. */
+    private UncompressActivity uncompress(Intent intent, String secret) throws InterruptedException {
         final UncompressActivity uncompress = Robolectric.buildActivity(UncompressActivity.class, intent).setup().get();
         waitFor(() -> uncompress.getSupportFragmentManager().findFragmentByTag("ChooseUncompressDirectoryFragment") != null);
         final Dialog where = ((DialogFragment) uncompress.getSupportFragmentManager()
@@ -302,11 +293,34 @@ public class FileOperationsTest {
 
         final Dialog password = ((DialogFragment) uncompress.getSupportFragmentManager()
                 .findFragmentByTag("InputPasswordDialogFragment")).getDialog();
-        ((EditText) password.findViewById(android.R.id.text1)).setText("secret");
+        ((EditText) password.findViewById(android.R.id.text1)).setText(secret);
         ok(password);
+        return uncompress;
+    }
+
+    @Test
+    public void compressesWithAPasswordAndUncompressesElsewhereAskingIt() throws Exception {
+        act(R.id.ops_menu_compress, "a.txt", "b.txt");
+        final Dialog compress = dialog("CompressDialogFragment");
+        ((EditText) compress.findViewById(R.id.f3)).setText("pack");
+        ((EditText) compress.findViewById(R.id.f5)).setText("secret");
+        ok(compress);
+        waitFor(() -> row(list(), "pack.zip") != null);
+        assertTrue(new net.lingala.zip4j.core.ZipFile(new File(mOps, "pack.zip")).isEncrypted());
+
+        // Opening the zip starts the extractor; a wrong password fails, then the right one extracts
+        clickRow(list(), "pack.zip");
+        final Intent intent = shadowOf(mActivity).getNextStartedActivity();
+        final UncompressActivity failed = uncompress(intent, "wrong");
+        waitFor(failed::isFinishing);
+        assertEquals(failed.getString(R.string.to), ShadowToast.getTextOfLatestToast());
+        assertNull(failed.getSupportFragmentManager().findFragmentByTag("ProgressDialogFragment"));
+        assertEquals(0, new File(mOps, "To").list().length);
+
+        final UncompressActivity uncompress = uncompress(intent, "secret");
         waitFor(uncompress::isFinishing);
         assertEquals(uncompress.getString(R.string.tp), ShadowToast.getTextOfLatestToast());
         assertEquals("bbbb", new String(Files.readAllBytes(new File(mOps, "To/b.txt").toPath())));
-        assertTrue(new File(mOps, "To/a.txt").isFile());
+        assertEquals("aaaa", new String(Files.readAllBytes(new File(mOps, "To/a.txt").toPath())));
     }
 }

@@ -14,6 +14,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -36,6 +37,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import dev.seltadex.apps.anexplorer.common.NetworkUtil;
@@ -152,11 +154,21 @@ public class NetworkStorageTest {
             }
             final File uploaded = new File(pub, "b.bin");
             waitFor(() -> uploaded.length() == 8);
-            final Uri renamed = DocumentsContract.renameDocument(resolver, created, "c.bin");
+            DocumentsContract.renameDocument(resolver, created, "c.bin");
             assertFalse(uploaded.exists());
             assertEquals("uploaded", new String(Files.readAllBytes(new File(pub, "c.bin").toPath())));
-            assertTrue(DocumentsContract.deleteDocument(resolver, renamed));
-            assertFalse(new File(pub, "c.bin").exists());
+
+            // Deleting it from the list warns that it is gone for good, with no recycle bin
+            assertEquals(Arrays.asList("a.bin", "c.bin"), names());
+            final DirectoryFragment fragment = (DirectoryFragment) DirectoryFragment.get(mActivity.getSupportFragmentManager());
+            OpsTests.row(fragment.mRecyclerView, "c.bin").findViewById(android.R.id.icon).performClick();
+            fragment.mMultiChoiceHelper.choiceActionMode.getMenu().performIdentifierAction(R.id.ops_menu_delete, 0);
+            shadowOf(Looper.getMainLooper()).idle();
+            final AlertDialog delete = (AlertDialog) ShadowDialog.getLatestDialog();
+            assertEquals(mActivity.getString(R.string.f6, 1), ((TextView) delete.findViewById(R.id.s1)).getText().toString());
+            assertEquals(mActivity.getString(R.string.f9), ((TextView) delete.findViewById(R.id.s0)).getText().toString());
+            delete.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            waitFor(() -> !new File(pub, "c.bin").exists());
             assertEquals(Collections.singletonList("a.bin"), names());
         }
     }

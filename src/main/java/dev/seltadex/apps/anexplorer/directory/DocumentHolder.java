@@ -18,9 +18,9 @@ import java.io.File;
 import dv.fileexplorer.filebrowser.filemanager.R;
 
 /**
- * A document row: icon (its mime mark under a thumbnail), name, date and size, menu button. A
- * click opens the document, or toggles it while documents are being chosen; a long click or a
- * click on the icon starts choosing.
+ * A document row: icon (its mime mark under a thumbnail), name, date and size, and in the
+ * gallery a menu button. A click opens the document, or toggles it while documents are being
+ * chosen; a long click or a click on the icon starts choosing.
  */
 public class DocumentHolder extends BaseHolder implements View.OnClickListener, View.OnLongClickListener {
     public final RecyclerFragment.RecyclerItemClickListener.OnItemClickListener mListener;

@@ -144,7 +144,7 @@ public class DocumentsAdapter extends BaseDocumentAdapter {
             case TYPE_LOADING:
                 return new LoadingHolder(mEnv, mEnv.getContext(), parent);
             default:
-                return new ListDocumentHolder(parent.getContext(), parent, mOnItemClickListener, mEnv);
+                return new ListDocumentHolder(parent.getContext(), parent, R.layout.launch_item_document, mOnItemClickListener, mEnv);
         }
     }
 

@@ -9,7 +9,7 @@ import dev.seltadex.apps.anexplorer.common.RecyclerFragment;
 import dv.fileexplorer.filebrowser.filemanager.R;
 
 /**
- * A document row inflated from the given layout, by default the list row.
+ * A document row inflated from the given layout, by default the gallery's list row.
  */
 public class ListDocumentHolder extends DocumentHolder {
     public ListDocumentHolder(Context context, ViewGroup parent, int layout, RecyclerFragment.RecyclerItemClickListener.OnItemClickListener listener, DocumentsAdapter.Environment environment) {
@@ -17,6 +17,6 @@ public class ListDocumentHolder extends DocumentHolder {
     }
 
     public ListDocumentHolder(Context context, ViewGroup parent, RecyclerFragment.RecyclerItemClickListener.OnItemClickListener listener, DocumentsAdapter.Environment environment) {
-        this(context, parent, R.layout.launch_item_document, listener, environment);
+        this(context, parent, R.layout.launch_item_media, listener, environment);
     }
 }

@@ -139,7 +139,7 @@ public class DirectoryFragment extends RecyclerFragment {
             return false;
         }
         if (id == R.id.ops_menu_delete) {
-            final DeleteConfirmDialogBuilder builder = new DeleteConfirmDialogBuilder(activity, docs, false,
+            final DeleteConfirmDialogBuilder builder = new DeleteConfirmDialogBuilder(activity, docs, mRoot.isNetworkStorage(),
                     mRoot.isRecycleBin(), mRoot.isSecondaryStorage());
             builder.setPositiveButton(R.string.nb, (dialog, which) -> new DeleteTask(activity, docs, builder.getCheckboxState())
                     .executeOnExecutor(ProviderExecutor.forAuthority(mDoc.authority)));

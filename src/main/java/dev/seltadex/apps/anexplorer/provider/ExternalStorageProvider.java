@@ -5,6 +5,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 import android.text.TextUtils;
+import android.util.Log;
 
 import androidx.collection.SimpleArrayMap;
 
@@ -294,6 +295,7 @@ public class ExternalStorageProvider extends StorageProvider {
     @Override
     public boolean uncompressDocument(String documentId, String targetDirectory, String password, String taskId) throws FileNotFoundException {
         final File file = getFileForDocId(documentId);
+        FileHeader current = null;
         try {
             final ZipFile zip = new ZipFile(file);
             if (zip.isEncrypted()) {
@@ -303,11 +305,18 @@ public class ExternalStorageProvider extends StorageProvider {
                 if (isTaskCancelled(taskId)) {
                     return false;
                 }
-                zip.extractFile((FileHeader) header, targetDirectory);
+                current = (FileHeader) header;
+                zip.extractFile(current, targetDirectory);
                 EventBus.getDefault().post(new FileUncompressEvent());
             }
         } catch (ZipException e) {
-            throw new IllegalStateException("Failed to uncompress " + file, e);
+            // A wrong password or a broken entry fails the extraction, as its caller expects;
+            // the entry's partial file goes
+            Log.w("ExternalStorageProvider", "Failed to uncompress " + file, e);
+            if (current != null && !current.isDirectory()) {
+                new File(targetDirectory, current.getFileName()).delete();
+            }
+            return false;
         }
         final File target = new File(targetDirectory);
         if (target.exists()) {

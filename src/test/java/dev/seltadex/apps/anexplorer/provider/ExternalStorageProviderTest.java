@@ -196,11 +196,9 @@ public class ExternalStorageProviderTest {
             assertEquals("beta", new String(java.nio.file.Files.readAllBytes(new File(target, "b.txt").toPath())));
             assertEquals(2, mEvents.size());
         }
-        try {
-            DocumentsContract.uncompressDocument(mResolver, doc("primary:zip/locked.zip"), mStorage + "/bad", "wrong", "bad");
-            throw new AssertionError("a wrong password must fail");
-        } catch (IllegalStateException expected) {
-        }
+        // A wrong password fails, leaving no partial file behind
+        assertFalse(DocumentsContract.uncompressDocument(mResolver, doc("primary:zip/locked.zip"), mStorage + "/bad", "wrong", "bad"));
+        assertEquals(0, new File(mStorage, "bad").list().length);
     }
 
     @Test
