@@ -22,6 +22,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.welvelix.common.ad.AdController;
+import com.welvelix.common.appupdate.UpdateController;
 
 import dev.seltadex.apps.anexplorer.common.CancelOperation;
 import dev.seltadex.apps.anexplorer.common.FEUtil;
@@ -46,7 +47,9 @@ import dev.seltadex.apps.anexplorer.provider.NetworkStorageProvider;
 import dev.seltadex.apps.anexplorer.service.NetworkServerService;
 import dev.seltadex.apps.anexplorer.setting.SettingsActivity;
 import dev.seltadex.apps.anexplorer.ui.DrawerLayoutHelper;
+import dev.seltadex.apps.anexplorer.ui.EzRateStarsDialogFragment;
 import dev.seltadex.apps.anexplorer.ui.SortByDialogFragment;
+import dev.seltadex.apps.anexplorer.ui.dev.DeveloperActivity;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -62,6 +65,8 @@ import dv.fileexplorer.filebrowser.filemanager.R;
  * The launcher: the roots drawer beside the folder being browsed, which starts at the primary
  * storage. Opening a folder goes into it and back goes up; a file opens in the image viewer, in
  * the archive extractor, or in another app.
+ * Its start runs the daily update check; its menu also leads to the privacy policy, the rating
+ * and the developer screen.
  */
 public class DocumentsActivity extends BaseActivity {
     public static final String KEY_STATE = "state";
@@ -99,6 +104,7 @@ public class DocumentsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.launch_activity);
         AdController.getInstance().loadInterstitialAd(this, "I_AppExit");
+        UpdateController.getInstance().checkDaily(this);
         final Toolbar toolbar = findViewById(R.id.launch_toolbar);
         setSupportActionBar(toolbar);
 
@@ -202,6 +208,15 @@ public class DocumentsActivity extends BaseActivity {
                 NetworkServerService.start(this, mRoot != null && mRoot.path != null
                         ? mRoot : DocumentsApplication.getRootsCache().getPrimaryRoot());
             }
+            return true;
+        } else if (id == R.id.launch_menu_privacy_policy) {
+            startActivity(new Intent(this, PrivacyPolicyActivity.class));
+            return true;
+        } else if (id == R.id.launch_menu_rate) {
+            new EzRateStarsDialogFragment().show(getSupportFragmentManager(), "EzRateStarsDialogFragment");
+            return true;
+        } else if (id == R.id.launch_menu_developer) {
+            startActivity(new Intent(this, DeveloperActivity.class));
             return true;
         }
         return super.onOptionsItemSelected(item);

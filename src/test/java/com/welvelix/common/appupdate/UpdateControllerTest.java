@@ -13,6 +13,7 @@ import android.app.job.JobWorkItem;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 
 import androidx.appcompat.app.AlertDialog;
@@ -24,6 +25,7 @@ import com.welvelix.common.ThLog;
 import com.welvelix.common.remoteconfig.FrcHelperTest;
 import com.welvelix.common.util.FileUtils;
 
+import dev.seltadex.apps.anexplorer.DocumentsActivity;
 import dev.seltadex.apps.anexplorer.DocumentsApplication$1;
 
 import java.io.File;
@@ -45,6 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowJobScheduler;
 
 @RunWith(RobolectricTestRunner.class)
@@ -136,6 +139,15 @@ public class UpdateControllerTest {
         ((AlertDialog) dialogFragment.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertInstallerGets(shadowOf(mApplication).getNextStartedActivity(), apk);
+    }
+
+    @Test
+    public void theLauncherStartOffersANewerVersion() throws Exception {
+        offerVersion70("OpenUrl");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        DocumentsActivity activity = Robolectric.buildActivity(DocumentsActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("UpdateDialogFragment"));
     }
 
     @Test

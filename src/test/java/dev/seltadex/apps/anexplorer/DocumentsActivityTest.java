@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
@@ -26,12 +28,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import dev.seltadex.apps.anexplorer.ads.AdsDebugActivity;
 import dev.seltadex.apps.anexplorer.common.RootsCommonFragment;
 import dev.seltadex.apps.anexplorer.fragment.DirectoryFragment;
 import dev.seltadex.apps.anexplorer.fragment.RootsFragment;
 import dev.seltadex.apps.anexplorer.model.DocumentInfo;
 import dev.seltadex.apps.anexplorer.model.GroupInfo;
+import dev.seltadex.apps.anexplorer.ui.EzRateStarsDialogFragment;
 import dev.seltadex.apps.anexplorer.ui.SortByDialogFragment;
+import dev.seltadex.apps.anexplorer.ui.dev.DeveloperActivity;
 
 import dv.fileexplorer.filebrowser.filemanager.R;
 
@@ -133,6 +138,29 @@ public class DocumentsActivityTest {
         assertEquals(Arrays.asList("sub", "b.txt", "c.jpg", "a.zip"), sortBy(R.id.ie));
         assertEquals(Arrays.asList("sub", "c.jpg", "b.txt", "a.zip"), sortBy(R.id.ia));
         assertEquals(Arrays.asList("sub", "a.zip", "b.txt", "c.jpg"), sortBy(R.id.ic));
+    }
+
+    @Test
+    public void menuLeadsToPrivacyPolicyRatingAndDeveloperScreens() {
+        shadowOf(mActivity).clickMenuItem(R.id.launch_menu_privacy_policy);
+        assertEquals(PrivacyPolicyActivity.class.getName(), shadowOf(mActivity).getNextStartedActivity().getComponent().getClassName());
+
+        // Five stars open the store page
+        shadowOf(mActivity).clickMenuItem(R.id.launch_menu_rate);
+        shadowOf(Looper.getMainLooper()).idle();
+        final EzRateStarsDialogFragment rate = (EzRateStarsDialogFragment) mActivity.getSupportFragmentManager()
+                .findFragmentByTag("EzRateStarsDialogFragment");
+        rate.mRatingBar.setRating(5);
+        ((AlertDialog) rate.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(mActivity).getNextStartedActivity().getDataString().endsWith("?id=" + mActivity.getPackageName()));
+
+        // The developer screen's Ads Debug row leads on to the ads debug screen
+        shadowOf(mActivity).clickMenuItem(R.id.launch_menu_developer);
+        final Intent developer = shadowOf(mActivity).getNextStartedActivity();
+        final DeveloperActivity screen = Robolectric.buildActivity(DeveloperActivity.class, developer).setup().get();
+        screen.mDeveloperOperationClickListener.onThinkItemClick(null, 0, 45);
+        assertEquals(AdsDebugActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

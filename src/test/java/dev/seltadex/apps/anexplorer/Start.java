@@ -3,6 +3,7 @@ package dev.seltadex.apps.anexplorer;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -20,14 +21,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * The start runner (not part of the test suite): starts the activity named by -Dactivity (the
  * launcher when empty) with an intent built from -Daction, -Ddata, -Dtype and -Dextras
  * ("key=value,key=value"), lets the main looper run, prints the activity's class and title and
- * writes a PNG of its window to target/NAME.png.
+ * writes a PNG of its window, with the dialog it shows over it, to target/NAME.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -71,7 +72,16 @@ public class Start {
 
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        root.draw(canvas);
+        // A dialog that the screen shows, such as the update prompt, is drawn over it in the middle
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            View dialogRoot = dialog.getWindow().getDecorView();
+            canvas.translate((root.getWidth() - dialogRoot.getWidth()) / 2f, (root.getHeight() - dialogRoot.getHeight()) / 2f);
+            dialogRoot.draw(canvas);
+            System.out.println("Showing a dialog: " + dialog.getClass().getName());
+        }
         File png = new File("target", cls.getSimpleName() + ".png");
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
