@@ -78,13 +78,7 @@ public final class LoopbackServer implements Closeable {
                 .redirectError(log).start();
         final Closeable stop = () -> {
             java.getOutputStream().close();
-            try {
-                if (!java.waitFor(10, TimeUnit.SECONDS)) {
-                    java.destroyForcibly();
-                }
-            } catch (InterruptedException e) {
-                java.destroyForcibly();
-            }
+            awaitEnd(java);
         };
         final String port = new BufferedReader(new InputStreamReader(java.getInputStream(), StandardCharsets.UTF_8)).readLine();
         if (port == null) {
@@ -125,13 +119,7 @@ public final class LoopbackServer implements Closeable {
         final Closeable stop = () -> {
             smbd.descendants().forEach(ProcessHandle::destroy);
             smbd.destroy();
-            try {
-                if (!smbd.waitFor(10, TimeUnit.SECONDS)) {
-                    smbd.destroyForcibly();
-                }
-            } catch (InterruptedException e) {
-                smbd.destroyForcibly();
-            }
+            awaitEnd(smbd);
         };
         for (int i = 0; i < 100; i++) {
             try (Socket socket = new Socket()) {
@@ -143,6 +131,17 @@ public final class LoopbackServer implements Closeable {
         }
         stop.close();
         throw new IOException("smbd did not start: " + new String(Files.readAllBytes(new File(dir, "smbd.out").toPath())));
+    }
+
+    /** Waits up to 10 seconds for a server process that was told to stop, then kills it. */
+    private static void awaitEnd(Process process) {
+        try {
+            if (!process.waitFor(10, TimeUnit.SECONDS)) {
+                process.destroyForcibly();
+            }
+        } catch (InterruptedException e) {
+            process.destroyForcibly();
+        }
     }
 
     @Override
