@@ -79,7 +79,6 @@ public class DownloadBackgroundService4Update extends ThinkJobIntentService {
     @Override
     public void onCreate() {
         super.onCreate();
-        mCountDownLatch = new CountDownLatch(1);
         mDownloader = new Downloader();
         mDownloader.mCallback = mDownloadCallback;
     }
@@ -95,6 +94,7 @@ public class DownloadBackgroundService4Update extends ThinkJobIntentService {
         if (mDownloader.hasRunningTasks()) {
             mDownloader.cancelAll();
         }
+        mCountDownLatch = new CountDownLatch(1);
         mDownloader.download(downloadTaskUrl);
         try {
             mCountDownLatch.await(10, TimeUnit.MINUTES);

@@ -20,6 +20,7 @@ import java.net.URL;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -27,8 +28,8 @@ import java.util.concurrent.Executors;
 public class Downloader {
     public static final ThLog gDebug = ThLog.createCommonLogger(ThLog.getDecryptedLogTag(""));
     public DownloadCallback mCallback;
-    public final List<DownloadTaskUrl> mUrlQueue = new ArrayList<DownloadTaskUrl>();
-    public final List<DownloadTaskUrl> mUrlRunning = new ArrayList<DownloadTaskUrl>();
+    public final List<DownloadTaskUrl> mUrlQueue = Collections.synchronizedList(new ArrayList<DownloadTaskUrl>());
+    public final List<DownloadTaskUrl> mUrlRunning = Collections.synchronizedList(new ArrayList<DownloadTaskUrl>());
     public ExecutorService mExecutor = Executors.newFixedThreadPool(2);
 
     public static String calculateMD5(File file) {
@@ -87,7 +88,7 @@ public class Downloader {
         return new File(new File(downloadTaskUrl.destLocalPath).getParentFile(), currentTmpFileName);
     }
 
-    public boolean download(final DownloadTaskUrl downloadTaskUrl) {
+    public synchronized boolean download(final DownloadTaskUrl downloadTaskUrl) {
         long taskId = downloadTaskUrl.id;
         boolean existedTask = findTask(mUrlQueue, taskId) != null || findTask(mUrlRunning, taskId) != null;
         if (existedTask) {
@@ -98,6 +99,9 @@ public class Downloader {
             mUrlQueue.add(downloadTaskUrl);
             if (mCallback != null) {
                 ((DownloadCallbackAdapter) mCallback).onInQueue(downloadTaskUrl);
+            }
+            if (mExecutor.isShutdown()) {
+                mExecutor = Executors.newFixedThreadPool(2);
             }
             mExecutor.execute(new Runnable() {
                 @Override
@@ -115,11 +119,13 @@ public class Downloader {
                         mUrlRunning.remove(downloadTaskUrl);
                     }
 
-                    if (!hasRunningTasks() && mCallback != null) {
-                        mExecutor.shutdownNow();
-                        mUrlQueue.clear();
-                        mUrlRunning.clear();
-                        ((DownloadCallbackAdapter) mCallback).onDownloaderIdle();
+                    synchronized (Downloader.this) {
+                        if (!hasRunningTasks() && mCallback != null) {
+                            mExecutor.shutdownNow();
+                            mUrlQueue.clear();
+                            mUrlRunning.clear();
+                            ((DownloadCallbackAdapter) mCallback).onDownloaderIdle();
+                        }
                     }
                 }
             });
@@ -155,19 +161,22 @@ public class Downloader {
     }
 
     public void cancelAll() {
-        // cancel() removes queued tasks from mUrlQueue, so iterate over a copy
+        // cancel() removes queued tasks from mUrlQueue and pool threads remove finished ones, so
+        // iterate over copies
         for (DownloadTaskUrl downloadTaskUrl : new ArrayList<DownloadTaskUrl>(mUrlQueue)) {
             cancel(downloadTaskUrl.id);
         }
-        for (DownloadTaskUrl downloadTaskUrl : mUrlRunning) {
+        for (DownloadTaskUrl downloadTaskUrl : new ArrayList<DownloadTaskUrl>(mUrlRunning)) {
             cancel(downloadTaskUrl.id);
         }
     }
 
     public final DownloadTaskUrl findTask(List<DownloadTaskUrl> taskUrls, long taskId) {
-        for (DownloadTaskUrl downloadTaskUrl : taskUrls) {
-            if (downloadTaskUrl.id == taskId) {
-                return downloadTaskUrl;
+        synchronized (taskUrls) {
+            for (DownloadTaskUrl downloadTaskUrl : taskUrls) {
+                if (downloadTaskUrl.id == taskId) {
+                    return downloadTaskUrl;
+                }
             }
         }
         return null;
@@ -206,7 +215,7 @@ public class Downloader {
                 con.setReadTimeout(5 * 1000);
 
                 if (downloadTaskUrl.referrerUrl != null) {
-                    con.setRequestProperty("Referrer", downloadTaskUrl.referrerUrl);
+                    con.setRequestProperty("Referer", downloadTaskUrl.referrerUrl);
                 }
 
                 con.setRequestProperty("user-agent",
@@ -226,6 +235,10 @@ public class Downloader {
                 }
 
                 con.connect();
+                if (downloaded > 0 && con.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+                    // The server sent the whole file, not the rest: write it from the start
+                    downloaded = 0;
+                }
                 String mimeType = con.getHeaderField("content-type");
                 gDebug.d("get mime type from header:" + mimeType + ", url:" + downloadTaskUrl.url);
 

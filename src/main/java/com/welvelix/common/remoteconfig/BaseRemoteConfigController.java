@@ -91,7 +91,7 @@ public class BaseRemoteConfigController extends RemoteConfigController {
 
         JSONArray jsonArray = mFetcher.getJsonArray(keyStr);
         if (jsonArray == null) {
-            return null;
+            return defaultValue;
         }
         return mValueParser.getStringArray(jsonArray, defaultValue);
     }

@@ -36,7 +36,9 @@ public class RemoteConfigValueParser {
         }
         boolStr = boolStr.trim();
         boolStr = parseRangeOrWeight(boolStr);
-        if (boolStr.equalsIgnoreCase("YES")) {
+        if (boolStr == null) {
+            return defaultValue;
+        } else if (boolStr.equalsIgnoreCase("YES")) {
             return true;
         } else if (boolStr.equalsIgnoreCase("")) {
             return false;
@@ -148,7 +150,7 @@ public class RemoteConfigValueParser {
             if (!isDefaultString(param)) {
                 param = param.trim();
                 param = parseRangeOrWeight(param);
-                if (param.contains("->")) {
+                if (param != null && param.contains("->")) {
                     String[] keyValuePair = param.split("->");
                     if (keyValuePair.length == 2) {
                         propKey = keyValuePair[0].trim();
@@ -247,7 +249,8 @@ public class RemoteConfigValueParser {
 
                 // Get random number
                 Random random = new Random();
-                int randomNumber = random.nextInt(totalWeight); // randomNumber in [0,totalWeight)
+                // randomNumber in [0,totalWeight); with no weight at all nothing is chosen
+                int randomNumber = totalWeight > 0 ? random.nextInt(totalWeight) : 0;
                 gDebug.d("randomNumber: " + randomNumber);
 
                 // Get DataWithWeight to choose

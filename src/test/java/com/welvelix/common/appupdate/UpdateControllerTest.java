@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -35,6 +36,8 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -70,6 +73,7 @@ public class UpdateControllerTest {
 
     private final byte[] mApk = new byte[300 * 1024];
     private HttpServer mServer;
+    private volatile String mReferer;
     private Application mApplication;
 
     @Before
@@ -78,7 +82,9 @@ public class UpdateControllerTest {
         // Until the app's start registers it
         ThLog.gEncryptedTagNameMap.put(FileUtils.class, "");
         mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        mServer.createContext("/app-70.apk", exchange -> {
+        // Serves every APK whole, whatever range is asked
+        mServer.createContext("/", exchange -> {
+            mReferer = exchange.getRequestHeaders().getFirst("Referer");
             exchange.sendResponseHeaders(200, mApk.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(mApk);
@@ -139,6 +145,43 @@ public class UpdateControllerTest {
         ((AlertDialog) dialogFragment.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertInstallerGets(shadowOf(mApplication).getNextStartedActivity(), apk);
+    }
+
+    @Test
+    public void backgroundJobDownloadsEachVersionItIsGiven() throws Exception {
+        DownloadBackgroundService4Update service =
+                Robolectric.buildService(DownloadBackgroundService4Update.class).create().get();
+        for (int versionCode = 70; versionCode <= 71; versionCode++) {
+            UpdateController.VersionInfo versionInfo = new UpdateController.VersionInfo();
+            versionInfo.versionCode = versionCode;
+            versionInfo.updateMode = UpdateController.UpdateMode.DownloadBackground;
+            versionInfo.downloadUrl = "http://127.0.0.1:" + mServer.getAddress().getPort() + "/app-" + versionCode + ".apk";
+            versionInfo.apkFilePath = UpdateController.buildDownloadFilePath(mApplication, versionInfo.downloadUrl);
+            service.onHandleWork(new Intent().putExtra("version_info", versionInfo));
+            assertArrayEquals(mApk, Files.readAllBytes(new File(versionInfo.apkFilePath).toPath()));
+        }
+    }
+
+    @Test
+    public void resumedDownloadIsWholeWhenTheServerSendsItAllAgain() throws Exception {
+        File apk = new File(mApplication.getCacheDir(), "app-70.apk");
+        Downloader.DownloadTaskUrl task = new Downloader.DownloadTaskUrl(1,
+                "http://127.0.0.1:" + mServer.getAddress().getPort() + "/app-70.apk", apk.getPath(),
+                "http://127.0.0.1/news.html", null);
+        // What an earlier, broken off download left
+        Files.write(Downloader.getTempFile(task).toPath(), Arrays.copyOf(mApk, 1000));
+        final CountDownLatch complete = new CountDownLatch(1);
+        Downloader downloader = new Downloader();
+        downloader.mCallback = new Downloader.DownloadCallbackAdapter() {
+            @Override
+            public void onComplete(Downloader.DownloadTaskUrl task) {
+                complete.countDown();
+            }
+        };
+        downloader.download(task);
+        assertTrue(complete.await(30, TimeUnit.SECONDS));
+        assertArrayEquals(mApk, Files.readAllBytes(apk.toPath()));
+        assertEquals("http://127.0.0.1/news.html", mReferer);
     }
 
     @Test

@@ -1,6 +1,9 @@
 package com.welvelix.common.remoteconfig;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -14,6 +17,7 @@ import dev.seltadex.apps.anexplorer.DocumentsApplication$2;
 import java.io.File;
 import java.nio.file.Files;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,5 +68,21 @@ public class FrcHelperTest {
 
         fetchConfig(new JSONObject().put("app_Promo", "{\"A\":3}"), 60);
         assertEquals(3, controller.getJsonObject(key, null).getLong("A", 0));
+    }
+
+    @Test
+    public void valuesThatPickNoAlternativeGiveTheDefault() throws Exception {
+        RemoteConfigKey key = new RemoteConfigKey("app", new String[]{"List"}, "US");
+        fetchConfig(new JSONObject().put("app_List", "plain"), 60);
+        AppRemoteConfigController controller = AppRemoteConfigController.getInstance();
+        String[] defaultList = {"x"};
+        assertSame(defaultList, controller.getStringArray(key, defaultList));
+
+        // No user range holds 60, or every alternative weighs nothing
+        RemoteConfigValueParser parser = controller.mValueParser;
+        assertTrue(parser.getBooleanWithYesOrNo("YES[0,49]|YES[50,59]", true));
+        assertFalse(parser.getBooleanWithYesOrNo("YES{0}|YES{0}", false));
+        assertEquals(1, parser.getKeyTimeValuePairList(
+                new JSONArray().put("a->1s[0,49]|b->2s[50,59]").put("c->3s"), null).size());
     }
 }
