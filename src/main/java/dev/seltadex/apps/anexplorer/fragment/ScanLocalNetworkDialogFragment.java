@@ -22,6 +22,7 @@ import dev.seltadex.apps.anexplorer.directory.DividerItemDecoration;
 
 import dv.fileexplorer.filebrowser.filemanager.R;
 
+import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -289,7 +290,12 @@ public class ScanLocalNetworkDialogFragment extends ThinkDialogFragment {
                                 // For example, "NAS/" becomes "NAS".
                                 String localNetWorkName = rawLocalNetWorkName.substring(0, rawLocalNetWorkName.length() - 1);
 
-                                UniAddress uniAddress = UniAddress.getByName(localNetWorkName);
+                                UniAddress uniAddress = null;
+                                try {
+                                    uniAddress = UniAddress.getByName(localNetWorkName);
+                                } catch (UnknownHostException e) {
+                                    // left null, so only this server is skipped
+                                }
                                 // Servers whose names do not resolve are skipped and never shown.
                                 if (uniAddress != null) {
 
@@ -379,8 +385,9 @@ public class ScanLocalNetworkDialogFragment extends ThinkDialogFragment {
 
             @Override
             public void onClick(View v) {
-                if (mLocalNetworkAdapterListener != null) {
-                    int position = getAdapterPosition();
+                int position = getAdapterPosition();
+                // No position while a refreshed list is not laid out yet
+                if (mLocalNetworkAdapterListener != null && position != RecyclerView.NO_POSITION) {
                     mLocalNetworkAdapterListener.onItemClick(getItem(position), position);
                 }
             }

@@ -142,6 +142,8 @@ public class FTPNetworkClient extends NetworkClient {
             if (is != null) {
                 try {
                     is.close();
+                    // Reads the transfer's closing reply, so the next command reads its own
+                    client.completePendingCommand();
                 } catch (IOException e) {
                    /// do nothing
                 }
@@ -152,15 +154,17 @@ public class FTPNetworkClient extends NetworkClient {
 
     @Override
     public List<DVRemoteFile> listFiles(String path) throws IOException {
-        // Lists the current directory after moving there; a null or empty listing gives an empty
-        // list.
-        client.changeWorkingDirectory(path);
+        // Lists the current directory after moving there; a folder it cannot enter fails, and a
+        // null or empty listing gives an empty list.
+        if (!client.changeWorkingDirectory(path)) {
+            throw new IOException("Failed to open FTP directory " + path + ": " + client.getReplyString());
+        }
         FTPFile[] files = client.listFiles();
         List<DVRemoteFile> mFiles = new ArrayList<DVRemoteFile>();
         if (files != null && files.length > 0) {
             for (FTPFile file : files) {
                 DVRemoteFile dvRemoteFile = new DVRemoteFile(
-                        file.getName(), file.isDirectory(), file.getTimestamp().getTimeInMillis(), file.getSize()
+                        file.getName(), file.isDirectory(), file.getTimestamp() != null ? file.getTimestamp().getTimeInMillis() : 0, file.getSize()
                 );
                 mFiles.add(dvRemoteFile);
             }

@@ -5,26 +5,33 @@ import android.text.TextUtils;
 import com.google.android.gms.internal.ads.zzaug;
 import com.welvelix.common.ThLog;
 
+import dev.seltadex.apps.anexplorer.DocumentsApplication;
 import dev.seltadex.apps.anexplorer.common.NetworkUtil;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.security.PublicKey;
 import java.util.ArrayList;
 import java.util.EnumSet;
 import java.util.List;
 
 import net.schmizz.sshj.SSHClient;
+import net.schmizz.sshj.common.KeyType;
 import net.schmizz.sshj.sftp.OpenMode;
 import net.schmizz.sshj.sftp.RemoteFile;
 import net.schmizz.sshj.sftp.RemoteResourceInfo;
-import net.schmizz.sshj.transport.verification.PromiscuousVerifier;
+import net.schmizz.sshj.sftp.SFTPClient;
+import net.schmizz.sshj.transport.verification.OpenSSHKnownHosts;
 import net.schmizz.sshj.userauth.keyprovider.KeyProvider;
 
 public class SftpNetworkClient extends NetworkClient {
     public static final ThLog gDebug = ThLog.fromClass(SftpNetworkClient.class);
 
     public SSHClient client = new SSHClient(new CustomSshJConfig());
+    // The one SFTP channel of this connection, opened once logged in
+    public SFTPClient sftp;
     public final String host;
     public final int port;
     public final String username;
@@ -45,7 +52,19 @@ public class SftpNetworkClient extends NetworkClient {
     public boolean connectClient() throws IOException {
         this.client = new SSHClient(new CustomSshJConfig());
 
-        client.addHostKeyVerifier(new PromiscuousVerifier());
+        // A server's first key is kept in the app's known_hosts; a different key later is refused
+        client.addHostKeyVerifier(new OpenSSHKnownHosts(new File(DocumentsApplication.getInstance().getFilesDir(), "known_hosts")) {
+            @Override
+            protected boolean hostKeyUnverifiableAction(String hostname, PublicKey key) {
+                try {
+                    write(new HostEntry(null, hostname, KeyType.fromKey(key), key));
+                    return true;
+                } catch (IOException e) {
+                    // a key that could not be kept is not trusted
+                    return false;
+                }
+            }
+        });
         client.connect(host, port);
 
         if (TextUtils.isEmpty(privateKeyPath)) {
@@ -58,13 +77,14 @@ public class SftpNetworkClient extends NetworkClient {
                 client.authPublickey(username, keyProvider);
             }
         }
+        sftp = client.newSFTPClient();
 
         return true;
     }
 
     @Override
     public boolean createDirectories(String path) throws IOException {
-        client.newSFTPClient().mkdirs(path);
+        sftp.mkdirs(path);
         return true;
     }
 
@@ -75,7 +95,7 @@ public class SftpNetworkClient extends NetworkClient {
 
     @Override
     public boolean deleteFile(String path) throws IOException {
-        client.newSFTPClient().rm(path);
+        sftp.rm(path);
         return true;
     }
 
@@ -88,7 +108,7 @@ public class SftpNetworkClient extends NetworkClient {
     public InputStream getInputStream(String path, String dir) {
         try {
             String currentPath = ("/".equals(dir)) ? "/" + path : dir + "/" + path;
-            RemoteFile remoteFile = client.newSFTPClient().open(currentPath);
+            RemoteFile remoteFile = sftp.open(currentPath);
             return remoteFile.new ReadAheadRemoteFileInputStream(16);
         } catch (IOException e) {
             e.printStackTrace();
@@ -98,7 +118,7 @@ public class SftpNetworkClient extends NetworkClient {
 
     @Override
     public OutputStream getOutputStream(String path) throws IOException {
-        RemoteFile remoteFile = client.newSFTPClient().open(path, EnumSet.of(OpenMode.WRITE, OpenMode.CREAT, OpenMode.TRUNC));
+        RemoteFile remoteFile = sftp.open(path, EnumSet.of(OpenMode.WRITE, OpenMode.CREAT, OpenMode.TRUNC));
         return remoteFile.new RemoteFileOutputStream(0L, 16);
     }
 
@@ -115,7 +135,7 @@ public class SftpNetworkClient extends NetworkClient {
     @Override
     public boolean isDirectoryExist(String path) {
         try {
-            return client.newSFTPClient().stat(path) != null;
+            return sftp.stat(path) != null;
         } catch (Exception e) {
             gDebug.e(e);
         }
@@ -125,7 +145,7 @@ public class SftpNetworkClient extends NetworkClient {
     @Override
     public boolean isFileExist(String path) {
         try {
-            return client.newSFTPClient().stat(path) != null;
+            return sftp.stat(path) != null;
         } catch (Exception e) {
             gDebug.e(e);
         }
@@ -141,7 +161,7 @@ public class SftpNetworkClient extends NetworkClient {
     public List<DVRemoteFile> listFiles(String path) throws IOException {
         List<DVRemoteFile> fileList = new ArrayList<>();
 
-        List<RemoteResourceInfo> ls = client.newSFTPClient().ls(path);
+        List<RemoteResourceInfo> ls = sftp.ls(path);
 
         if (!zzaug.isCollectionEmpty(ls)) {
             for (RemoteResourceInfo remoteFile : ls) {
@@ -158,13 +178,13 @@ public class SftpNetworkClient extends NetworkClient {
 
     @Override
     public boolean removeEmptyDirectory(String path) throws IOException {
-        client.newSFTPClient().rmdir(path);
+        sftp.rmdir(path);
         return true;
     }
 
     @Override
     public boolean rename(String oldName, String newName) throws IOException {
-        client.newSFTPClient().rename(oldName, newName);
+        sftp.rename(oldName, newName);
         return true;
     }
 }

@@ -175,9 +175,10 @@ public class SmbNetworkClient extends NetworkClient {
             }
         } catch (SmbException e) {
             String msg = e.getMessage();
-            if (msg.contains("Failed to connect")) {
+            if (msg != null && msg.contains("Failed to connect")) {
                 throw new ServiceUnavailableException(e);
             }
+            throw e;
         }
 
         return fileList;

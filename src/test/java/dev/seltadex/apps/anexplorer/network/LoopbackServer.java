@@ -62,19 +62,23 @@ public final class LoopbackServer implements Closeable {
                 return new LoopbackServer(listener.getPort(), "user", server::stop);
             }
             case "sftp":
-                return startSftp(home);
+                return startSftp(home, 0);
             default:
                 return startSmbd(home);
         }
     }
 
-    /** SftpServer in a JVM of its own, on SSHD's jars and the tests' classes, which the build names. */
-    private static LoopbackServer startSftp(File home) throws Exception {
+    /**
+     * SftpServer in a JVM of its own, on SSHD's jars and the tests' classes, which the build names,
+     * at the port given (0 for any).
+     */
+    public static LoopbackServer startSftp(File home, int listenPort) throws Exception {
         final String classPath = new String(Files.readAllBytes(Paths.get(System.getProperty("sftp.server.classpath"))),
                 StandardCharsets.UTF_8).trim() + File.pathSeparator + System.getProperty("sftp.server.classes");
         final File log = new File(home, ".sftp.log");
         final Process java = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
-                "-cp", classPath, "dev.seltadex.apps.anexplorer.network.SftpServer", home.getAbsolutePath(), PASSWORD)
+                "-cp", classPath, "dev.seltadex.apps.anexplorer.network.SftpServer", home.getAbsolutePath(), PASSWORD,
+                String.valueOf(listenPort))
                 .redirectError(log).start();
         final Closeable stop = () -> {
             java.getOutputStream().close();
