@@ -55,7 +55,7 @@ public class ThLog {
      * 当前允许输出的日志等级，数值越小输出越多：
      * 1 verbose, 2 debug, 3 info, 4 warn, 5 error
      */
-    public static volatile int gLogLevel = Log.ERROR;
+    public static volatile int gLogLevel = 5;
 
     /**
      * Set only after configureLogback returns, under the class lock. Once true, later

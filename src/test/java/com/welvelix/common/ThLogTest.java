@@ -1,5 +1,6 @@
 package com.welvelix.common;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.util.Log;
@@ -7,7 +8,9 @@ import android.util.Log;
 import ch.qos.logback.classic.LoggerContext;
 
 import java.io.File;
+import java.io.InputStream;
 import java.nio.file.Files;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -15,6 +18,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.slf4j.LoggerFactory;
 
 @RunWith(RobolectricTestRunner.class)
@@ -26,7 +30,7 @@ public class ThLogTest {
     @After
     public void tearDown() {
         ThLog.gEnableDebugLogFile = false;
-        ThLog.gLogLevel = Log.ERROR;
+        ThLog.gLogLevel = 5;
     }
 
     @Test
@@ -43,5 +47,41 @@ public class ThLogTest {
 
         String log = new String(Files.readAllBytes(new File(folder, "debug_log.txt").toPath()), "UTF-8");
         assertTrue(log, log.contains("[DEBUG],[] written to the file"));
+    }
+
+    @Test
+    public void theStartingLevelLogsErrorsOnly() throws Exception {
+        ThLog.gLogLevel = startingLogLevel();
+        ThLog.registerModule("Common", true);
+        ShadowLog.clear();
+
+        ThLog.createCommonLogger("").w("a warning");
+        ThLog.createCommonLogger("").e("an error");
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("ThLog");
+        assertEquals(1, logs.size());
+        assertEquals(Log.ERROR, logs.get(0).type);
+        assertEquals("[] an error", logs.get(0).msg);
+    }
+
+    /**
+     * The level a process starts with, read from a fresh copy of ThLog, since other tests in this
+     * JVM change the loaded one.
+     */
+    private static int startingLogLevel() throws Exception {
+        final byte[] bytes;
+        try (InputStream in = ThLog.class.getResourceAsStream("ThLog.class")) {
+            bytes = in.readAllBytes();
+        }
+        ClassLoader loader = new ClassLoader(ThLog.class.getClassLoader()) {
+            @Override
+            public Class<?> loadClass(String name) throws ClassNotFoundException {
+                if (!name.equals(ThLog.class.getName())) {
+                    return super.loadClass(name);
+                }
+                Class<?> loaded = findLoadedClass(name);
+                return loaded != null ? loaded : defineClass(name, bytes, 0, bytes.length);
+            }
+        };
+        return loader.loadClass(ThLog.class.getName()).getField("gLogLevel").getInt(null);
     }
 }

@@ -159,11 +159,14 @@ public abstract class ThinkActivity extends AppCompatActivity implements IAsyncT
 
         TempObject temp = new TempObject();
         temp.runningAsyncTaskHashMap = this.mRunningAsyncTaskHashMap;
+        temp.customObject = customObject;
         return temp;
     }
 
     public class TempObject {
         public HashMap<String, BaseAsyncTask<?, ?, ?>> runningAsyncTaskHashMap;
+        // What onRetainCustomNonConfigurationInstance1 returned
+        public Object customObject;
 
         public TempObject() {
         }

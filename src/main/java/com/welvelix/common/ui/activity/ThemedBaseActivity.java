@@ -29,9 +29,9 @@ public abstract class ThemedBaseActivity<P extends Presenter> extends Presentabl
     public void setupTheme() {
         ThThemeManager themeManager = ThThemeManager.getInstance();
 
-        themeManager.getAppThemeId(getApplicationContext());
+        int appThemeId = themeManager.getAppThemeId(getApplicationContext());
 
-        ThThemeManager.ThemeSpec themeSpec = themeManager.mAppThemesMap.get(0);
+        ThThemeManager.ThemeSpec themeSpec = themeManager.mAppThemesMap.get(appThemeId);
         if (themeSpec == null) {
             // Use default theme
             themeSpec = themeManager.mAppDefaultThemeSpec;

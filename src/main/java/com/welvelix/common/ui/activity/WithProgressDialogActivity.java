@@ -24,7 +24,8 @@ public abstract class WithProgressDialogActivity extends BaseActivity
     @Override
     public boolean isTaskPerforming(String taskName) {
         WeakReference<ManagedTask> taskReference = TaskManager.getInstance().mManagedTasks.get(taskName);
-        return taskReference != null && taskReference.get() != null
-                && ((ManagedAsyncTask) taskReference.get()).getStatus() == AsyncTask.Status.RUNNING;
+        // Read once: the collector may clear the reference between two get() calls.
+        ManagedTask task = taskReference != null ? taskReference.get() : null;
+        return task != null && ((ManagedAsyncTask) task).getStatus() == AsyncTask.Status.RUNNING;
     }
 }

@@ -98,11 +98,12 @@ public class ThinkListItemViewToggle extends ThinkListItemView {
 
     /**
      * Clears the status listener first, so changes made from code don't report
-     * afterToggleButtonSwitched. Setting the current state does nothing.
+     * afterToggleButtonSwitched. Setting the current state does nothing, unless a slide is
+     * running: it is stopped and the requested state is set.
      */
     public void setToggleButtonStatus(boolean bOn) {
         mToggleButton.setThinkToggleButtonListener(null);
-        if (bOn == mToggleButton.isTurnedOn()) {
+        if (bOn == mToggleButton.isTurnedOn() && !mToggleButton.mIsTurningWithAnimation) {
             return;
         }
 

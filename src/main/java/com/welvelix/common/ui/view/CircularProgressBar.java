@@ -96,11 +96,27 @@ public class CircularProgressBar extends FrameLayout {
         // it.
         mImageView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         // One full turn every 2000 ms at constant speed. It repeats until setIndeterminate(false)
-        // cancels it.
+        // or a detach cancels it.
         mImageViewRotate = ObjectAnimator.ofFloat(mImageView, ROTATION, 0, 360f);
         mImageViewRotate.setDuration(2000);
         mImageViewRotate.setInterpolator(new LinearInterpolator());
         mImageViewRotate.setRepeatCount(ValueAnimator.INFINITE);
+    }
+
+    @Override
+    public void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Restarts the rotation that onDetachedFromWindow cancelled.
+        if (mIndeterminate) {
+            mImageViewRotate.start();
+        }
+    }
+
+    @Override
+    public void onDetachedFromWindow() {
+        // The rotation repeats forever, so it is cancelled here or it keeps running after detach.
+        mImageViewRotate.cancel();
+        super.onDetachedFromWindow();
     }
 
     @Override

@@ -54,6 +54,8 @@ public class FlashButton extends AppCompatButton {
     public void onDetachedFromWindow() {
         // Removing the pending runnable stops it from invalidating the view after detach.
         removeCallbacks(mPostDelayRunnable);
+        // The removed runnable would have ended the gap, so end it here or onDraw never resumes.
+        mIsInFlashingGap = false;
         super.onDetachedFromWindow();
     }
 

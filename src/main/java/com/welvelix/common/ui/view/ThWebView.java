@@ -201,6 +201,13 @@ public class ThWebView extends WebView {
             });
 
             Dialog dialog = builder.create();
+            // Back or an outside touch closes the dialog without a button, which answers cancel
+            dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialog) {
+                    result.cancel();
+                }
+            });
             dialog.setOwnerActivity(activity);
             dialog.show();
             return true;
@@ -241,6 +248,13 @@ public class ThWebView extends WebView {
             });
 
             Dialog dialog = builder.create();
+            // Back or an outside touch closes the dialog without a button, which answers cancel
+            dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialog) {
+                    result.cancel();
+                }
+            });
             dialog.setOwnerActivity(activity);
             dialog.show();
             return true;

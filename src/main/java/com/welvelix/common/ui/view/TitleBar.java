@@ -154,9 +154,8 @@ public class TitleBar extends FrameLayout {
         mContext = context;
         mConfigure = new Configure();
 
-        // defStyle is passed both as the default style attribute and as the default style
-        // resource.
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.TitleBar, defStyle, defStyle);
+        // defStyle is the default style attribute. There is no default style resource.
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.TitleBar, defStyle, 0);
         mTitleBackgroundColor = typedArray.getColor(R.styleable.TitleBar_tb_titleBgColor, ContextCompat.getColor(getContext(), zzaug.getColorResIdOfAttr(context, R.attr.colorThTitleBarBgPrimary, R.color.th_title_bar_title_bg)));
         mTitleButtonColor = typedArray.getColor(R.styleable.TitleBar_tb_titleButtonColor, ContextCompat.getColor(context, R.color.th_title_bar_title_button));
         mTitleTextColor = typedArray.getColor(R.styleable.TitleBar_tb_titleTextColor, ContextCompat.getColor(context, R.color.th_title_bar_title_text));
@@ -401,7 +400,7 @@ public class TitleBar extends FrameLayout {
             }
         } else if (mTitleMode == TitleMode.Edit) {
             mEditModeViewHolder.leftButton.setImageResource(R.drawable.th_ic_vector_title_close);
-            mEditModeViewHolder.leftButton.setColorFilter(mTitleButtonColor);
+            mEditModeViewHolder.leftButton.setColorFilter(mEditTitleButtonColor);
             // A new listener is attached on each refresh, replacing the previous one.
             mEditModeViewHolder.leftButton.setOnClickListener(new OnClickListener() {
                 @Override
@@ -558,7 +557,9 @@ public class TitleBar extends FrameLayout {
                 if (titleButtonInfo != null && titleButtonInfo.onClickListener != null) {
                     titleButtonInfo.onClickListener.onClick(v);
                 }
-                titleButtonInfo.highlight = false;
+                if (titleButtonInfo != null) {
+                    titleButtonInfo.highlight = false;
+                }
                 highlightDot.setVisibility(View.GONE);
             }
         };
@@ -580,7 +581,7 @@ public class TitleBar extends FrameLayout {
         final ImageView imageView = contentView.findViewById(R.id.ib_right_button);
         final ImageView highlightDot = (ImageView) contentView.findViewById(R.id.iv_highlight_dot);
         imageView.setImageResource(R.drawable.th_ic_vector_more);
-        imageView.setColorFilter(mTitleButtonColor);
+        imageView.setColorFilter(mTitleMode == TitleMode.Edit ? mEditTitleButtonColor : mTitleButtonColor);
 
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -23,6 +23,23 @@ public class TabActivityDelegate {
     public static final ThLog gDebug = ThLog.createCommonLogger(ThLog.getDecryptedLogTag(""));
 
     public interface TabDescriptor {
+        List<SingleTab> buildTabs();
+
+        int getMainContentViewResourceId();
+
+        int getTabLayoutResourceId();
+
+        int getViewPagerResourceId();
+
+        int getStartTab();
+
+        int getOffscreenPageLimit();
+
+        boolean isSwipeDisabled();
+
+        boolean showTabIndicatorLine();
+
+        boolean showTabIcon();
     }
 
     public interface TabContentResourceHandler {
@@ -40,6 +57,11 @@ public class TabActivityDelegate {
     }
 
     public interface StyleableTabDescriptor extends TabDescriptor {
+        int getHighlightColor();
+
+        int getNormalColor();
+
+        boolean shouldHintTabIcon();
     }
 
     public class DefaultStyleableTabDescriptor implements StyleableTabDescriptor {
@@ -51,7 +73,7 @@ public class TabActivityDelegate {
         }
 
         public List<SingleTab> buildTabs() {
-            return ((DefaultStyleableTabDescriptor) mTabDescriptor).buildTabs();
+            return mTabDescriptor.buildTabs();
         }
 
         public int getHighlightColor() {
@@ -65,35 +87,35 @@ public class TabActivityDelegate {
         }
 
         public int getMainContentViewResourceId() {
-            return ((DefaultStyleableTabDescriptor) mTabDescriptor).getMainContentViewResourceId();
+            return mTabDescriptor.getMainContentViewResourceId();
         }
 
         public int getTabLayoutResourceId() {
-            return ((DefaultStyleableTabDescriptor) mTabDescriptor).getTabLayoutResourceId();
+            return mTabDescriptor.getTabLayoutResourceId();
         }
 
         public int getViewPagerResourceId() {
-            return ((DefaultStyleableTabDescriptor) mTabDescriptor).getViewPagerResourceId();
+            return mTabDescriptor.getViewPagerResourceId();
         }
 
         public int getStartTab() {
-            return ((DefaultStyleableTabDescriptor) mTabDescriptor).getStartTab();
+            return mTabDescriptor.getStartTab();
         }
 
         public int getOffscreenPageLimit() {
-            return ((DefaultStyleableTabDescriptor) mTabDescriptor).getOffscreenPageLimit();
+            return mTabDescriptor.getOffscreenPageLimit();
         }
 
         public boolean isSwipeDisabled() {
-            return ((DefaultStyleableTabDescriptor) mTabDescriptor).isSwipeDisabled();
+            return mTabDescriptor.isSwipeDisabled();
         }
 
         public boolean showTabIndicatorLine() {
-            return ((DefaultStyleableTabDescriptor) mTabDescriptor).showTabIndicatorLine();
+            return mTabDescriptor.showTabIndicatorLine();
         }
 
         public boolean showTabIcon() {
-            return ((DefaultStyleableTabDescriptor) mTabDescriptor).showTabIcon();
+            return mTabDescriptor.showTabIcon();
         }
 
         public boolean shouldHintTabIcon() {
@@ -127,12 +149,12 @@ public class TabActivityDelegate {
     public void onCreate(Bundle savedInstanceState) {
         mTabResourceHandlers = new ArrayList<>();
 
-        mActivity.setContentView(((DefaultStyleableTabDescriptor) mTabDescriptor).getMainContentViewResourceId());
+        mActivity.setContentView(mTabDescriptor.getMainContentViewResourceId());
         final CustomViewPager pager = (CustomViewPager) mActivity.findViewById(
-                ((DefaultStyleableTabDescriptor) mTabDescriptor).getViewPagerResourceId());
+                mTabDescriptor.getViewPagerResourceId());
         pager.setPageMarginDrawable(R.drawable.page_gap);
-        pager.setEnableSwipe(!((DefaultStyleableTabDescriptor) mTabDescriptor).isSwipeDisabled());
-        pager.setOffscreenPageLimit(((DefaultStyleableTabDescriptor) mTabDescriptor).getOffscreenPageLimit());
+        pager.setEnableSwipe(!mTabDescriptor.isSwipeDisabled());
+        pager.setOffscreenPageLimit(mTabDescriptor.getOffscreenPageLimit());
 
         mTabsAdapter = new TabsAdapter(mActivity);
         mTabsAdapter.mTabsAdapterListener = new TabsAdapter.TabsAdapterListener() {
@@ -145,8 +167,8 @@ public class TabActivityDelegate {
         pager.setAdapter(mTabsAdapter);
 
         mTabLayout = (TabLayout) mActivity.findViewById(
-                ((DefaultStyleableTabDescriptor) mTabDescriptor).getTabLayoutResourceId());
-        boolean shouldShowTabIndicatorLine = ((DefaultStyleableTabDescriptor) mTabDescriptor).showTabIndicatorLine();
+                mTabDescriptor.getTabLayoutResourceId());
+        boolean shouldShowTabIndicatorLine = mTabDescriptor.showTabIndicatorLine();
         if (!shouldShowTabIndicatorLine) {
             mTabLayout.setSelectedTabIndicatorHeight(0);
         }
@@ -166,7 +188,7 @@ public class TabActivityDelegate {
 
         int currPosition = mCurrentTabPosition;
 
-        List<SingleTab> defaultTabs = ((DefaultStyleableTabDescriptor) mTabDescriptor).buildTabs();
+        List<SingleTab> defaultTabs = mTabDescriptor.buildTabs();
         for (SingleTab tab : defaultTabs) {
             String tag = tab.tag;
             TabContentResourceHandler tabContentResourceHandler = tab.tabContentResourceHandler;
@@ -184,11 +206,11 @@ public class TabActivityDelegate {
             if (tab != null) {
                 ThTabView tabView = new ThTabView(mActivity);
 
-                if (!((DefaultStyleableTabDescriptor) mTabDescriptor).showTabIcon()) {
+                if (!mTabDescriptor.showTabIcon()) {
                     tabView.hideIcon();
                 }
 
-                if (!((DefaultStyleableTabDescriptor) mTabDescriptor).showTabIndicatorLine()) {
+                if (!mTabDescriptor.showTabIndicatorLine()) {
                     tabView.hideTitle();
                 } else {
                     tabView.setTitleText(mTabResourceHandlers.get(index).indicatorTitle());
@@ -197,9 +219,9 @@ public class TabActivityDelegate {
                 if (mCurrentTabPosition == index) {
                     tabView.setIcon(mTabResourceHandlers.get(index).indicatorHighlightIcon());
 
-                    int highLightColor = ((DefaultStyleableTabDescriptor) mTabDescriptor).getHighlightColor();
+                    int highLightColor = mTabDescriptor.getHighlightColor();
 
-                    if (((DefaultStyleableTabDescriptor) mTabDescriptor).shouldHintTabIcon()) {
+                    if (mTabDescriptor.shouldHintTabIcon()) {
                         tabView.setIconColorFilter(highLightColor);
                     }
 
@@ -207,9 +229,9 @@ public class TabActivityDelegate {
                 } else {
                     tabView.setIcon(mTabResourceHandlers.get(index).indicatorNormalIcon());
 
-                    int normalColor = ((DefaultStyleableTabDescriptor) mTabDescriptor).getNormalColor();
+                    int normalColor = mTabDescriptor.getNormalColor();
 
-                    if (((DefaultStyleableTabDescriptor) mTabDescriptor).shouldHintTabIcon()) {
+                    if (mTabDescriptor.shouldHintTabIcon()) {
                         tabView.setIconColorFilter(normalColor);
                     }
 
@@ -222,7 +244,7 @@ public class TabActivityDelegate {
 
         // Use the default tab setting if not specified
         if (currPosition < 0) {
-            currPosition = ((DefaultStyleableTabDescriptor) mTabDescriptor).getStartTab();
+            currPosition = mTabDescriptor.getStartTab();
         }
 
         // Set tab after initialization of all tags.
@@ -262,9 +284,9 @@ public class TabActivityDelegate {
             if (thTabView != null) {
                 thTabView.setIcon(mTabResourceHandlers.get(position).indicatorHighlightIcon());
 
-                int highLightColor = ((DefaultStyleableTabDescriptor) mTabDescriptor).getHighlightColor();
+                int highLightColor = mTabDescriptor.getHighlightColor();
 
-                if (((DefaultStyleableTabDescriptor) mTabDescriptor).shouldHintTabIcon()) {
+                if (mTabDescriptor.shouldHintTabIcon()) {
                     thTabView.setIconColorFilter(highLightColor);
                 }
 
@@ -286,9 +308,9 @@ public class TabActivityDelegate {
             if (thTabView != null) {
                 thTabView.setIcon(mTabResourceHandlers.get(position).indicatorNormalIcon());
 
-                int normalColor = ContextCompat.getColor(mActivity, R.color.th_tab_icon);
+                int normalColor = mTabDescriptor.getNormalColor();
 
-                if (((DefaultStyleableTabDescriptor) mTabDescriptor).shouldHintTabIcon()) {
+                if (mTabDescriptor.shouldHintTabIcon()) {
                     thTabView.setIconColorFilter(normalColor);
                 }
 

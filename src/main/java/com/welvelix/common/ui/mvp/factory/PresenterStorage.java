@@ -5,7 +5,7 @@ import com.welvelix.common.ui.mvp.presenter.Presenter;
 import java.util.HashMap;
 
 public class PresenterStorage {
-    public static PresenterStorage gInstance;
+    public static volatile PresenterStorage gInstance;
     public HashMap<String, Presenter> idToPresenter = new HashMap<>();
     public HashMap<Presenter, String> presenterToId = new HashMap<>();
 

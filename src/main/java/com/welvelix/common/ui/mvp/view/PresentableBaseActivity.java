@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.os.Parcel;
 
 import com.welvelix.common.ui.activity.WithProgressDialogActivity;
+import com.welvelix.common.ui.mvp.factory.PresenterStorage;
 import com.welvelix.common.ui.mvp.factory.ReflectionPresenterFactory;
 import com.welvelix.common.ui.mvp.factory.RequiresPresenter;
 import com.welvelix.common.ui.mvp.presenter.Presenter;
@@ -66,6 +67,8 @@ public abstract class PresentableBaseActivity<P extends Presenter> extends WithP
             // and the recreated activity finds it by the saved id.
             if (finishing) {
                 mPresenterDelegate.presenter.deInit();
+                PresenterStorage storage = PresenterStorage.getInstance();
+                storage.idToPresenter.remove(storage.presenterToId.remove(presenter));
                 mPresenterDelegate.presenter = null;
             }
         }

@@ -303,7 +303,7 @@ public class DeveloperActivity extends ThemedBaseActivity {
                         ThLog.enableAllLogLevels();
                     } else {
                         // With the log off, only errors are logged.
-                        ThLog.gLogLevel = android.util.Log.ERROR;
+                        ThLog.gLogLevel = 5;
                     }
                     break;
                 case DEVELOPER_TOGGLE_FAKE_REGION:
