@@ -51,7 +51,7 @@ public class AdController {
     }
 
     // 单例对象变量
-    public static AdController gInstance;
+    public static volatile AdController gInstance;
 
     public static AdController getInstance() {
         if (gInstance == null) {
@@ -127,7 +127,7 @@ public class AdController {
         boolean ret = true;
         boolean adShowAlwaysEnable = AdConfigController.getInstance().shouldAlwaysShowAd();
         if (!adShowAlwaysEnable) {
-            AdConfigController.getInstance().shouldNeverShowAd();
+            ret = !AdConfigController.getInstance().shouldNeverShowAd();
         }
         gDebug.d("preCheckBeforeCreateAdPresenter, ret: " + ret);
         return ret;
@@ -188,10 +188,10 @@ public class AdController {
                     configController.checkDataProvider();
                     boolean isVendorEnabled = false;
                     if (configController.isAdVendorEnabled(baseAdProviderFactory.mAdVendor)) {
-                        if (!configController.shouldAlwaysShowAd()) {
-                            configController.shouldNeverShowAd();
-                        }
                         isVendorEnabled = true;
+                        if (!configController.shouldAlwaysShowAd()) {
+                            isVendorEnabled = !configController.shouldNeverShowAd();
+                        }
                     }
 
                     if (!isVendorEnabled) {

@@ -39,7 +39,9 @@ public class AdShowPolicyHelper {
             return true;
         }
 
-        adConfigController.shouldNeverShowAd();
+        if (adConfigController.shouldNeverShowAd()) {
+            return false;
+        }
 
         adConfigController.checkDataProvider();
         if (!adConfigController.mDataProvider.isPresenterEnabled(adPresenterStr)) {

@@ -29,7 +29,7 @@ public class SplashActivity extends FragmentActivity {
     private static final String KEY_AD_CLICKED = "ad_clicked";
     /**
      * Minimum time the splash stays up, counted from the start of the ad load, when
-     * finishAndStartLocking is asked to wait.
+     * finishAndStartLocking is asked to wait; also how long a loaded ad is shown.
      */
     private static final long MAX_SHOW_AD_DURATION = 3000L;
     private static final int REQUEST_CODE_PERMISSIONS = 1024;
@@ -115,6 +115,14 @@ public class SplashActivity extends FragmentActivity {
     @Override
     public void onPause() {
         super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mSplashAdPresenter != null) {
+            mSplashAdPresenter.destroy(this);
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -236,6 +244,17 @@ public class SplashActivity extends FragmentActivity {
                 }
 
                 mSplashAdPresenter.showAd();
+
+                // The shown ad stays up for MAX_SHOW_AD_DURATION; a clicked one ends the splash on
+                // the return instead.
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (!mAdClicked) {
+                            finishAndStartLocking(false);
+                        }
+                    }
+                }, MAX_SHOW_AD_DURATION);
             }
 
             @Override
@@ -252,10 +271,10 @@ public class SplashActivity extends FragmentActivity {
         mSplashAdPresenter.loadAd(this);
         // Taken after loadAd is called. finishAndStartLocking measures the minimum wait from this
         // value.
-        mLoadAdTime = SystemClock.currentThreadTimeMillis();
+        mLoadAdTime = SystemClock.elapsedRealtime();
 
         // After 3000 ms, an unloaded ad ends the splash with no further wait. A loaded ad keeps
-        // the splash up until an error or a return from a click.
+        // the splash up for its own MAX_SHOW_AD_DURATION, or until an error or a return from a click.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -325,7 +344,7 @@ public class SplashActivity extends FragmentActivity {
             return;
         }
 
-        long now = SystemClock.currentThreadTimeMillis();
+        long now = SystemClock.elapsedRealtime();
         long duration = now - mLoadAdTime;
         // The runnable runs now if the load time is unset, the elapsed time is not positive, or it
         // has reached 3000 ms. Otherwise it waits for the rest. For example, a load at 1000 and

@@ -7,9 +7,13 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import com.welvelix.common.ad.config.AdConfigController;
+import com.welvelix.common.ad.model.AdProviderEntity;
 
 import dev.seltadex.apps.anexplorer.ads.AdsTestSetup;
+import dev.seltadex.apps.anexplorer.ads.FEAdConfigDataProvider;
 import dev.seltadex.apps.anexplorer.common.MainConfigHost;
+
+import java.util.TimeZone;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,13 +31,23 @@ public class AdShowPolicyHelperTest {
     }
 
     @Test
-    public void aVendorShowsNoMoreThanItsDailyCount() {
-        AdController adController = AdController.getInstance();
-        assertEquals(1, adController.createAdProviders(mContext, "I_AppExit").length);
-        AdConfigController.getInstance().reportAdShown("Admob");
-        assertEquals(1, adController.createAdProviders(mContext, "I_AppExit").length);
-        AdConfigController.getInstance().reportAdShown("Admob");
-        assertEquals(0, adController.createAdProviders(mContext, "I_AppExit").length);
+    public void aVendorShowsNoMoreThanItsDailyCountAndAgainTheNextDay() {
+        TimeZone timeZone = TimeZone.getDefault();
+        try {
+            TimeZone.setDefault(TimeZone.getTimeZone("GMT-12:00"));
+            AdController adController = AdController.getInstance();
+            assertEquals(1, adController.createAdProviders(mContext, "I_AppExit").length);
+            AdConfigController.getInstance().reportAdShown("Admob");
+            assertEquals(1, adController.createAdProviders(mContext, "I_AppExit").length);
+            AdConfigController.getInstance().reportAdShown("Admob");
+            assertEquals(0, adController.createAdProviders(mContext, "I_AppExit").length);
+
+            // 26 hours east the calendar shows the next day, which starts a new count
+            TimeZone.setDefault(TimeZone.getTimeZone("GMT+14:00"));
+            assertEquals(1, adController.createAdProviders(mContext, "I_AppExit").length);
+        } finally {
+            TimeZone.setDefault(timeZone);
+        }
     }
 
     @Test
@@ -42,5 +56,28 @@ public class AdShowPolicyHelperTest {
         assertFalse(AdShowPolicyHelper.shouldShow("I_Delayed"));
         MainConfigHost.setFirstInstallTime(mContext, System.currentTimeMillis() - 2 * 60 * 60 * 1000L);
         assertTrue(AdShowPolicyHelper.shouldShow("I_Delayed"));
+    }
+
+    @Test
+    public void noAdWhenTheConfigSaysNeverShowUnlessAlwaysShowIsOn() {
+        AdConfigController.getInstance().mDataProvider = new FEAdConfigDataProvider(mContext) {
+            @Override
+            public boolean shouldNeverShowAd() {
+                return true;
+            }
+
+            @Override
+            public String getAdUnitId(String presenter, AdProviderEntity providerEntity) {
+                return "unit";
+            }
+        };
+        AdController adController = AdController.getInstance();
+        assertFalse(AdShowPolicyHelper.shouldShow("I_AppExit"));
+        assertFalse(adController.preCheckBeforeCreateAdPresenter("I_AppExit"));
+        assertEquals(0, adController.createAdProviders(mContext, "I_AppExit").length);
+
+        MainConfigHost.gConfigProxy.setValue(mContext, "always_show_ads", true);
+        assertTrue(AdShowPolicyHelper.shouldShow("I_AppExit"));
+        assertTrue(adController.preCheckBeforeCreateAdPresenter("I_AppExit"));
     }
 }

@@ -76,12 +76,11 @@ public class AdConfigController {
 
     public boolean shouldNeverShowAd() {
         checkDataProvider();
-        mDataProvider.shouldNeverShowAd();
-        return false;
+        return mDataProvider.shouldNeverShowAd();
     }
 
     public final String getCurrentDate() {
-        DateFormat df = new SimpleDateFormat("", Locale.getDefault());
+        DateFormat df = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
         return df.format(Calendar.getInstance().getTime());
     }
 

@@ -12,4 +12,5 @@ public class ViewsForAdProvider {
     public View titleView;
     public ViewGroup coverViewContainer;
     public View iconImageView;
+    public View[] clickableViews;
 }

@@ -97,6 +97,7 @@ public abstract class BaseNativeAdPlacement extends NativeAdPlacement {
         } else {
             clickableViews = new View[]{mRootView};
         }
+        viewsForAdProvider.clickableViews = clickableViews;
 
         return viewsForAdProvider;
     }

@@ -130,7 +130,7 @@ public abstract class NativeAdProvider
         }
 
         mIsLoading = false;
-        mIsLoaded = true;
+        mIsLoaded = false;
     }
 
     public final void onAdFetched() {
@@ -175,6 +175,7 @@ public abstract class NativeAdProvider
             boolean needPreloadCoverUrl = needPreloadCoverImage() && coverImageUrl != null && mAdResourceLoadConfig.needPreload(AdResourceType.AdCoverImage);
             mIsLoadingIcon = needPreloadIconUrl;
             mIsLoadingImg = needPreloadCoverUrl;
+            mAdResourcePreloadedResult.clear();
 
             if (needPreloadIconUrl) {
                 AdResourceLoadController.getInstance().preload(nativeAdsData.iconUrl, AdResourceType.AdIcon, new AdResourceLoader.AdResourcePreloadResultCallback() {
@@ -194,7 +195,7 @@ public abstract class NativeAdProvider
                                 && !mAdResourcePreloadedResult.contains(AdResourceType.AdIcon)) {
                             fetched = false;
                         }
-                        if (fetched) {
+                        if (fetched && mIsLoading) {
                             gDebug.d("All is fetched");
                             onAdFetched();
                         }
@@ -206,7 +207,9 @@ public abstract class NativeAdProvider
                     @Override
                     public void onFailed(String logTag, AdResourceType type) {
                         gDebug.d("AdIcon preload failed");
-                        onAdFailToFetch();
+                        if (mIsLoading) {
+                            onAdFailToFetch();
+                        }
                         mIsLoadingIcon = false;
                     }
                 });
@@ -231,7 +234,7 @@ public abstract class NativeAdProvider
                                 && !mAdResourcePreloadedResult.contains(AdResourceType.AdIcon)) {
                             fetched = false;
                         }
-                        if (fetched) {
+                        if (fetched && mIsLoading) {
                             gDebug.d("All is fetched");
                             onAdFetched();
                         }
@@ -243,7 +246,9 @@ public abstract class NativeAdProvider
                     @Override
                     public void onFailed(String logTag, AdResourceType type) {
                         gDebug.d("AdCover preload failed");
-                        onAdFailToFetch();
+                        if (mIsLoading) {
+                            onAdFailToFetch();
+                        }
                         mIsLoadingImg = false;
                     }
                 });
