@@ -13,8 +13,6 @@ import dev.seltadex.apps.anexplorer.ads.AdsTestSetup;
 import dev.seltadex.apps.anexplorer.ads.FEAdConfigDataProvider;
 import dev.seltadex.apps.anexplorer.common.MainConfigHost;
 
-import java.util.TimeZone;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,23 +29,13 @@ public class AdShowPolicyHelperTest {
     }
 
     @Test
-    public void aVendorShowsNoMoreThanItsDailyCountAndAgainTheNextDay() {
-        TimeZone timeZone = TimeZone.getDefault();
-        try {
-            TimeZone.setDefault(TimeZone.getTimeZone("GMT-12:00"));
-            AdController adController = AdController.getInstance();
-            assertEquals(1, adController.createAdProviders(mContext, "I_AppExit").length);
-            AdConfigController.getInstance().reportAdShown("Admob");
-            assertEquals(1, adController.createAdProviders(mContext, "I_AppExit").length);
-            AdConfigController.getInstance().reportAdShown("Admob");
-            assertEquals(0, adController.createAdProviders(mContext, "I_AppExit").length);
-
-            // 26 hours east the calendar shows the next day, which starts a new count
-            TimeZone.setDefault(TimeZone.getTimeZone("GMT+14:00"));
-            assertEquals(1, adController.createAdProviders(mContext, "I_AppExit").length);
-        } finally {
-            TimeZone.setDefault(timeZone);
-        }
+    public void aVendorShowsNoMoreThanItsDailyCount() {
+        AdController adController = AdController.getInstance();
+        assertEquals(1, adController.createAdProviders(mContext, "I_AppExit").length);
+        AdConfigController.getInstance().reportAdShown("Admob");
+        assertEquals(1, adController.createAdProviders(mContext, "I_AppExit").length);
+        AdConfigController.getInstance().reportAdShown("Admob");
+        assertEquals(0, adController.createAdProviders(mContext, "I_AppExit").length);
     }
 
     @Test

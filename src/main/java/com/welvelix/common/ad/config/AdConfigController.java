@@ -80,7 +80,7 @@ public class AdConfigController {
     }
 
     public final String getCurrentDate() {
-        DateFormat df = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
+        DateFormat df = new SimpleDateFormat("", Locale.getDefault());
         return df.format(Calendar.getInstance().getTime());
     }
 

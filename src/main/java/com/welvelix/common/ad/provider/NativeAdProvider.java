@@ -59,6 +59,7 @@ public abstract class NativeAdProvider
         mAdFetchBeginTime = 0;
         mIsLoaded = false;
         mIsLoading = false;
+        stopRequestTimeoutTimer();
         mIsDestroyed = true;
         mAdProviderCallback = null;
         mIsRequestTimeout = false;
