@@ -76,8 +76,7 @@ public class AdConfigController {
 
     public boolean shouldNeverShowAd() {
         checkDataProvider();
-        mDataProvider.shouldNeverShowAd();
-        return false;
+        return mDataProvider.shouldNeverShowAd();
     }
 
     public final String getCurrentDate() {

@@ -59,6 +59,7 @@ public abstract class NativeAdProvider
         mAdFetchBeginTime = 0;
         mIsLoaded = false;
         mIsLoading = false;
+        stopRequestTimeoutTimer();
         mIsDestroyed = true;
         mAdProviderCallback = null;
         mIsRequestTimeout = false;
@@ -130,7 +131,7 @@ public abstract class NativeAdProvider
         }
 
         mIsLoading = false;
-        mIsLoaded = true;
+        mIsLoaded = false;
     }
 
     public final void onAdFetched() {
@@ -175,6 +176,7 @@ public abstract class NativeAdProvider
             boolean needPreloadCoverUrl = needPreloadCoverImage() && coverImageUrl != null && mAdResourceLoadConfig.needPreload(AdResourceType.AdCoverImage);
             mIsLoadingIcon = needPreloadIconUrl;
             mIsLoadingImg = needPreloadCoverUrl;
+            mAdResourcePreloadedResult.clear();
 
             if (needPreloadIconUrl) {
                 AdResourceLoadController.getInstance().preload(nativeAdsData.iconUrl, AdResourceType.AdIcon, new AdResourceLoader.AdResourcePreloadResultCallback() {
@@ -194,7 +196,7 @@ public abstract class NativeAdProvider
                                 && !mAdResourcePreloadedResult.contains(AdResourceType.AdIcon)) {
                             fetched = false;
                         }
-                        if (fetched) {
+                        if (fetched && mIsLoading) {
                             gDebug.d("All is fetched");
                             onAdFetched();
                         }
@@ -206,7 +208,9 @@ public abstract class NativeAdProvider
                     @Override
                     public void onFailed(String logTag, AdResourceType type) {
                         gDebug.d("AdIcon preload failed");
-                        onAdFailToFetch();
+                        if (mIsLoading) {
+                            onAdFailToFetch();
+                        }
                         mIsLoadingIcon = false;
                     }
                 });
@@ -231,7 +235,7 @@ public abstract class NativeAdProvider
                                 && !mAdResourcePreloadedResult.contains(AdResourceType.AdIcon)) {
                             fetched = false;
                         }
-                        if (fetched) {
+                        if (fetched && mIsLoading) {
                             gDebug.d("All is fetched");
                             onAdFetched();
                         }
@@ -243,7 +247,9 @@ public abstract class NativeAdProvider
                     @Override
                     public void onFailed(String logTag, AdResourceType type) {
                         gDebug.d("AdCover preload failed");
-                        onAdFailToFetch();
+                        if (mIsLoading) {
+                            onAdFailToFetch();
+                        }
                         mIsLoadingImg = false;
                     }
                 });
