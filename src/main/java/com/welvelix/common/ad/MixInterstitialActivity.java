@@ -75,7 +75,7 @@ public class MixInterstitialActivity extends FragmentActivity {
         }
         setContentView(layoutResId);
 
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // 设置状态栏的颜色
             Window window = getWindow();
             window.setStatusBarColor(0xFF888888);

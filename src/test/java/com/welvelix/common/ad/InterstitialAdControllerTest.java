@@ -13,6 +13,9 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.google.android.gms.ads.PlaceholderAdView;
+import com.welvelix.common.ad.admob.provider.AdmobInterstitialAdProvider;
+import com.welvelix.common.ad.model.AdProviderEntity;
+import com.welvelix.common.ad.provider.callback.InterstitialAdProviderCallback;
 
 import dev.seltadex.apps.anexplorer.ads.AdsTestSetup;
 
@@ -22,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class InterstitialAdControllerTest {
@@ -57,5 +62,63 @@ public class InterstitialAdControllerTest {
         assertFalse(AdShowPolicyHelper.shouldShow("I_Operation"));
         assertFalse(adController.loadInterstitialAd(mContext, "I_Operation"));
         assertFalse(adController.showInterstitialAdIfLoaded(mContext, "I_Operation"));
+    }
+
+    @Test
+    public void aProviderDestroyedWhileLoadingReportsNoTimeout() {
+        AdmobInterstitialAdProvider provider = newProvider();
+        FailureCounter callback = new FailureCounter();
+        provider.setCallback(callback);
+        provider.loadAd(mContext);
+        provider.destroy(mContext);
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertEquals(0, callback.mFailures);
+        assertFalse(provider.mIsRequestTimeout);
+    }
+
+    @Test
+    public void aSecondLoadLeavesNoStaleTimeoutBehind() {
+        AdmobInterstitialAdProvider provider = newProvider();
+        FailureCounter callback = new FailureCounter();
+        provider.setCallback(callback);
+        provider.loadAd(mContext);
+        provider.loadAd(mContext);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(provider.isAdLoaded());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertEquals(0, callback.mFailures);
+        assertFalse(provider.mIsRequestTimeout);
+    }
+
+    private AdmobInterstitialAdProvider newProvider() {
+        return new AdmobInterstitialAdProvider(mContext,
+                new AdProviderEntity("Admob-Interstitial", "Admob", null), "unit");
+    }
+
+    private static class FailureCounter implements InterstitialAdProviderCallback {
+        int mFailures;
+
+        @Override
+        public void onAdFailedToLoad() {
+            mFailures++;
+        }
+
+        @Override
+        public void onAdImpression() {
+        }
+
+        @Override
+        public void onAdLoaded() {
+        }
+
+        @Override
+        public void onAdClicked() {
+        }
+
+        @Override
+        public void onAdClosed() {
+        }
     }
 }

@@ -13,7 +13,7 @@ import java.util.Set;
 
 public class AdConfigHost {
 
-    public static Set<String> gDisabledAdVendors;
+    public static volatile Set<String> gDisabledAdVendors;
 
 
     public static boolean doesUseTestAds(Context context) {
@@ -71,7 +71,7 @@ public class AdConfigHost {
         if (gDisabledAdVendors == null) {
             synchronized (AdConfigHost.class) {
                 if (gDisabledAdVendors == null) {
-                    gDisabledAdVendors = new HashSet<>();
+                    Set<String> disabledAdVendors = new HashSet<>();
 
                     // Init gDisabledAdVendors
                     SharedPreferences prefs = context.getSharedPreferences("ad_config", 0);
@@ -92,8 +92,9 @@ public class AdConfigHost {
                     }
 
                     if (vendorArr != null) {
-                        Collections.addAll(gDisabledAdVendors, vendorArr);
+                        Collections.addAll(disabledAdVendors, vendorArr);
                     }
+                    gDisabledAdVendors = disabledAdVendors;
                 }
             }
         }

@@ -49,6 +49,7 @@ public abstract class BaseAdProvider<C extends AdProviderCallback, E extends AdE
 
     @Override
     public void destroy(Context context) {
+        stopRequestTimeoutTimer();
         mIsDestroyed = true;
         mAdProviderCallback = null;
         mIsRequestTimeout = false;
@@ -69,6 +70,7 @@ public abstract class BaseAdProvider<C extends AdProviderCallback, E extends AdE
     }
 
     public void startRequestTimeoutTimer() {
+        stopRequestTimeoutTimer();
         mRequestTimeoutCheckHandler = new Handler(Looper.getMainLooper());
         long requestTimeoutInMs = getRequestTimeoutInMs();
         gDebug.d("startRequestTimeoutTimer. Request Timeout Time in Seconds: " + (requestTimeoutInMs / 1000) + ", adProvider: " + mAdProviderEntity);

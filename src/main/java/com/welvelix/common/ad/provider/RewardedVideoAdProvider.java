@@ -24,6 +24,7 @@ public abstract class RewardedVideoAdProvider extends LoadAndShowAdProvider<Rewa
 
     @Override
     public void destroy(Context context) {
+        stopRequestTimeoutTimer();
         mIsDestroyed = true;
         mAdProviderCallback = null;
         mIsRequestTimeout = false;

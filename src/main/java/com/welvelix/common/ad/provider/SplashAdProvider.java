@@ -30,11 +30,12 @@ public abstract class SplashAdProvider extends BaseAdProvider<SplashAdProviderCa
 
     @Override
     public String getAdType() {
-        return "Banner";
+        return "Splash";
     }
 
     @Override
     public void destroy(Context context) {
+        stopRequestTimeoutTimer();
         mIsDestroyed = true;
         mAdProviderCallback = null;
         mIsRequestTimeout = false;

@@ -115,6 +115,7 @@ public class AdmobBannerAdProvider extends BannerAdProvider {
         }
 
         mAdListener = null;
+        stopRequestTimeoutTimer();
         mIsDestroyed = true;
         mAdProviderCallback = null;
         mIsRequestTimeout = false;

@@ -101,6 +101,7 @@ public class AdmobInterstitialAdProvider extends InterstitialAdProvider {
         }
 
         mAdListener = null;
+        super.destroy(context);
     }
 
     @Override

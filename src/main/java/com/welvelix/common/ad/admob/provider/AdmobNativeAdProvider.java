@@ -93,6 +93,10 @@ public class AdmobNativeAdProvider extends NativeAdProvider {
         builder.withNativeAdOptions(options);
 
         AdLoader adLoader = builder.build();
+        if (adLoader == null) {
+            mNativeAdEventReporter.onAdFailedToLoad("Failed to build AdLoader");
+            return;
+        }
         adLoader.loadAd(new PublisherAdRequest.Builder().build());
         mNativeAdEventReporter.onAdLoading();
     }

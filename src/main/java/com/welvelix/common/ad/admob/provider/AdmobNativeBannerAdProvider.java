@@ -96,6 +96,7 @@ public class AdmobNativeBannerAdProvider extends BannerAdProvider {
             mAdView.destroy();
             mAdView = null;
         }
+        stopRequestTimeoutTimer();
         mIsDestroyed = true;
         mAdProviderCallback = null;
         mIsRequestTimeout = false;

@@ -206,7 +206,6 @@ public class MixInterstitialCustomEvent extends CustomEventInterstitial {
         if (mAdPresenter != null) {
             mAdPresenter.showAd(mContext);
         }
-        MoPubLog.log(MoPubLog.AdLogEvent.SHOW_SUCCESS);
     }
 
 }

@@ -120,6 +120,7 @@ public class MopubBannerAdProvider extends BannerAdProvider {
             mAdView = null;
         }
         mAdListener = null;
+        stopRequestTimeoutTimer();
         mIsDestroyed = true;
         mAdProviderCallback = null;
         mIsRequestTimeout = false;

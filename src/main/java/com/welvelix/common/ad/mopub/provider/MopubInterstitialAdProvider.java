@@ -89,6 +89,7 @@ public class MopubInterstitialAdProvider extends InterstitialAdProvider {
             mInterstitialAd = null;
         }
         mAdListener = null;
+        stopRequestTimeoutTimer();
         mIsDestroyed = true;
         mAdProviderCallback = null;
         mIsRequestTimeout = false;
