@@ -206,6 +206,7 @@ public class MixInterstitialCustomEvent extends CustomEventInterstitial {
         if (mAdPresenter != null) {
             mAdPresenter.showAd(mContext);
         }
+        MoPubLog.log(MoPubLog.AdLogEvent.SHOW_SUCCESS);
     }
 
 }
