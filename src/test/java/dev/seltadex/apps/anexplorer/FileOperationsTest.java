@@ -15,6 +15,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -209,6 +210,24 @@ public class FileOperationsTest {
         pickTo();
         waitFor(() -> mActivity.getString(R.string.ej).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(new File(mOps, "To/a.txt").exists());
+    }
+
+    @Test
+    public void aQuickSecondTapOnARootOfThePickerOpensItOnce() throws Exception {
+        act(R.id.ops_menu_copy_to, "a.txt");
+        final FileOperationDialogFragment picker = (FileOperationDialogFragment) mActivity.getSupportFragmentManager()
+                .findFragmentByTag("FileOperationDialogFragment");
+        waitFor(() -> picker.mIsClickable && row(picker.mRecyclerView, "Ops") != null);
+        // Back to the roots, then the first one tapped twice before its folder shows
+        picker.mBackImageView.performClick();
+        final View root = row(picker.mRecyclerView, picker.mRootInfos.get(0).title);
+        root.performClick();
+        root.performClick();
+        waitFor(() -> picker.mIsClickable && row(picker.mRecyclerView, "Ops") != null);
+        // One back leads to the roots again
+        picker.mBackImageView.performClick();
+        assertNull(picker.mCurrentDocumentInfo);
+        assertTrue(picker.mRecyclerView.getAdapter() == picker.mRootAdapter);
     }
 
     @Test

@@ -86,8 +86,8 @@ public class FileCountAndSizeAsyncTask extends ManagedAsyncTask<Void, Long, Void
 						Cursor cursor = null;
 						try {
 							// If the activity has been collected, get() returns null. The
-							// exception that follows lands in the catch below, and this document
-							// is skipped.
+							// exception that follows, like a failed query, is passed on to the
+							// outer catch, which logs it, and this document is skipped.
 							client = DocumentsApplication.acquireUnstableProviderOrThrow(
 									mActivity.get().getContentResolver(), uri.getAuthority());
 							cursor = client.query(uri, null, null, null, null);
@@ -103,6 +103,7 @@ public class FileCountAndSizeAsyncTask extends ManagedAsyncTask<Void, Long, Void
 								}while (cursor.moveToNext());
 							}
 						} catch (Exception e) {
+							throw e;
 						} finally {
 							// The cursor is closed even if releasing the client throws.
 							try {

@@ -135,37 +135,36 @@ public class ImageAndVideoAdapter extends BaseDocumentAdapter {
 				break;
 			case 3:
 				View viewHeader = LayoutInflater.from(parent.getContext()).inflate(R.layout.ci, parent, false);
-				// Click listeners are attached only if the header is shown when this holder is
-				// created.
-				if(mShowHeader) {
-					// Dismiss the gallery recommendation for good
-					viewHeader.findViewById(R.id.ca).setOnClickListener(new View.OnClickListener() {
-						@Override
-						public void onClick(View view) {
-							if(mHeaderButtonClickListener != null) {
-								ImageAndVideoFragment$2 listener = (ImageAndVideoFragment$2) mHeaderButtonClickListener;
-								// The dismissal is stored before hiding, so the next swapResult
-								// keeps the header hidden.
-								MainConfigHost.setNeverShowRecommendtoUsEzGallery(listener.this$0.getContext(), true);
-								listener.this$0.mAdapter.setShowRecommendToUsEzGallery(false);
-							}
+				// Click listeners are attached even while the header is hidden, since a later result
+				// can show it in this same holder.
+				// Dismiss the gallery recommendation for good
+				viewHeader.findViewById(R.id.ca).setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View view) {
+						if(mHeaderButtonClickListener != null) {
+							ImageAndVideoFragment$2 listener = (ImageAndVideoFragment$2) mHeaderButtonClickListener;
+							// The dismissal is stored before hiding, so the next swapResult
+							// keeps the header hidden.
+							MainConfigHost.setNeverShowRecommendtoUsEzGallery(listener.this$0.getContext(), true);
+							listener.this$0.mAdapter.setShowRecommendToUsEzGallery(false);
 						}
-					});
+					}
+				});
 
-					// Open the store page of the gallery app, then hide the recommendation
-					viewHeader.findViewById(R.id.cd).setOnClickListener(new View.OnClickListener() {
-						@Override
-						public void onClick(View view) {
-							if(mHeaderButtonClickListener != null) {
-								ImageAndVideoFragment$2 listener = (ImageAndVideoFragment$2) mHeaderButtonClickListener;
-								zzaug.goToMarket(listener.this$0.getContext(), "dv.gallery.photos.album.photoeditor.fotos",
-										"EzFileExplorer", null, "Image", true);
-								MainConfigHost.setNeverShowRecommendtoUsEzGallery(listener.this$0.getContext(), true);
-								listener.this$0.mAdapter.setShowRecommendToUsEzGallery(false);
-							}
+				// Open the store page of the gallery app, then hide the recommendation
+				viewHeader.findViewById(R.id.cd).setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View view) {
+						if(mHeaderButtonClickListener != null) {
+							ImageAndVideoFragment$2 listener = (ImageAndVideoFragment$2) mHeaderButtonClickListener;
+							zzaug.goToMarket(listener.this$0.getContext(), "dv.gallery.photos.album.photoeditor.fotos",
+									"EzFileExplorer", null, "Image", true);
+							MainConfigHost.setNeverShowRecommendtoUsEzGallery(listener.this$0.getContext(), true);
+							listener.this$0.mAdapter.setShowRecommendToUsEzGallery(false);
 						}
-					});
-				}else{
+					}
+				});
+				if(!mShowHeader){
 					// A hidden header keeps its slot at zero size, so the position offset stays 1.
 					viewHeader.setLayoutParams(new ViewGroup.LayoutParams(0, 0));
 				}

@@ -901,6 +901,24 @@ public class ImageAndVideoFragment extends RecyclerFragment implements MenuItem.
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
 
             public boolean onMenuItemClick(MenuItem item) {
+                // Share, delete, rename, copy to, move to and bookmark run the bottom bar's action
+                // on this row alone: the bar acts on the checked rows, so the row is checked for
+                // the call only.
+                int action = 0;
+                switch (item.getItemId()) {
+                    case R.id.k7: action = 8; break;
+                    case R.id.jq: action = 4; break;
+                    case R.id.k0: action = 5; break;
+                    case R.id.jm: action = 14; break;
+                    case R.id.jp: action = 15; break;
+                    case R.id.jk: action = 11; break;
+                }
+                if (action != 0) {
+                    mMultiChoiceHelper.setItemChecked(position, true, false);
+                    mBottomBar.mOnMenuClickListener.onMenuClick(action);
+                    mMultiChoiceHelper.setItemChecked(position, false, false);
+                    return true;
+                }
                 handleMenuAction(item);
                 return false;
             }
@@ -929,7 +947,8 @@ public class ImageAndVideoFragment extends RecyclerFragment implements MenuItem.
             if (bookmark != null) {
                 bookmark.setVisible(isBackupMode && info.isBookmarkSupported() && Utils.isDir(info.mimeType) && !isOperationSupported);
             }
-            delete.setVisible(isBackupMode);
+            // Share (R.id.k7) runs the bar's share, which takes no folder
+            delete.setVisible(isBackupMode && !info.isDirectory());
             share.setVisible(isBackupMode && info.isDeleteSupported());
             compress.setVisible(isBackupMode && info.isRenameSupported());
             copy.setVisible(isBackupMode && info.isCopySupported());
@@ -1393,8 +1412,7 @@ public class ImageAndVideoFragment extends RecyclerFragment implements MenuItem.
             try {
                 Uri uri = DocumentsContract.buildDocumentUri("dv.fileexplorer.filebrowser.filemanager.externalstorage.documents",
                         "AppBackup");
-                // Only the outcome of the last document is reported
-                hadTrouble = DocumentsContract.copyDocument(resolver, doc.derivedUri, uri, taskId) == null;
+                hadTrouble = DocumentsContract.copyDocument(resolver, doc.derivedUri, uri, taskId) == null || hadTrouble;
             } catch (Exception e) {
                 Log.w("Documents", "Failed to save " + doc);
                 hadTrouble = true;
@@ -1444,23 +1462,23 @@ public class ImageAndVideoFragment extends RecyclerFragment implements MenuItem.
                         }
                     }
                 }
-                hadTrouble = true;
+                boolean childTrouble = true;
                 if(null != cursor){
                     if(cursor.moveToFirst()) {
-                        hadTrouble = false;
+                        childTrouble = false;
                         do {
                             DocumentInfo child = DocumentInfo.fromCursor(cursor, doc.authority);
                             boolean isSuccess = deleteDocument(resolver, child, isRecycleBinNeeded, appDir);
-                            hadTrouble = hadTrouble || !isSuccess;
+                            childTrouble = childTrouble || !isSuccess;
                         } while (cursor.moveToNext());
                     }
                     cursor.close();
                 }
+                hadTrouble = hadTrouble || childTrouble;
             } else {
                 boolean isSuccess = deleteDocument(resolver, doc, isRecycleBinNeeded, appDir);
-                // For a plain file the result replaces hadTrouble, so a later success clears an
-                // earlier failure.
-                hadTrouble = !isSuccess;
+                // A later success keeps an earlier failure.
+                hadTrouble = hadTrouble || !isSuccess;
             }
 
         }

@@ -560,6 +560,11 @@ public class FileOperationDialogFragment extends BaseFileOperationDialogFragment
         if(mRootAdapter == null) {
             mRootAdapter = new RootAdapter(getRootInfos());
             mRootAdapter.mOnItemClickListener = (position, rootInfo) -> {
+                // Ignored while a load runs, as folder taps are, so a second quick tap pushes
+                // nothing.
+                if (!mIsClickable) {
+                    return;
+                }
                 // Assigned before buildDocumentInfoForRootInfo, which reads mCurrentRootInfo's
                 // path.
                 mCurrentRootInfo = rootInfo;

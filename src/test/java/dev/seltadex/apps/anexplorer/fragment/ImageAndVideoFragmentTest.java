@@ -16,8 +16,10 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -42,6 +44,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.welvelix.common.remoteconfig.FrcHelperTest;
@@ -167,6 +170,25 @@ public class ImageAndVideoFragmentTest {
         return cursor;
     }
 
+    /** Whether the window shows a text view with that text, as a snackbar does. */
+    private boolean shows(int textRes) {
+        return shows(mActivity.getWindow().getDecorView(), mActivity.getString(textRes));
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     @Test
     public void galleryListsAlbumThenItsImagesWithThumbnails() throws Exception {
         final ImageAndVideoFragment fragment = openPics();
@@ -193,6 +215,24 @@ public class ImageAndVideoFragmentTest {
         final ImageAndVideoFragment fragment = gallery();
         assertTrue(fragment.mAdapter.mShowHeader);
         fragment.mRecyclerView.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ca).performClick();
+        assertFalse(fragment.mAdapter.mShowHeader);
+        assertTrue(MainConfigHost.getNeverShowRecommendtoUsEzGallery(mActivity));
+    }
+
+    @Test
+    public void promotionHeaderTurnedOnAfterItsRowWasMadeStillDismisses() throws Exception {
+        ImageAndVideoFragment fragment = gallery();
+        assertFalse(fragment.mAdapter.mShowHeader);
+        final View header = fragment.mRecyclerView.findViewHolderForAdapterPosition(0).itemView;
+        FrcHelperTest.fetchConfig(new JSONObject().put("app_PromoteDVGallery", "YES"), 10);
+        System.clearProperty(FirebaseRemoteConfig.CONFIG_FILE_PROPERTY);
+        mActivity.refresh(0);
+        idle(30);
+        fragment = gallery();
+        assertTrue(fragment.mAdapter.mShowHeader);
+        // The same row, now shown
+        assertTrue(header == fragment.mRecyclerView.findViewHolderForAdapterPosition(0).itemView);
+        header.findViewById(R.id.ca).performClick();
         assertFalse(fragment.mAdapter.mShowHeader);
         assertTrue(MainConfigHost.getNeverShowRecommendtoUsEzGallery(mActivity));
     }
@@ -243,6 +283,56 @@ public class ImageAndVideoFragmentTest {
         final File[] bin = EZFileUtils.getRecycleBinFolder(mActivity).listFiles();
         assertEquals(1, bin.length);
         assertTrue(new File(bin[0], "Pics/b.png").exists());
+    }
+
+    @Test
+    public void anAlbumsMenuDeletesIt() throws Exception {
+        final ImageAndVideoFragment fragment = gallery();
+        fragment.mRecyclerView.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.cl).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        final PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        final MenuItem delete = popup.getMenu().findItem(R.id.jq);
+        assertTrue(delete.isVisible());
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(delete);
+        shadowOf(Looper.getMainLooper()).idle();
+        final AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 300 && new File(mPics, "c.png").exists(); i++) {
+            idle(1);
+        }
+        assertEquals(0, mPics.listFiles().length);
+    }
+
+    @Test
+    public void deletingTellsOfAnEarlierImageThatFailsBeforeALaterOneGoes() throws Exception {
+        final ImageAndVideoFragment fragment = openPics();
+        select(fragment, 1, 3);
+        clickBar(fragment, R.string.kr);
+        // Another app removes the first one meanwhile
+        assertTrue(new File(mPics, "a.png").delete());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 300 && new File(mPics, "c.png").exists(); i++) {
+            idle(1);
+        }
+        idle(30);
+        assertFalse(new File(mPics, "c.png").exists());
+        assertTrue(shows(R.string.t6));
+    }
+
+    @Test
+    public void backingUpTellsOfAnEarlierImageThatFailsBeforeALaterOneIsCopied() throws Exception {
+        final ImageAndVideoFragment fragment = openPics();
+        select(fragment, 1, 3);
+        assertTrue(new File(mPics, "a.png").delete());
+        fragment.mBottomBar.mOnMenuClickListener.onMenuClick(9);
+        final File backup = new File(Environment.getExternalStorageDirectory(), "AppBackup/c.png");
+        for (int i = 0; i < 300 && !backup.exists(); i++) {
+            idle(1);
+        }
+        idle(30);
+        assertTrue(backup.exists());
+        assertTrue(shows(R.string.qm));
+        assertFalse(shows(R.string.b5));
     }
 
     @Test
