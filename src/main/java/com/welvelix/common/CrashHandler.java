@@ -12,7 +12,7 @@ import java.util.Date;
 import java.util.Locale;
 
 public class CrashHandler implements Thread.UncaughtExceptionHandler {
-    public static CrashHandler gInstance;
+    public static volatile CrashHandler gInstance;
     public static final ThLog gDebug = ThLog.createCommonLogger(ThLog.getDecryptedLogTag(""));
     public static Thread.UncaughtExceptionHandler sOldHandler;
     public String mCrashLogPath;

@@ -9,7 +9,7 @@ public class ThinkCrashlytics {
         ThLog.fromClass(ThinkCrashlytics.class);
     }
 
-    public static ThinkCrashlytics gInstance;
+    public static volatile ThinkCrashlytics gInstance;
 
     /**
      * Created lazily on the first call.

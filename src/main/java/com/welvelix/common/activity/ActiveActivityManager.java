@@ -3,7 +3,7 @@ package com.welvelix.common.activity;
 import android.os.Handler;
 
 public class ActiveActivityManager {
-    public static ActiveActivityManager gInstance;
+    public static volatile ActiveActivityManager gInstance;
     public boolean mForeground;
     public boolean mPaused;
     public Runnable mReportOnPauseRunnable;

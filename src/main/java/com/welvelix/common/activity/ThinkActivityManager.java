@@ -8,7 +8,7 @@ public class ThinkActivityManager {
      * Holds ThinkActivity instances from their onCreate until their onDestroy.
      */
     public Set<ThinkActivity> mActivities;
-    public static ThinkActivityManager gInstance;
+    public static volatile ThinkActivityManager gInstance;
 
     public ThinkActivityManager() {
         mActivities = new HashSet<>(4);

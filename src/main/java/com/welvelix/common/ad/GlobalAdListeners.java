@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class GlobalAdListeners implements GlobalAdListener {
-    public static GlobalAdListeners gInstance;
+    public static volatile GlobalAdListeners gInstance;
     public List<GlobalAdListener> mListeners = new ArrayList<>();
 
     public static GlobalAdListeners getInstance() {

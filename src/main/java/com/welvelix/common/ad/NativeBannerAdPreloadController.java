@@ -15,7 +15,7 @@ import java.util.Map;
  */
 public class NativeBannerAdPreloadController {
 
-    public static NativeBannerAdPreloadController gInstance;
+    public static volatile NativeBannerAdPreloadController gInstance;
     public static ThLog gDebug = ThLog.createCommonLogger("NativeBannerAdPreloadController");
     public static NativeBannerAdPreloadController getInstance() {
         if (gInstance == null) {

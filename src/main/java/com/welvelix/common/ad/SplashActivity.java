@@ -77,7 +77,7 @@ public class SplashActivity extends FragmentActivity {
             mAdClicked = savedInstanceState.getBoolean(KEY_AD_CLICKED);
         }
 
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // 设置状态栏的颜色
             Window window = getWindow();
             window.setStatusBarColor(0xFF888888);

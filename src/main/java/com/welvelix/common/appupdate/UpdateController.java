@@ -34,7 +34,7 @@ public class UpdateController {
 
     public static final ThLog gDebug = ThLog.createCommonLogger(ThLog.getDecryptedLogTag(""));
 
-    public static UpdateController gInstance;
+    public static volatile UpdateController gInstance;
     public UpdateInitParamCallback mInitParamCallback;
 
     public ConfigProxy mConfigProxy = new ConfigProxy("UpdateController");

@@ -13,7 +13,7 @@ public class ThThemeManager {
     public ThemeSpec mAppDefaultThemeSpec;
     public volatile boolean mIsThemeInitialized;
     
-    public static ThThemeManager gInstance;
+    public static volatile ThThemeManager gInstance;
 
     public ThThemeManager() {
         new ArrayList<>();

@@ -1,7 +1,7 @@
 package com.welvelix.common.remoteconfig;
 
 public class AppRemoteConfigController extends BaseRemoteConfigController {
-    public static AppRemoteConfigController gInstance;
+    public static volatile AppRemoteConfigController gInstance;
 
     public static AppRemoteConfigController getInstance() {
         if (gInstance == null) {

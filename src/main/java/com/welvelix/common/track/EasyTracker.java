@@ -27,7 +27,7 @@ public class EasyTracker {
     //*******************************************************
 
     @SuppressLint("StaticFieldLeak")
-    public static EasyTracker gInstance = null;
+    public static volatile EasyTracker gInstance = null;
 
     public static EasyTracker getInstance() {
         if (gInstance == null) {

@@ -14,7 +14,7 @@ import java.util.Calendar;
 import java.util.Locale;
 
 public class AdConfigController {
-    public static AdConfigController gInstance;
+    public static volatile AdConfigController gInstance;
 
     public BaseAdConfigDataProvider mDataProvider;
 

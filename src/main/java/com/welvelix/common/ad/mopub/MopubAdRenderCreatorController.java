@@ -5,7 +5,7 @@ import java.util.List;
 
 public class MopubAdRenderCreatorController {
 
-    public static MopubAdRenderCreatorController gInstance;
+    public static volatile MopubAdRenderCreatorController gInstance;
 
     public static MopubAdRenderCreatorController getInstance() {
         if (gInstance == null) {

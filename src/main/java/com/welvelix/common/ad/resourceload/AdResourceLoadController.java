@@ -13,7 +13,7 @@ import dev.seltadex.apps.anexplorer.DocumentsApplication$4$2;
 public class AdResourceLoadController {
 
     public static ThLog gDebug = ThLog.createCommonLogger(ThLog.getDecryptedLogTag(""));
-    public static AdResourceLoadController gInstance;
+    public static volatile AdResourceLoadController gInstance;
 
     public AdResourceLoader mAdResourceLoader;
 

@@ -8,7 +8,7 @@ import java.util.Set;
  * Process-wide set of searches marked for cancel, each keyed by document id and query.
  */
 public class SearchCancel {
-    public static SearchCancel gInstance;
+    public static volatile SearchCancel gInstance;
 
     public Set<SearchCancelSignal> mSearchCancelSignals;
 
