@@ -308,7 +308,6 @@ public class ImageBrowserActivity extends ActionBarActivity {
                     final DocumentInfo finalDoc = doc;
                     boolean isSecondaryStorage = false;
                     boolean isRecycleBin = false;
-                    // the recycle bin is only checked when there is no secondary storage
                     if (mRootsCache.getAllSecondaryRoot().size() != 0) {
                         for (RootInfo root : mRootsCache.getAllSecondaryRoot()) {
                             if (path.startsWith(root.path)) {
@@ -316,9 +315,8 @@ public class ImageBrowserActivity extends ActionBarActivity {
                                 break;
                             }
                         }
-                    } else {
-                        isRecycleBin = path.startsWith(mRootsCache.getRecycleBinRoot().path);
                     }
+                    isRecycleBin = path.startsWith(mRootsCache.getRecycleBinRoot().path);
                     final boolean finalIsRecycleBin = isRecycleBin;
                     final boolean finalIsSecondaryStorage = isSecondaryStorage;
 
@@ -384,8 +382,8 @@ public class ImageBrowserActivity extends ActionBarActivity {
                 String path = mImageGalleryPagerAdapter.getItem(mCurrentPosition);
                 File file = new File(path);
                 // Builds the URI for the current entry with the extra true flag that the edit
-                // branch does not pass.
-                Uri uri = AndroidUtils.getFileUri(this, file, true);
+                // branch does not pass; in single-page mode, as there, the original URI is passed.
+                Uri uri = mLoadDirectlyFromUri ? mUri : AndroidUtils.getFileUri(this, file, true);
 
                 Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -690,8 +688,10 @@ public class ImageBrowserActivity extends ActionBarActivity {
                     int currentPosition = 0;
 
                     for (String fileName : fileList) {
-                        // The check is case-sensitive, so for example "a.JPG" is left out.
-                        if (fileName.endsWith(".jpg") || fileName.endsWith(".png") || fileName.endsWith(".jpeg")) {
+                        // The check is case-sensitive, so for example "a.JPG" is left out, unless
+                        // it is the image opened.
+                        if (fileName.endsWith(".jpg") || fileName.endsWith(".png") || fileName.endsWith(".jpeg")
+                                || mCurrentImagePath.equals(mDirectory + File.separator + fileName)) {
                             String imagePath = mDirectory + File.separator + fileName;
                             files.add(imagePath);
 

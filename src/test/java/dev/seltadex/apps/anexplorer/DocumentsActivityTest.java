@@ -1,6 +1,7 @@
 package dev.seltadex.apps.anexplorer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 
 import org.junit.Before;
@@ -29,6 +31,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import dev.seltadex.apps.anexplorer.ads.AdsDebugActivity;
+import dev.seltadex.apps.anexplorer.common.FEUtil;
 import dev.seltadex.apps.anexplorer.common.RootsCommonFragment;
 import dev.seltadex.apps.anexplorer.fragment.DirectoryFragment;
 import dev.seltadex.apps.anexplorer.fragment.RootsFragment;
@@ -128,6 +131,21 @@ public class DocumentsActivityTest {
         mActivity.onBackPressed();
         assertEquals(ExitingActivity.class.getName(), shadowOf(mActivity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(mActivity.isFinishing());
+    }
+
+    /** The list's date of a document modified at then, as seen at now (local times). */
+    private String listDate(int thenYear, int thenMonth, int thenDay, int nowYear, int nowMonth, int nowDay) {
+        final Calendar then = Calendar.getInstance();
+        then.set(thenYear, thenMonth, thenDay, 12, 0, 0);
+        final Calendar now = Calendar.getInstance();
+        now.set(nowYear, nowMonth, nowDay, 12, 0, 0);
+        return FEUtil.getHumanFriendlyTimeString(mActivity, then.getTimeInMillis(), now.getTimeInMillis(), true);
+    }
+
+    @Test
+    public void datesShowTheirYearOnlyWhenItIsNotThisYear() {
+        assertTrue(listDate(2023, Calendar.DECEMBER, 20, 2024, Calendar.JANUARY, 10).contains("2023"));
+        assertFalse(listDate(2023, Calendar.MARCH, 1, 2023, Calendar.DECEMBER, 20).contains("2023"));
     }
 
     @Test

@@ -212,6 +212,17 @@ public class FileOperationsTest {
     }
 
     @Test
+    public void aFolderCopyGoesPastAnEntryThatCannotBeListed() throws Exception {
+        // A link whose target is gone is neither a file nor a folder that lists
+        Files.createSymbolicLink(new File(mOps, "dir/gone").toPath(), new File(mOps, "nowhere").toPath());
+        act(R.id.ops_menu_copy_to, "dir");
+        pickTo();
+        waitFor(() -> mActivity.getString(R.string.ej).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("ddddd", new String(Files.readAllBytes(new File(mOps, "To/dir/d.txt").toPath())));
+        assertFalse(new File(mOps, "To/dir/gone").exists());
+    }
+
+    @Test
     public void aBrokenArchiveIsNotOffered() throws Exception {
         write(new File(mOps, "broken.zip"), "not a zip");
         final Intent intent = new Intent(mActivity, UncompressActivity.class)

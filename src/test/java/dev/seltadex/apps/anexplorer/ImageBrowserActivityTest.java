@@ -11,6 +11,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Process;
+import android.os.storage.StorageManager;
 import android.view.Menu;
 import android.view.View;
 
@@ -31,6 +33,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.StorageVolumeBuilder;
 
 import dev.seltadex.apps.anexplorer.fragment.ImageAndVideoFragmentTest;
 import dev.seltadex.apps.anexplorer.misc.EZFileUtils;
@@ -108,16 +111,46 @@ public class ImageBrowserActivityTest {
     }
 
     @Test
+    public void theImageOpenedShowsThoughItsNameEndsInCapitals() throws Exception {
+        final File d = new File(mPics, "d.JPG");
+        ImageAndVideoFragmentTest.writeImage(d);
+        final ImageBrowserActivity activity = open(d, null);
+        assertEquals("4/4", activity.mToolbar.getTitle().toString());
+        assertEquals(d.getPath(), activity.mImageGalleryPagerAdapter.getItem(activity.mImageShow.getCurrentItem()));
+    }
+
+    @Test
     public void anImageAnotherAppHandsInShowsAloneWithoutTheSpinner() {
-        final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("content://other.app.files/images/7"),
+        final Uri image = Uri.parse("content://other.app.files/images/7");
+        final Intent intent = new Intent(Intent.ACTION_VIEW, image,
                 RuntimeEnvironment.getApplication(), ImageBrowserActivity.class);
         final ImageBrowserActivity activity = Robolectric.buildActivity(ImageBrowserActivity.class, intent).setup().get();
         assertEquals(1, activity.mImageGalleryPagerAdapter.getCount());
         assertEquals(View.GONE, activity.mProgressContainerView.getVisibility());
+
+        // Set as: the image goes out as the app handed it in
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.k6));
+        final Intent attach = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_ATTACH_DATA, attach.getAction());
+        assertEquals(image, attach.getData());
+    }
+
+    /** Mounts a memory card beside the device's own storage. */
+    private static void mountCard() {
+        final File card = new File(Environment.getExternalStorageDirectory().getParentFile(), "card");
+        new File(card, "DCIM").mkdirs();
+        final StorageManager storage = RuntimeEnvironment.getApplication().getSystemService(StorageManager.class);
+        shadowOf(storage).addStorageVolume(new StorageVolumeBuilder("emulated", Environment.getExternalStorageDirectory(),
+                "Internal storage", Process.myUserHandle(), Environment.MEDIA_MOUNTED).setIsPrimary(true).setIsEmulated(true).build());
+        shadowOf(storage).addStorageVolume(new StorageVolumeBuilder("public:1234-ABCD", card,
+                "SD card", Process.myUserHandle(), Environment.MEDIA_MOUNTED).setIsRemovable(true).setFsUuid("1234-ABCD").build());
+        DocumentsApplication.getRootsCache().updateAsync();
     }
 
     @Test
     public void anImageInTheRecycleBinShowsWhereItCameFromAndIsDeletedForGood() throws Exception {
+        mountCard();
+        assertEquals(1, DocumentsApplication.getRootsCache().getAllSecondaryRoot().size());
         final File bin = new File(EZFileUtils.getRecycleBinFolder(RuntimeEnvironment.getApplication()), "1/Pics");
         final File kept = new File(bin, "a.png");
         ImageAndVideoFragmentTest.writeImage(kept);

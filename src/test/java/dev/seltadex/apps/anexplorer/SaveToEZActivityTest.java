@@ -144,6 +144,27 @@ public class SaveToEZActivityTest {
     }
 
     @Test
+    public void savesIntoTheFolderTappedThoughTheListScrollsWhileItLoads() throws Exception {
+        for (int i = 10; i < 90; i++) {
+            new File(mStorage, "Z" + i).mkdirs();
+        }
+        final SaveToEZActivity activity = Robolectric.buildActivity(SaveToEZActivity.class, new Intent(Intent.ACTION_SEND)
+                .putExtra(Intent.EXTRA_STREAM, Uri.parse("content://test.sharing/one.txt"))).setup().get();
+        final ChooseDirectoryDialogFragment chooser = (ChooseDirectoryDialogFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("ChooseDirectoryDialogFragment");
+        waitFor(() -> OpsTests.row(chooser.mRecyclerView, "In") != null);
+        OpsTests.row(chooser.mRecyclerView, "In").performClick();
+        // The row tapped scrolls away and its place is taken by a later folder before In's listing comes
+        chooser.mRecyclerView.scrollBy(0, 3000);
+        waitFor(() -> chooser.mIsClickable);
+        assertEquals("In", chooser.mCurrentDocumentInfo.displayName);
+        chooser.mOkTextView.performClick();
+        waitFor(activity::isFinishing);
+        assertEquals(saved(), ShadowToast.getTextOfLatestToast());
+        assertEquals("one", read("one.txt"));
+    }
+
+    @Test
     public void tellsOfAShareThatCannotBeRead() throws Exception {
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.qp),
                 share(new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, Uri.parse("content://test.sharing/gone.txt")), null));

@@ -8,7 +8,7 @@ import java.util.Map;
 public class BundleHackedCollections {
 
     @SuppressLint("StaticFieldLeak")
-    public static BundleHackedCollections gInstance = null;
+    public static volatile BundleHackedCollections gInstance = null;
 
     public Map<String, BundleHacked> mData = new HashMap<>();
 

@@ -88,6 +88,13 @@ public class FEUtil {
                 // The children are listed before the target directory is created, so copying a
                 // directory into its own subtree does not also copy the new directory into itself.
                 File[] files = fileFrom.listFiles();
+                // A directory that cannot be listed fails like a file that cannot be copied.
+                if (files == null) {
+                    if (outFailedFiles != null) {
+                        outFailedFiles.add(fileFrom.getAbsolutePath());
+                    }
+                    return;
+                }
                 if (!targetDirectory.exists() && !targetDirectory.mkdirs()) {
                     gDebug.e("CopyFile--> Failed to mkdirs, directory: " + targetDirectory.getAbsolutePath());
                     throw new IOException("Failed to crate file dir: " + targetDirectory.getAbsolutePath());
@@ -230,7 +237,11 @@ public class FEUtil {
                 } else if(day == 1) {
                     value = context.getString(R.string.uu) + format2;
                 } else {
-                    int differNewYear = (int) (timestampInMillSeconds / 31449600000L - newTime / 31449600000L);
+                    Calendar calendar = Calendar.getInstance();
+                    calendar.setTimeInMillis(timestampInMillSeconds);
+                    int year = calendar.get(Calendar.YEAR);
+                    calendar.setTimeInMillis(newTime);
+                    int differNewYear = year - calendar.get(Calendar.YEAR);
                     if(differNewYear == 0) {
                         Locale locale = Locale.getDefault();
                         value = DateUtils.formatDateTime(context, timestampInMillSeconds, DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_NO_YEAR) + format2;
@@ -313,8 +324,9 @@ public class FEUtil {
      * Counts every entry in the archive, directory entries included.
      */
     public static long getZipTotalFileCount(File zipFile) throws IOException {
-        ZipFile zip = new ZipFile(zipFile);
-        return zip.size();
+        try (ZipFile zip = new ZipFile(zipFile)) {
+            return zip.size();
+        }
     }
 
     public static String getDocIdForFile(Context context, File file) throws FileNotFoundException {
@@ -495,7 +507,7 @@ public class FEUtil {
                 root.rootId = rootId;
                 root.flags = 131098;
                 if (Environment.MEDIA_MOUNTED.equals(storageVolume.mState)) {
-                    root.flags = 67108865;
+                    root.flags |= 67108865;
                 }
                 root.title = title;
                 root.path = volumePath;

@@ -546,8 +546,9 @@ public class ChooseDirectoryDialogFragment extends ThinkDialogFragment {
                 mCursor.moveToPosition(position);
             }
             Cursor cursor = mCursor;
-            // Each holder keeps a single DocumentInfo that is overwritten from the cursor row on
-            // every bind. Clicks pass that same object.
+            // Each bind gives the holder a DocumentInfo of its own, read from the cursor row, so
+            // the one a click passed on is not overwritten when the holder shows another row.
+            itemViewHolder.documentInfo = new DocumentInfo();
             DocumentInfo docInfo = itemViewHolder.documentInfo;
             docInfo.updateFromCursor(cursor, DocumentInfo.getCursorString(cursor, "android:authority"));
 

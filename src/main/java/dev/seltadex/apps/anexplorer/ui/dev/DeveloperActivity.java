@@ -209,16 +209,15 @@ public class DeveloperActivity extends ThemedBaseActivity {
                     final FragmentActivity activity = getActivity();
 
                     String countryCode = mEditText.getText().toString();
-                    // Empty input shakes the field and keeps the dialog open. Input of only spaces
-                    // passes this check and is stored as an empty string after trim.
-                    if (TextUtils.isEmpty(countryCode)) {
+                    // Empty input, or only spaces, shakes the field and keeps the dialog open.
+                    if (TextUtils.isEmpty(countryCode.trim())) {
 
                         Animation shakeAnim = AnimationUtils.loadAnimation(activity, R.anim.aa);
                         mEditText.startAnimation(shakeAnim);
                         return;
                     }
                     countryCode = countryCode.trim();
-                    countryCode = countryCode.toUpperCase();
+                    countryCode = countryCode.toUpperCase(Locale.ENGLISH);
                     MainConfigHost.gConfigProxy.setValue(activity, "FakeRegion", countryCode);
 
                     // Updates the fake-region row in place, turning its toggle on and showing the
@@ -228,7 +227,7 @@ public class DeveloperActivity extends ThemedBaseActivity {
                         ThinkListItemViewToggle developerAdapterItemByItemId = (ThinkListItemViewToggle) developerActivity.mDiagnosticAdapter.getItemByItemId(DIAGNOSTIC_TOGGLE_FAKE_REGION);
                         developerAdapterItemByItemId.setToggleButtonStatus(true);
 
-                        developerAdapterItemByItemId.setComment(countryCode.toUpperCase());
+                        developerAdapterItemByItemId.setComment(countryCode.toUpperCase(Locale.ENGLISH));
                     }
                     dismiss();
                 }

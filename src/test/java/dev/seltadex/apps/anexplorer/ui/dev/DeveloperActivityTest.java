@@ -1,6 +1,8 @@
 package dev.seltadex.apps.anexplorer.ui.dev;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +14,8 @@ import androidx.appcompat.app.AlertDialog;
 import com.welvelix.common.ui.thinklist.ThinkListItemViewToggle;
 
 import dev.seltadex.apps.anexplorer.common.MainConfigHost;
+
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,9 +35,22 @@ public class DeveloperActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         DeveloperActivity.UseFakeRegionDialogFragment regionDialog = (DeveloperActivity.UseFakeRegionDialogFragment)
                 activity.getSupportFragmentManager().findFragmentByTag("UseFakeRegionDialogFragment");
-        regionDialog.mEditText.setText(" de");
+        // Only spaces are no code
+        regionDialog.mEditText.setText("  ");
         ((AlertDialog) regionDialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertEquals("DE", MainConfigHost.getFakeRegion(activity));
+        assertNull(MainConfigHost.getFakeRegion(activity));
+        assertFalse(fakeRegion.getToggleButtonStatus());
+        // A device in Turkish, whose own upper case of "i" is a dotted capital, still stores a code
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR"));
+        try {
+            regionDialog.mEditText.setText(" in");
+            ((AlertDialog) regionDialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        } finally {
+            Locale.setDefault(locale);
+        }
+        assertEquals("IN", MainConfigHost.getFakeRegion(activity));
+        assertEquals("IN", fakeRegion.mCommentTextView.getText().toString());
         assertTrue(fakeRegion.getToggleButtonStatus());
 
         // "Reset to Show Ads" puts the install time back to 2000

@@ -19,8 +19,11 @@ public class VerticalLinearLayoutManagerScrollProgressCalculator
             return 0;
         }
         // Offset over scrollable distance, e.g. offset 300, range 1300, height 300 gives 300 /
-        // 1000 = 0.3.
-        return recyclerView.computeVerticalScrollOffset() /
-                (float) (recyclerView.computeVerticalScrollRange() - recyclerView.getHeight());
+        // 1000 = 0.3. A list that fits the view has nothing to scroll and reports zero.
+        int scrollableRange = recyclerView.computeVerticalScrollRange() - recyclerView.getHeight();
+        if (scrollableRange <= 0) {
+            return 0;
+        }
+        return recyclerView.computeVerticalScrollOffset() / (float) scrollableRange;
     }
 }
