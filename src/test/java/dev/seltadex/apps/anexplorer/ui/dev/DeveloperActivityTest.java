@@ -2,6 +2,7 @@ package dev.seltadex.apps.anexplorer.ui.dev;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,7 @@ import dv.fileexplorer.filebrowser.filemanager.R;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.After;
 import org.junit.Test;
@@ -57,9 +59,22 @@ public class DeveloperActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         DeveloperActivity.UseFakeRegionDialogFragment regionDialog = (DeveloperActivity.UseFakeRegionDialogFragment)
                 activity.getSupportFragmentManager().findFragmentByTag("UseFakeRegionDialogFragment");
-        regionDialog.mEditText.setText(" de");
+        // Only spaces are no code
+        regionDialog.mEditText.setText("  ");
         ((AlertDialog) regionDialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertEquals("DE", MainConfigHost.getFakeRegion(activity));
+        assertNull(MainConfigHost.getFakeRegion(activity));
+        assertFalse(fakeRegion.getToggleButtonStatus());
+        // A device in Turkish, whose own upper case of "i" is a dotted capital, still stores a code
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR"));
+        try {
+            regionDialog.mEditText.setText(" in");
+            ((AlertDialog) regionDialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        } finally {
+            Locale.setDefault(locale);
+        }
+        assertEquals("IN", MainConfigHost.getFakeRegion(activity));
+        assertEquals("IN", fakeRegion.mCommentTextView.getText().toString());
         assertTrue(fakeRegion.getToggleButtonStatus());
 
         // "Reset to Show Ads" puts the install time back to 2000
