@@ -231,6 +231,23 @@ public class FileOperationsTest {
     }
 
     @Test
+    public void thePickerKeepsTheFolderTappedThoughTheListScrollsWhileItLoads() throws Exception {
+        for (int i = 10; i < 90; i++) {
+            new File(mOps, "Z" + i).mkdirs();
+        }
+        act(R.id.ops_menu_copy_to, "a.txt");
+        final FileOperationDialogFragment picker = (FileOperationDialogFragment) mActivity.getSupportFragmentManager()
+                .findFragmentByTag("FileOperationDialogFragment");
+        clickRow(picker.mRecyclerView, "Ops");
+        waitFor(() -> picker.mIsClickable && row(picker.mRecyclerView, "To") != null);
+        row(picker.mRecyclerView, "To").performClick();
+        // The row tapped scrolls away and its place is taken by a later folder before To's listing comes
+        picker.mRecyclerView.scrollBy(0, 3000);
+        waitFor(() -> picker.mIsClickable);
+        assertEquals("To", picker.mCurrentDocumentInfo.displayName);
+    }
+
+    @Test
     public void aFolderCopyGoesPastAnEntryThatCannotBeListed() throws Exception {
         // A link whose target is gone is neither a file nor a folder that lists
         Files.createSymbolicLink(new File(mOps, "dir/gone").toPath(), new File(mOps, "nowhere").toPath());

@@ -616,8 +616,9 @@ public class FileOperationDialogFragment extends BaseFileOperationDialogFragment
                 cursor.moveToPosition(position);
             }
 
-            // Each holder owns one DocumentInfo that is overwritten on every bind. Clicks pass
-            // this same object.
+            // Each bind gives the holder a DocumentInfo of its own, so the one a click passed on
+            // is not overwritten when the holder shows another row.
+            holder.documentInfo = new DocumentInfo();
             final DocumentInfo documentInfo = holder.documentInfo;
             documentInfo.updateFromCursor(cursor, DocumentInfo.getCursorString(cursor, "android:authority"));
             mIconHelper.load(holder.documentInfo, holder.thumbImageView, holder.mimeImageView);
