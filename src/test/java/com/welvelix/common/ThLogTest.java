@@ -53,8 +53,12 @@ public class ThLogTest {
     public void theStartingLevelLogsErrorsOnly() throws Exception {
         ThLog.gLogLevel = startingLogLevel();
         ThLog.registerModule("Common", true);
-        ShadowLog.clear();
+        assertOnlyErrorsAreLogged();
+    }
 
+    /** Logs a warning and an error, and checks that only the error reaches the log. */
+    public static void assertOnlyErrorsAreLogged() {
+        ShadowLog.clear();
         ThLog.createCommonLogger("").w("a warning");
         ThLog.createCommonLogger("").e("an error");
         List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("ThLog");

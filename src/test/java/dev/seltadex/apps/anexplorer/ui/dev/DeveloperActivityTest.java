@@ -12,13 +12,13 @@ import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.os.Looper;
-import android.util.Log;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import androidx.appcompat.app.AlertDialog;
 
 import com.welvelix.common.ThLog;
+import com.welvelix.common.ThLogTest;
 import com.welvelix.common.business.ThThemeManager;
 import com.welvelix.common.ui.thinklist.ThinkListItemViewToggle;
 import com.welvelix.common.ui.view.TitleBar;
@@ -38,7 +38,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeveloperActivityTest {
@@ -96,14 +95,7 @@ public class DeveloperActivityTest {
         debugLog.mToggleButton.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertFalse(MainConfigHost.isDebugEnabled(activity));
-
-        ShadowLog.clear();
-        ThLog.createCommonLogger("").d("a debug line");
-        ThLog.createCommonLogger("").e("an error");
-        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("ThLog");
-        assertEquals(1, logs.size());
-        assertEquals(Log.ERROR, logs.get(0).type);
-        assertEquals("[] an error", logs.get(0).msg);
+        ThLogTest.assertOnlyErrorsAreLogged();
     }
 
     @Test
