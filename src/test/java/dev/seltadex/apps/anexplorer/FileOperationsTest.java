@@ -7,6 +7,7 @@ import static dev.seltadex.apps.anexplorer.OpsTests.waitFor;
 import static dev.seltadex.apps.anexplorer.OpsTests.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -28,6 +30,7 @@ import com.welvelix.common.ui.dialog.ProgressDialogFragment;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 
 import org.greenrobot.eventbus.EventBus;
@@ -178,7 +181,11 @@ public class FileOperationsTest {
         dev.seltadex.apps.anexplorer.ads.AdsTestSetup.setUp(mActivity.getApplication());
         act(R.id.ops_menu_copy_to, "a.txt");
         pickTo();
-        waitFor(() -> adCloseButton() != null);
+        waitFor(() -> mActivity.getString(R.string.ek).equals(ShadowToast.getTextOfLatestToast()));
+        // The ad is shown 500 ms after the success toast; the paused main looper's clock only
+        // moves when told
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertNotNull(adCloseButton());
         assertTrue(new File(mOps, "To/a.txt").isFile());
         final Dialog ad = ShadowDialog.getLatestDialog();
         adCloseButton().performClick();
