@@ -2,8 +2,6 @@ package com.welvelix.common;
 
 import android.os.AsyncTask;
 
-import com.android.tools.r8.GeneratedOutlineSupport;
-
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Executor;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -20,7 +18,7 @@ public class AsyncTaskHighPriority {
         public final AtomicInteger mCount = new AtomicInteger(1);
 
         public Thread newThread(Runnable runnable) {
-            return new Thread(runnable, GeneratedOutlineSupport.outline59("ThinkAsyncTaskHighPriority #").append(this.mCount.getAndIncrement()).toString());
+            return new Thread(runnable, "ThinkAsyncTaskHighPriority #" + mCount.getAndIncrement());
         }
     };
     public static final BlockingQueue<Runnable> sPoolWorkQueue = new LinkedBlockingQueue<>(128);

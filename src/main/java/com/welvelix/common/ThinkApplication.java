@@ -8,9 +8,9 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.StrictMode;
 
-import com.google.android.gms.internal.ads.zzaug;
 import com.welvelix.common.track.EasyTracker;
 import com.welvelix.common.track.handler.TrackHandler;
+import com.welvelix.common.util.CommonUtils;
 
 import java.util.Locale;
 
@@ -112,12 +112,12 @@ public class ThinkApplication extends Application {
     @Override
     public void attachBaseContext(Context base) {
         Locale locale = getLocale();
-        // A null locale leaves zzaug.gLocale unchanged.
+        // A null locale leaves CommonUtils.gLocale unchanged.
         if (locale != null) {
-            zzaug.gLocale = locale;
+            CommonUtils.gLocale = locale;
         }
-        // The base context passed up is whatever zzaug.attachBaseContext returns.
-        base = zzaug.attachBaseContext(base);
+        // The base context passed up is whatever CommonUtils.attachBaseContext returns.
+        base = CommonUtils.attachBaseContext(base);
 
         super.attachBaseContext(base);
     }
@@ -126,7 +126,7 @@ public class ThinkApplication extends Application {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         // Locale is re-applied after every configuration change.
-        zzaug.applyLocale(this);
+        CommonUtils.applyLocale(this);
     }
 
     @Override
@@ -134,11 +134,11 @@ public class ThinkApplication extends Application {
         super.onCreate();
 
         // Assigned before applyLocale is called below.
-        zzaug.gContext = this;
+        CommonUtils.gContext = this;
 
         new Handler();
 
-        zzaug.applyLocale(this);
+        CommonUtils.applyLocale(this);
 
         {
             // An empty builder gives a VM policy with no checks and no penalties. It replaces any

@@ -11,9 +11,9 @@ import androidx.activity.ComponentActivity;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
 
-import com.google.android.gms.internal.ads.zzaug;
 import com.welvelix.common.BaseAsyncTask;
 import com.welvelix.common.IAsyncTaskRetainable;
+import com.welvelix.common.util.CommonUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -40,7 +40,7 @@ public abstract class ThinkActivity extends AppCompatActivity implements IAsyncT
 
     @Override
     public void attachBaseContext(Context newBase) {
-        newBase = zzaug.attachBaseContext(newBase);
+        newBase = CommonUtils.attachBaseContext(newBase);
         super.attachBaseContext(newBase);
     }
 

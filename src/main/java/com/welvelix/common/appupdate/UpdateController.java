@@ -9,13 +9,13 @@ import android.text.TextUtils;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.google.android.gms.internal.ads.zzaug;
 import com.welvelix.common.ThLog;
 import com.welvelix.common.remoteconfig.AppRemoteConfigController;
 import com.welvelix.common.remoteconfig.RemoteConfigKey;
 import com.welvelix.common.remoteconfig.ThJSONArray;
 import com.welvelix.common.remoteconfig.ThJSONObject;
 import com.welvelix.common.util.AndroidUtils;
+import com.welvelix.common.util.CommonUtils;
 import com.welvelix.common.util.FileUtils;
 
 import dev.seltadex.apps.anexplorer.common.ConfigProxy;
@@ -67,7 +67,7 @@ public class UpdateController {
                 versionInfo.versionName = updateDataJsonObject.mReader.getString(updateDataJsonObject.mJsonObject,
                         UpdateDataDefinition.LatestVersionName, null);
 
-                Locale currentLocale = zzaug.getLocale();
+                Locale currentLocale = CommonUtils.getLocale();
                 if (currentLocale != null) {
                     versionInfo.descriptions = getDescription(updateDataJsonObject,
                             UpdateDataDefinition.LatestVersionDescription + "_" +

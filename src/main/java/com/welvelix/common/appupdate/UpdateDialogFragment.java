@@ -18,9 +18,9 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
-import com.google.android.gms.internal.ads.zzaug;
 import com.welvelix.common.ui.dialog.ThinkDialogFragment;
 import com.welvelix.common.util.AndroidUtils;
+import com.welvelix.common.util.CommonUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -87,7 +87,7 @@ public class UpdateDialogFragment extends ThinkDialogFragment {
                         }
                     } else {
                         // No url given, open the app page in the market instead
-                        zzaug.goToMarket(hostActivity, hostActivity.getApplicationContext().getPackageName(),
+                        CommonUtils.goToMarket(hostActivity, hostActivity.getApplicationContext().getPackageName(),
                                 null, null, null, true);
                     }
                 } else if (updateMode == UpdateController.UpdateMode.DownloadForeground) {

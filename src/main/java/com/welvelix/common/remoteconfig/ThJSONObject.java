@@ -1,6 +1,6 @@
 package com.welvelix.common.remoteconfig;
 
-import com.google.android.gms.internal.ads.zzaug;
+import com.welvelix.common.util.CommonUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -71,7 +71,7 @@ public class ThJSONObject {
     }
 
     public boolean getBooleanWithYesOrNo(String[] segments, boolean defaultValue) {
-        String value = zzaug.toString(mReader.get(mJsonObject, segments));
+        String value = CommonUtils.toString(mReader.get(mJsonObject, segments));
         return mReader.mParser.getBooleanWithYesOrNo(value, defaultValue);
     }
 

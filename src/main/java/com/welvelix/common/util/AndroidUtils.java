@@ -17,7 +17,6 @@ import android.view.View;
 
 import androidx.core.content.FileProvider;
 
-import com.google.android.gms.internal.ads.zzaug;
 import com.welvelix.common.ThLog;
 
 import java.io.File;
@@ -143,7 +142,7 @@ public class AndroidUtils {
 
         int exp = (int) (Math.log(bytes) / Math.log(1024));
         String pre = ("").charAt(exp - 1) + "";
-        Locale gLocale = zzaug.gLocale;
+        Locale gLocale = CommonUtils.gLocale;
         return String.format(gLocale == null ? Locale.getDefault() : gLocale, "", bytes / Math.pow(1024, exp), pre);
     }
 

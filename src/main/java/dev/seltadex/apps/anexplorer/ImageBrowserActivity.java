@@ -24,9 +24,9 @@ import androidx.core.content.ContextCompat;
 import androidx.viewpager.widget.ViewPager;
 
 import com.crashlytics.android.Crashlytics;
-import com.google.android.gms.internal.ads.zzaug;
 import com.welvelix.common.ThLog;
 import com.welvelix.common.util.AndroidUtils;
+import com.welvelix.common.util.CommonUtils;
 
 import dev.seltadex.apps.anexplorer.adapter.ImageGalleryPagerAdapter;
 import dev.seltadex.apps.anexplorer.common.ActionBarActivity;
@@ -344,7 +344,7 @@ public class ImageBrowserActivity extends ActionBarActivity {
         } else if (id == R.id.js) {
             final String packageName = "dv.gallery.photos.album.photoeditor.fotos";
             // Editing needs this one package. If it is missing, the user is sent on through
-            // zzaug.goToMarket and told why.
+            // CommonUtils.goToMarket and told why.
             if (AndroidUtils.isAppInstalled(this, packageName)) {
                 Intent intent = new Intent(Intent.ACTION_EDIT);
                 // Lets the editor read the URI passed in the intent.
@@ -370,7 +370,7 @@ public class ImageBrowserActivity extends ActionBarActivity {
                     finish();
                 }
             } else {
-                zzaug.goToMarket(this, packageName, "DVFileExplorer", null, "Edit", true);
+                CommonUtils.goToMarket(this, packageName, "DVFileExplorer", null, "Edit", true);
                 Toast.makeText(this, getString(R.string.jg,
                         getString(R.string.hv)), Toast.LENGTH_LONG).show();
             }
@@ -582,7 +582,7 @@ public class ImageBrowserActivity extends ActionBarActivity {
             String actualPath;
             // For files in the recycle bin, the path they were deleted from is shown instead of
             // the bin path.
-            if (path != null && path.startsWith(zzaug.getRecycleBinPath(context))) {
+            if (path != null && path.startsWith(EZFileUtils.getRecycleBinFolder(context).getAbsolutePath())) {
                 actualPath = EZFileUtils.getOriginalPath(getActivity(), file);
             } else {
                 actualPath = path;

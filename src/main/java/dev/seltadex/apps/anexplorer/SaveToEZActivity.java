@@ -13,11 +13,11 @@ import androidx.documentfile.provider.DocumentFile;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import com.google.android.gms.internal.ads.zzaug;
 import com.welvelix.common.AsyncTaskHighPriority;
 import com.welvelix.common.ThLog;
 import com.welvelix.common.business.ManagedAsyncTask;
 import com.welvelix.common.ui.dialog.ProgressDialogFragment;
+import com.welvelix.common.util.CommonUtils;
 import com.welvelix.common.util.MimeTypeUtils;
 
 import dev.seltadex.apps.anexplorer.common.ActionBarActivity;
@@ -78,7 +78,7 @@ public class SaveToEZActivity extends ActionBarActivity
                 mShareUris = intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
             }
 
-            if (zzaug.isCollectionEmpty(mShareUris)) {
+            if (CommonUtils.isCollectionEmpty(mShareUris)) {
                 finish();
             } else {
                 ChooseDirectoryDialogFragment fragment = ChooseDirectoryDialogFragment.newInstance(false);
@@ -194,7 +194,7 @@ public class SaveToEZActivity extends ActionBarActivity
                 }
             }
 
-            if (!zzaug.isCollectionEmpty(documentInfos)) {
+            if (!CommonUtils.isCollectionEmpty(documentInfos)) {
                 for (DocumentInfo documentInfo : documentInfos) {
                     if (documentInfo == null) {
                         gDebug.e("documentInfo is null, it should not be null.");
@@ -218,7 +218,7 @@ public class SaveToEZActivity extends ActionBarActivity
 
             // Fallback: copy the raw stream under a name derived from its MIME type; a URI with no
             // MIME type counts as failed.
-            if (!zzaug.isCollectionEmpty(mFailedToDocumentInfoUris)) {
+            if (!CommonUtils.isCollectionEmpty(mFailedToDocumentInfoUris)) {
                 for (Uri uri : mFailedToDocumentInfoUris) {
                     String mimeType = MimeTypeUtils.getMimeType(mAppContext, uri);
                     if (TextUtils.isEmpty(mimeType)) {

@@ -3,7 +3,7 @@ package com.welvelix.common.ad.admob;
 import android.content.Context;
 
 import com.google.android.gms.ads.formats.MediaView;
-import com.google.android.gms.internal.ads.zzaug;
+import com.welvelix.common.util.CommonUtils;
 
 public class AspectRatioAdmobMediaView extends MediaView {
 
@@ -16,7 +16,7 @@ public class AspectRatioAdmobMediaView extends MediaView {
 
     @Override
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int[] measureSpec = zzaug.calculatorRatioMeasureSpec(widthMeasureSpec, heightMeasureSpec, mRatioWidth, mRatioHeight);
+        int[] measureSpec = CommonUtils.calculatorRatioMeasureSpec(widthMeasureSpec, heightMeasureSpec, mRatioWidth, mRatioHeight);
         super.onMeasure(measureSpec[0], measureSpec[1]);
     }
 

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import com.google.android.gms.internal.ads.zzaug;
 import com.mopub.nativeads.MediaLayout;
 import com.welvelix.common.ad.R;
+import com.welvelix.common.util.CommonUtils;
 
 public class AspectRatioMopubMediaView extends MediaLayout {
 
@@ -44,7 +44,7 @@ public class AspectRatioMopubMediaView extends MediaLayout {
 
     @Override
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int[] measures = zzaug.calculatorRatioMeasureSpec(widthMeasureSpec, heightMeasureSpec, mRatioWidth, mRatioHeight);
+        int[] measures = CommonUtils.calculatorRatioMeasureSpec(widthMeasureSpec, heightMeasureSpec, mRatioWidth, mRatioHeight);
         super.onMeasure(measures[0], measures[1]);
     }
 

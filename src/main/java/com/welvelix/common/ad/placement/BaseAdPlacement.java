@@ -7,10 +7,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.google.android.gms.internal.ads.zzaug;
 import com.welvelix.common.ad.AdRemoteConfigHelper;
 import com.welvelix.common.ad.config.AdConfigController;
 import com.welvelix.common.ad.model.AdProviderEntity;
+import com.welvelix.common.util.CommonUtils;
 
 import java.util.Arrays;
 
@@ -59,7 +59,7 @@ public abstract class BaseAdPlacement implements AdPlacement {
                 // 自己手动add
                 highlightView = new FrameLayout(context);
                 highlightView.setBackgroundColor(mHighlightBorderColor);
-                final int borderPadding = zzaug.dpToPx(context, 2.0F);
+                final int borderPadding = CommonUtils.dpToPx(context, 2.0F);
                 highlightView.setPadding(borderPadding, borderPadding, borderPadding, borderPadding);
                 ViewGroup.MarginLayoutParams layoutParams = new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 adView.setBackgroundColor(mHighlightBackgroundColor);

@@ -25,10 +25,10 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 
-import com.google.android.gms.internal.ads.zzaug;
 import com.welvelix.common.ui.ProgressState;
 import com.welvelix.common.ui.R;
 import com.welvelix.common.ui.view.CircularProgressBar;
+import com.welvelix.common.util.CommonUtils;
 
 public class ProgressDialogFragment extends ThinkDialogFragment {
     public TextView mMessageTextView;
@@ -146,7 +146,7 @@ public class ProgressDialogFragment extends ThinkDialogFragment {
                 public void updateDrawState(TextPaint ds) {
                     super.updateDrawState(ds);
                     Context context = ProgressDialogFragment.this.getContext();
-                    ds.setColor(ContextCompat.getColor(context, zzaug.getColorResIdOfAttr(context, R.attr.colorThSecondary, R.color.th_clickable_span)));
+                    ds.setColor(ContextCompat.getColor(context, CommonUtils.getColorResIdOfAttr(context, R.attr.colorThSecondary, R.color.th_clickable_span)));
                 }
             };
             spannableString.setSpan(clickableSpan, 0, spannableString.length(), 18);

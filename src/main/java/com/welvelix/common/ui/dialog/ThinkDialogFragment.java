@@ -14,8 +14,8 @@ import androidx.core.widget.TextViewCompat;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
-import com.google.android.gms.internal.ads.zzaug;
 import com.welvelix.common.activity.ThinkActivity;
+import com.welvelix.common.util.CommonUtils;
 
 import java.util.List;
 
@@ -121,7 +121,7 @@ public class ThinkDialogFragment extends DialogFragment {
             }
             CharSequence title = mTitle == null && mTitleResId != 0 ? mContext.getText(mTitleResId) : mTitle;
             if (title != null || mTitleVisibility == View.INVISIBLE) {
-                int padding = zzaug.dpToPx(mContext, 24);
+                int padding = CommonUtils.dpToPx(mContext, 24);
                 TextView titleTextView = new TextView(mContext);
                 TextViewCompat.setTextAppearance(titleTextView, android.R.style.TextAppearance_Material_Title);
                 titleTextView.setPadding(padding, padding, padding, 0);

@@ -11,9 +11,9 @@ import android.widget.ImageView;
 
 import androidx.core.content.ContextCompat;
 
-import com.google.android.gms.internal.ads.zzaug;
 import com.welvelix.common.ui.R;
 import com.welvelix.common.util.AndroidUtils;
+import com.welvelix.common.util.CommonUtils;
 
 /**
  * A switch drawn from two images: the background and the holder. On or off is shown by the color
@@ -48,11 +48,11 @@ public class ThinkToggleButton extends FrameLayout {
 
     /**
      * In RTL layouts the off and on ends swap. The holder sits at 0 on one side and at
-     * zzaug.dpToPx(context, 20) on the other.
+     * CommonUtils.dpToPx(context, 20) on the other.
      */
     public final float startX() {
         if (AndroidUtils.isRTL(getContext())) {
-            return zzaug.dpToPx(getContext(), 20);
+            return CommonUtils.dpToPx(getContext(), 20);
         } else {
             return 0;
         }
@@ -62,7 +62,7 @@ public class ThinkToggleButton extends FrameLayout {
         if (AndroidUtils.isRTL(getContext())) {
             return 0;
         } else {
-            return zzaug.dpToPx(getContext(), 20);
+            return CommonUtils.dpToPx(getContext(), 20);
         }
     }
 

@@ -5,12 +5,12 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import com.google.android.gms.internal.ads.zzaug;
 import com.welvelix.common.ui.R;
+import com.welvelix.common.util.CommonUtils;
 
 /**
  * A FrameLayout whose incoming measure specs are first passed through
- * zzaug.calculatorRatioMeasureSpec with the ratio read from XML.
+ * CommonUtils.calculatorRatioMeasureSpec with the ratio read from XML.
  */
 public class AspectRatioFrameLayout extends FrameLayout {
 
@@ -53,7 +53,7 @@ public class AspectRatioFrameLayout extends FrameLayout {
         // The adjusted specs replace the originals before FrameLayout measures itself and its
         // children.
         int[] measureSpec =
-                zzaug.calculatorRatioMeasureSpec(widthMeasureSpec, heightMeasureSpec, mRatioWidth, mRatioHeight);
+                CommonUtils.calculatorRatioMeasureSpec(widthMeasureSpec, heightMeasureSpec, mRatioWidth, mRatioHeight);
         super.onMeasure(measureSpec[0], measureSpec[1]);
     }
 }

@@ -6,8 +6,8 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import com.google.android.gms.internal.ads.zzaug;
 import com.welvelix.common.ui.R;
+import com.welvelix.common.util.CommonUtils;
 
 public class AspectRatioImageView extends AppCompatImageView {
 
@@ -50,7 +50,7 @@ public class AspectRatioImageView extends AppCompatImageView {
         // The specs are rewritten from the current ratio on every measure pass, before the image
         // view measures.
         int[] measureSpec =
-                zzaug.calculatorRatioMeasureSpec(widthMeasureSpec, heightMeasureSpec, mRatioWidth, mRatioHeight);
+                CommonUtils.calculatorRatioMeasureSpec(widthMeasureSpec, heightMeasureSpec, mRatioWidth, mRatioHeight);
         super.onMeasure(measureSpec[0], measureSpec[1]);
     }
 

@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatButton;
 
-import com.google.android.gms.internal.ads.zzaug;
+import com.welvelix.common.util.CommonUtils;
 
 /**
  * A button that sweeps a white diagonal band from left to right, then waits 2000 ms before the
@@ -47,7 +47,7 @@ public class FlashButton extends AppCompatButton {
         // A 100-pixel stroke turns a single line into a wide band.
         mPaint.setStrokeWidth(100);
         mPath = new Path();
-        mFlashingXStep = zzaug.dpToPx(context, 8);
+        mFlashingXStep = CommonUtils.dpToPx(context, 8);
     }
 
     @Override

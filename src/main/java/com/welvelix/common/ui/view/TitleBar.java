@@ -37,9 +37,9 @@ import androidx.appcompat.content.res.AppCompatResources;
 import androidx.core.content.ContextCompat;
 import androidx.core.view.ViewCompat;
 
-import com.google.android.gms.internal.ads.zzaug;
 import com.welvelix.common.ui.R;
 import com.welvelix.common.util.AndroidUtils;
+import com.welvelix.common.util.CommonUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -156,7 +156,7 @@ public class TitleBar extends FrameLayout {
 
         // defStyle is the default style attribute. There is no default style resource.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.TitleBar, defStyle, 0);
-        mTitleBackgroundColor = typedArray.getColor(R.styleable.TitleBar_tb_titleBgColor, ContextCompat.getColor(getContext(), zzaug.getColorResIdOfAttr(context, R.attr.colorThTitleBarBgPrimary, R.color.th_title_bar_title_bg)));
+        mTitleBackgroundColor = typedArray.getColor(R.styleable.TitleBar_tb_titleBgColor, ContextCompat.getColor(getContext(), CommonUtils.getColorResIdOfAttr(context, R.attr.colorThTitleBarBgPrimary, R.color.th_title_bar_title_bg)));
         mTitleButtonColor = typedArray.getColor(R.styleable.TitleBar_tb_titleButtonColor, ContextCompat.getColor(context, R.color.th_title_bar_title_button));
         mTitleTextColor = typedArray.getColor(R.styleable.TitleBar_tb_titleTextColor, ContextCompat.getColor(context, R.color.th_title_bar_title_text));
         mSubTitleTextColor = typedArray.getColor(R.styleable.TitleBar_tb_subTitleTextColor, ContextCompat.getColor(context, R.color.th_title_bar_subtitle_text));
@@ -304,11 +304,11 @@ public class TitleBar extends FrameLayout {
                 // padding goes on the right.
                 if (mLeftButtonInfo == null) {
                     if (AndroidUtils.isRTL(getContext())) {
-                        mViewModeViewHolder.titleTextView.setPadding(0, 0, zzaug.dpToPx(getContext(), 15.0F), 0);
-                        mViewModeViewHolder.subtitleTextView.setPadding(0, 0, zzaug.dpToPx(getContext(), 15.0F), 0);
+                        mViewModeViewHolder.titleTextView.setPadding(0, 0, CommonUtils.dpToPx(getContext(), 15.0F), 0);
+                        mViewModeViewHolder.subtitleTextView.setPadding(0, 0, CommonUtils.dpToPx(getContext(), 15.0F), 0);
                     } else {
-                        mViewModeViewHolder.titleTextView.setPadding(zzaug.dpToPx(getContext(), 15.0F), 0, 0, 0);
-                        mViewModeViewHolder.subtitleTextView.setPadding(zzaug.dpToPx(getContext(), 15.0F), 0, 0, 0);
+                        mViewModeViewHolder.titleTextView.setPadding(CommonUtils.dpToPx(getContext(), 15.0F), 0, 0, 0);
+                        mViewModeViewHolder.subtitleTextView.setPadding(CommonUtils.dpToPx(getContext(), 15.0F), 0, 0, 0);
                     }
 
                 } else {

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 
 import androidx.viewpager.widget.PagerAdapter;
 
-import com.google.android.gms.internal.ads.zzaug;
+import dev.seltadex.apps.anexplorer.glide.GlideApp;
 
 import java.util.List;
 
@@ -50,7 +50,7 @@ public class ImageGalleryPagerAdapter extends PagerAdapter {
                 mListener.onImageClick();
             }
         });
-        zzaug.with(container.getContext()).load(getItem(position)).into(imageView);
+        GlideApp.with(container.getContext()).load(getItem(position)).into(imageView);
         container.addView(imageView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         return imageView;
     }

@@ -5,7 +5,6 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
-import com.android.tools.r8.GeneratedOutlineSupport;
 import com.welvelix.common.ad.AdRemoteConfigHelper;
 import com.welvelix.common.ad.config.AdSize;
 import com.welvelix.common.ad.config.BaseAdConfigDataProvider;
@@ -140,7 +139,7 @@ public class FEAdConfigDataProvider extends BaseAdConfigDataProvider {
 
                 result = providers.toArray(new AdProviderEntity[0]);
             } else {
-                GeneratedOutlineSupport.outline90("No Flow setting for ", presenter, AdRemoteConfigHelper.gDebug);
+                AdRemoteConfigHelper.gDebug.d("No Flow setting for " + presenter);
             }
         }
 

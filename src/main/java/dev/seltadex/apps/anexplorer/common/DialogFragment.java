@@ -8,7 +8,7 @@ import android.widget.Button;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatDialogFragment;
 
-import com.google.android.gms.internal.ads.zzaug;
+import com.welvelix.common.util.CommonUtils;
 
 public class DialogFragment extends AppCompatDialogFragment {
 
@@ -20,12 +20,12 @@ public class DialogFragment extends AppCompatDialogFragment {
     }
 
     /**
-     * Each of the three buttons is passed to zzaug.tintButton.
+     * Each of the three buttons is passed to CommonUtils.tintButton.
      */
     public static void tintButtons(Dialog dialog) {
-        zzaug.tintButton(getButton(dialog, AlertDialog.BUTTON_POSITIVE));
-        zzaug.tintButton(getButton(dialog, AlertDialog.BUTTON_NEGATIVE));
-        zzaug.tintButton(getButton(dialog, AlertDialog.BUTTON_NEUTRAL));
+        CommonUtils.tintButton(getButton(dialog, AlertDialog.BUTTON_POSITIVE));
+        CommonUtils.tintButton(getButton(dialog, AlertDialog.BUTTON_NEGATIVE));
+        CommonUtils.tintButton(getButton(dialog, AlertDialog.BUTTON_NEUTRAL));
     }
 
     @Override

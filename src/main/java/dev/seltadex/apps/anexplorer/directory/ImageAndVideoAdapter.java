@@ -14,12 +14,12 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.gms.internal.ads.zzaug;
 import com.welvelix.common.remoteconfig.AppRemoteConfigController;
 import com.welvelix.common.remoteconfig.BaseRemoteConfigController;
 import com.welvelix.common.remoteconfig.RemoteConfigKey;
 import com.welvelix.common.remoteconfig.RemoteConfigKeyFinder;
 import com.welvelix.common.util.AndroidUtils;
+import com.welvelix.common.util.CommonUtils;
 
 import dev.seltadex.apps.anexplorer.DocumentsApplication;
 import dev.seltadex.apps.anexplorer.adapter.BaseDocumentAdapter;
@@ -27,7 +27,7 @@ import dev.seltadex.apps.anexplorer.common.FEUtil;
 import dev.seltadex.apps.anexplorer.common.MainConfigHost;
 import dev.seltadex.apps.anexplorer.common.RecyclerFragment;
 import dev.seltadex.apps.anexplorer.fragment.ImageAndVideoFragment$2;
-import dev.seltadex.apps.anexplorer.glide.GlideRequest;
+import dev.seltadex.apps.anexplorer.glide.GlideApp;
 import dev.seltadex.apps.anexplorer.model.DirectoryResult;
 import dev.seltadex.apps.anexplorer.model.DocumentInfo;
 
@@ -157,7 +157,7 @@ public class ImageAndVideoAdapter extends BaseDocumentAdapter {
 					public void onClick(View view) {
 						if(mHeaderButtonClickListener != null) {
 							ImageAndVideoFragment$2 listener = (ImageAndVideoFragment$2) mHeaderButtonClickListener;
-							zzaug.goToMarket(listener.this$0.getContext(), "dv.gallery.photos.album.photoeditor.fotos",
+							CommonUtils.goToMarket(listener.this$0.getContext(), "dv.gallery.photos.album.photoeditor.fotos",
 									"EzFileExplorer", null, "Image", true);
 							MainConfigHost.setNeverShowRecommendtoUsEzGallery(listener.this$0.getContext(), true);
 							listener.this$0.mAdapter.setShowRecommendToUsEzGallery(false);
@@ -341,9 +341,9 @@ public class ImageAndVideoAdapter extends BaseDocumentAdapter {
 					DocumentInfo.getCursorString(cursor, "android:authority");
 			doc.updateFromCursor(cursor, authority);
 
-			((GlideRequest) zzaug.with(mThumbImageView.getContext())
+			GlideApp.with(mThumbImageView.getContext())
 					.asDrawable()
-					.load(doc))
+					.load(doc)
 					.centerCrop()
 					.placeholder(R.drawable.l4)
 					.into(mThumbImageView);

@@ -11,9 +11,9 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.google.android.gms.internal.ads.zzaug;
 import com.welvelix.common.ThLog;
 import com.welvelix.common.ui.dialog.ThinkDialogFragment;
+import com.welvelix.common.util.CommonUtils;
 
 import dev.seltadex.apps.anexplorer.DocumentsApplication;
 import dev.seltadex.apps.anexplorer.common.DialogBuilder;
@@ -66,7 +66,7 @@ public class CommonCreateDirectoryFragment extends ThinkDialogFragment{
 
         final View content = dialogInflater.inflate(R.layout.b9, null, false);
         final EditText editText = (EditText) content.findViewById(android.R.id.text1);
-        zzaug.tintWidget(editText);
+        CommonUtils.tintWidget(editText);
 
         builder.setTitle(R.string.kp);
         builder.mCustomView = content;

@@ -1,7 +1,7 @@
 package dev.seltadex.apps.anexplorer.fragment;
 
-import com.google.android.gms.internal.ads.zzaug;
 import com.welvelix.common.util.AndroidUtils;
+import com.welvelix.common.util.CommonUtils;
 
 import dev.seltadex.apps.anexplorer.BaseActivity;
 
@@ -15,7 +15,7 @@ public class GalleryHomeActivity {
         if (toInstalled && AndroidUtils.isAppInstalled(activity, GALLERY_PACKAGE)) {
             AndroidUtils.openApp(activity, GALLERY_PACKAGE);
         } else {
-            zzaug.goToMarket(activity, GALLERY_PACKAGE, "EzFileExplorer", null, "Image", true);
+            CommonUtils.goToMarket(activity, GALLERY_PACKAGE, "EzFileExplorer", null, "Image", true);
         }
     }
 }

@@ -12,11 +12,11 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.gms.internal.ads.zzaug;
 import com.welvelix.common.AsyncTaskHighPriority;
 import com.welvelix.common.ThLog;
 import com.welvelix.common.business.ManagedAsyncTask;
 import com.welvelix.common.ui.dialog.ThinkDialogFragment;
+import com.welvelix.common.util.CommonUtils;
 
 import dev.seltadex.apps.anexplorer.directory.DividerItemDecoration;
 
@@ -157,7 +157,7 @@ public class ScanLocalNetworkDialogFragment extends ThinkDialogFragment {
             // Runs after every found server and again when the scan ends, so the empty view
             // disappears as soon as the first server arrives. INVISIBLE keeps the list's layout
             // space.
-            if (zzaug.isCollectionEmpty(mLocalNetWorks)) {
+            if (CommonUtils.isCollectionEmpty(mLocalNetWorks)) {
                 mEmptyView.setVisibility(View.VISIBLE);
                 mRecyclerView.setVisibility(View.INVISIBLE);
             } else {

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
-import com.google.android.gms.internal.ads.zzaug;
+import com.welvelix.common.util.CommonUtils;
 
 import dev.seltadex.apps.anexplorer.model.DocumentInfo;
 
@@ -70,8 +70,8 @@ public class IconHelper {
         }
         final GradientDrawable icon = new GradientDrawable();
         icon.setColor(color);
-        icon.setCornerRadius(zzaug.dpToPx(mContext, 4));
-        final int size = zzaug.dpToPx(mContext, 24);
+        icon.setCornerRadius(CommonUtils.dpToPx(mContext, 4));
+        final int size = CommonUtils.dpToPx(mContext, 24);
         icon.setSize(size, size);
         return icon;
     }

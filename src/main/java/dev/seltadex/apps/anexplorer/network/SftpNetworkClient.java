@@ -2,8 +2,8 @@ package dev.seltadex.apps.anexplorer.network;
 
 import android.text.TextUtils;
 
-import com.google.android.gms.internal.ads.zzaug;
 import com.welvelix.common.ThLog;
+import com.welvelix.common.util.CommonUtils;
 
 import dev.seltadex.apps.anexplorer.DocumentsApplication;
 import dev.seltadex.apps.anexplorer.common.NetworkUtil;
@@ -163,7 +163,7 @@ public class SftpNetworkClient extends NetworkClient {
 
         List<RemoteResourceInfo> ls = sftp.ls(path);
 
-        if (!zzaug.isCollectionEmpty(ls)) {
+        if (!CommonUtils.isCollectionEmpty(ls)) {
             for (RemoteResourceInfo remoteFile : ls) {
                 String filename = remoteFile.getName();
                 boolean isDir = remoteFile.isDirectory();

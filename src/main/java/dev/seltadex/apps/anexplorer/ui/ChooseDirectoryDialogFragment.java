@@ -18,8 +18,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.crashlytics.android.Crashlytics;
-import com.google.android.gms.internal.ads.zzaug;
 import com.welvelix.common.ui.dialog.ThinkDialogFragment;
+import com.welvelix.common.util.CommonUtils;
 
 import dev.seltadex.apps.anexplorer.DocumentsApplication;
 import dev.seltadex.apps.anexplorer.common.FEUtil;
@@ -118,14 +118,14 @@ public class ChooseDirectoryDialogFragment extends ThinkDialogFragment {
     public final List<RootInfo> getRootInfos() {
         // The list is built once, with the primary root first and then the secondary roots. Later
         // calls return the same list instance, which RootAdapter also keeps.
-        if(zzaug.isCollectionEmpty(mRootInfos)){
+        if(CommonUtils.isCollectionEmpty(mRootInfos)){
             RootsCache rootsCache = DocumentsApplication.getRootsCache();
             RootInfo primaryRoot = rootsCache.getPrimaryRoot();
             if (primaryRoot != null) {
                 mRootInfos.add(primaryRoot);
             }
             final ArrayList<RootInfo> arrayList2 = rootsCache.getAllSecondaryRoot();
-            if(!zzaug.isCollectionEmpty(arrayList2)){
+            if(!CommonUtils.isCollectionEmpty(arrayList2)){
                 mRootInfos.addAll(arrayList2);
             }
             return mRootInfos;
@@ -160,7 +160,7 @@ public class ChooseDirectoryDialogFragment extends ThinkDialogFragment {
         final List<RootInfo> rootInfos = getRootInfos();
         // The primary root, when present, comes first in the list and so becomes the starting
         // root.
-        mCurrentRootInfo = zzaug.isCollectionEmpty(rootInfos) ? null : rootInfos.get(0);
+        mCurrentRootInfo = CommonUtils.isCollectionEmpty(rootInfos) ? null : rootInfos.get(0);
 
         // When no root is found, the view is returned without looking up any child views.
         // mInitFailed is set so that onViewCreated starts no loader and onDestroyView skips

@@ -11,8 +11,8 @@ import android.widget.ImageView;
 
 import androidx.core.content.ContextCompat;
 
-import com.google.android.gms.internal.ads.zzaug;
 import com.welvelix.common.util.AndroidUtils;
+import com.welvelix.common.util.CommonUtils;
 
 import dv.fileexplorer.filebrowser.filemanager.R;
 
@@ -177,10 +177,10 @@ public class CustomToggleButton extends FrameLayout {
      * The holder slides between 0 and the pixel width of 20dp. In RTL layouts the two ends swap.
      */
     public final float startX() {
-        return AndroidUtils.isRTL(getContext()) ? zzaug.dpToPx(getContext(), 20f) : 0;
+        return AndroidUtils.isRTL(getContext()) ? CommonUtils.dpToPx(getContext(), 20f) : 0;
     }
 
     public final float endX() {
-        return AndroidUtils.isRTL(getContext()) ? 0 : zzaug.dpToPx(getContext(), 20f);
+        return AndroidUtils.isRTL(getContext()) ? 0 : CommonUtils.dpToPx(getContext(), 20f);
     }
 }

@@ -23,11 +23,11 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.crashlytics.android.Crashlytics;
-import com.google.android.gms.internal.ads.zzaug;
 import com.welvelix.common.AsyncTaskHighPriority;
 import com.welvelix.common.ThLog;
 import com.welvelix.common.ad.AdController;
 import com.welvelix.common.ui.dialog.ProgressDialogFragment;
+import com.welvelix.common.util.CommonUtils;
 
 import dev.seltadex.apps.anexplorer.DocumentsActivity;
 import dev.seltadex.apps.anexplorer.DocumentsApplication;
@@ -122,7 +122,7 @@ public class FileOperationDialogFragment extends BaseFileOperationDialogFragment
      * again.
      */
     public final List<RootInfo> getRootInfos() {
-        if (zzaug.isCollectionEmpty(mRootInfos)) {
+        if (CommonUtils.isCollectionEmpty(mRootInfos)) {
             RootsCache roots = DocumentsApplication.getRootsCache();
             final RootInfo primaryRoot = roots.getPrimaryRoot();
             if (primaryRoot != null) {
@@ -130,7 +130,7 @@ public class FileOperationDialogFragment extends BaseFileOperationDialogFragment
             }
 
             final ArrayList<RootInfo> otherRoots = roots.getAllSecondaryRoot();
-            if (!zzaug.isCollectionEmpty(otherRoots)) {
+            if (!CommonUtils.isCollectionEmpty(otherRoots)) {
                 mRootInfos.addAll(otherRoots);
             }
             return mRootInfos;
@@ -175,7 +175,7 @@ public class FileOperationDialogFragment extends BaseFileOperationDialogFragment
 
         List<RootInfo> rootInfos = getRootInfos();
         // Starts in the first root, which is the primary root when present.
-        mCurrentRootInfo = zzaug.isCollectionEmpty(rootInfos)? null: rootInfos.get(0);
+        mCurrentRootInfo = CommonUtils.isCollectionEmpty(rootInfos)? null: rootInfos.get(0);
         // should not null, but to check it
         if(mCurrentRootInfo == null){
             // Returns the bare layout with listeners and fields unset. The mInitFailed checks keep
@@ -514,7 +514,7 @@ public class FileOperationDialogFragment extends BaseFileOperationDialogFragment
             CancelOperation.removeCancelledTask(mTaskId);
             final FragmentActivity activity = getActivity();
             if (activity != null) {
-                zzaug.dismissDialogFragment(activity, "ProgressDialogFragment");
+                CommonUtils.dismissDialogFragment(activity, "ProgressDialogFragment");
                 if (mIsCancelled) {
                     Toast.makeText(activity, R.string.ne, Toast.LENGTH_LONG).show();
                 } else {

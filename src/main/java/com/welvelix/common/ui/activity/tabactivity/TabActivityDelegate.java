@@ -10,11 +10,11 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentPagerAdapter;
 
-import com.google.android.gms.internal.ads.zzaug;
 import com.google.android.material.tabs.TabLayout;
 import com.welvelix.common.ThLog;
 import com.welvelix.common.ui.R;
 import com.welvelix.common.ui.view.ThTabView;
+import com.welvelix.common.util.CommonUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -77,7 +77,7 @@ public class TabActivityDelegate {
         }
 
         public int getHighlightColor() {
-            int colorResId = zzaug.getColorResIdOfAttr(mActivity, R.attr.colorThTabIconHighlight,
+            int colorResId = CommonUtils.getColorResIdOfAttr(mActivity, R.attr.colorThTabIconHighlight,
                     R.color.th_tab_highlight);
             return ContextCompat.getColor(mActivity, colorResId);
         }
@@ -177,7 +177,7 @@ public class TabActivityDelegate {
 
         mTabLayout.setBackgroundColor(ContextCompat.getColor(mActivity, R.color.th_content_bg));
 
-        int tabIndicatorColor = zzaug.getColorResIdOfAttr(mActivity, R.attr.colorThTabIconHighlight,
+        int tabIndicatorColor = CommonUtils.getColorResIdOfAttr(mActivity, R.attr.colorThTabIconHighlight,
                 R.color.th_tab_highlight);
         mTabLayout.setSelectedTabIndicatorColor(ContextCompat.getColor(mActivity, tabIndicatorColor));
 

@@ -1,6 +1,5 @@
-package com.google.android.gms.internal.ads;
+package com.welvelix.common.util;
 
-import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -19,25 +18,18 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.welvelix.common.ThLog;
 import com.welvelix.common.activity.ThinkActivity;
-import com.welvelix.common.util.AndroidUtils;
 
-import dev.seltadex.apps.anexplorer.glide.GlideApp;
-import dev.seltadex.apps.anexplorer.glide.GlideRequests;
-import dev.seltadex.apps.anexplorer.misc.EZFileUtils;
-
-import java.io.File;
 import java.util.Collection;
 import java.util.Locale;
 
 /**
- * The app's own static helpers, reached under this name: collections, sizes, theme colors, the
- * forced locale, the market, sharing and dialogs.
+ * Static helpers: collections, sizes, theme colors, the forced locale, the market and dialogs.
  */
-public class zzaug {
+public class CommonUtils {
     // Made on first use: the application's attachBaseContext reaches this class before the
     // application has a context, and the log back end needs one when its first logger is made.
     private static ThLog gDebug() {
-        return ThLog.createCommonLogger("zzaug");
+        return ThLog.createCommonLogger("CommonUtils");
     }
 
     private static final String PLAY_STORE_PACKAGE_NAME = "com.android.vending";
@@ -197,18 +189,6 @@ public class zzaug {
     }
 
     /**
-     * Offers the file to other apps through the share chooser.
-     */
-    public static void shareFile(Activity activity, String path, String mimeType) {
-        Uri uri = AndroidUtils.getFileUri(activity, new File(path));
-        Intent intent = new Intent(Intent.ACTION_SEND);
-        intent.setType(mimeType);
-        intent.putExtra(Intent.EXTRA_STREAM, uri);
-        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        activity.startActivity(Intent.createChooser(intent, null));
-    }
-
-    /**
      * Dismisses the dialog fragment shown under the tag. A paused ThinkActivity dismisses it when
      * it resumes.
      */
@@ -222,33 +202,5 @@ public class zzaug {
         } else {
             ((DialogFragment) fragment).dismissAllowingStateLoss();
         }
-    }
-
-    /**
-     * Glide's requests for the context, through the app's generated GlideApp.
-     */
-    public static GlideRequests with(Context context) {
-        return GlideApp.with(context);
-    }
-
-    /**
-     * The folder of the recycle bin.
-     */
-    public static String getRecycleBinPath(Context context) {
-        return EZFileUtils.getRecycleBinFolder(context).getAbsolutePath();
-    }
-
-    /**
-     * Logs an error with its exception.
-     */
-    public static void zzc(String msg, Throwable e) {
-        gDebug().e(msg, e);
-    }
-
-    /**
-     * Logs a warning with its exception.
-     */
-    public static void zzd(String msg, Throwable e) {
-        gDebug().w(msg, e);
     }
 }
