@@ -17,7 +17,6 @@ import androidx.fragment.app.FragmentActivity;
 import com.welvelix.common.ThLog;
 import com.welvelix.common.ad.placement.BaseAdPlacement;
 import com.welvelix.common.ad.presenter.MixInterstitialAdPresenter;
-import com.welvelix.common.ad.presenter.MixInterstitialAdPresenter$3;
 import com.welvelix.common.ad.provider.AdProvider;
 import com.welvelix.common.ad.provider.BannerAdProvider;
 import com.welvelix.common.ad.provider.BaseAdProvider;
@@ -148,7 +147,7 @@ public class MixInterstitialActivity extends FragmentActivity {
             if (mAdPresenter.mNativeAdPlacement == null) {
                 MixInterstitialAdPresenter.gDebug.d("mNativeAdPlacement is null");
             } else {
-                new MixInterstitialAdPresenter$3(mAdPresenter, this).run();
+                new MixInterstitialAdPresenter.AddToContainerRunnable(mAdPresenter, this).run();
             }
         } else if (shownProvider instanceof BannerAdProvider) {
             ((BannerAdProvider) shownProvider).mEventReporter.onAdShown();

@@ -8,6 +8,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.welvelix.common.ThLog;
 
 import java.util.HashSet;
+import java.util.TimerTask;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -128,5 +129,12 @@ public class FrcHelper {
             }
         }
         return key;
+    }
+
+    public static final class FetchAndActivateTask extends TimerTask {
+        @Override
+        public void run() {
+            FrcHelper.firebaseRemoteFetchAndActivate();
+        }
     }
 }

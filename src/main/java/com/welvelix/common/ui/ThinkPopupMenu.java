@@ -2,6 +2,7 @@ package com.welvelix.common.ui;
 
 import android.content.Context;
 import android.view.Gravity;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.PopupMenu;
 import android.widget.PopupWindow;
@@ -53,8 +54,8 @@ public class ThinkPopupMenu {
         for (ThinkMenuItem item : mData) {
             mSystemPopupMenu.getMenu().add(0, item.itemId, 0, item.name);
         }
-        mSystemPopupMenu.setOnMenuItemClickListener(new ThinkPopupMenu$2(this));
-        mSystemPopupMenu.setOnDismissListener(new ThinkPopupMenu$3(this));
+        mSystemPopupMenu.setOnMenuItemClickListener(new SystemMenuItemClickListener(this));
+        mSystemPopupMenu.setOnDismissListener(new SystemMenuDismissListener(this));
         mSystemPopupMenu.show();
     }
 
@@ -73,4 +74,78 @@ public class ThinkPopupMenu {
         }
     }
 
+    // Forwards clicks on the system popup menu to the item click listener
+    public static class SystemMenuItemClickListener implements PopupMenu.OnMenuItemClickListener {
+        public final ThinkPopupMenu mThinkPopupMenu;
+
+        public SystemMenuItemClickListener(ThinkPopupMenu thinkPopupMenu) {
+            mThinkPopupMenu = thinkPopupMenu;
+        }
+
+        @Override
+        public boolean onMenuItemClick(MenuItem menuItem) {
+            if (mThinkPopupMenu.mItemClickListener != null) {
+                ThinkPopupMenu.ThinkMenuItem customMenuItem = new ThinkPopupMenu.ThinkMenuItem
+                        (menuItem.getItemId(), menuItem.getTitle().toString());
+                mThinkPopupMenu.mItemClickListener.onMenuItemClick(customMenuItem);
+            }
+            return true;
+        }
+    }
+
+    public static class SystemMenuDismissListener implements PopupMenu.OnDismissListener {
+        public final ThinkPopupMenu mThinkPopupMenu;
+
+        public SystemMenuDismissListener(ThinkPopupMenu thinkPopupMenu) {
+            mThinkPopupMenu = thinkPopupMenu;
+        }
+
+        @Override
+        public void onDismiss(PopupMenu menu) {
+            ThinkPopupMenu.ThinkPopupMenuCallback callback = mThinkPopupMenu.mCallback;
+        }
+    }
+
+    // Notifies the listener of the clicked item and closes the menu
+    public static class MenuItemViewClickListener implements View.OnClickListener {
+        public final ThinkPopupMenu mThinkPopupMenu;
+        public final ThinkPopupMenu.ThinkMenuItem mItem;
+
+        public MenuItemViewClickListener(ThinkPopupMenu thinkPopupMenu, ThinkPopupMenu.ThinkMenuItem item) {
+            mThinkPopupMenu = thinkPopupMenu;
+            mItem = item;
+        }
+
+        @Override
+        public void onClick(View view) {
+            ThinkPopupMenu.OnThinkMenuItemClickListener itemClickListener = mThinkPopupMenu.mItemClickListener;
+            if (itemClickListener != null) {
+                itemClickListener.onMenuItemClick(mItem);
+            }
+
+            PopupWindow popupWindow = mThinkPopupMenu.mPopupWindow;
+            if (popupWindow != null) {
+                popupWindow.dismiss();
+                mThinkPopupMenu.mPopupWindow = null;
+            }
+
+            PopupMenu systemPopupMenu = mThinkPopupMenu.mSystemPopupMenu;
+            if (systemPopupMenu != null) {
+                systemPopupMenu.dismiss();
+            }
+        }
+    }
+
+    public static class PopupWindowDismissListener implements PopupWindow.OnDismissListener {
+        public final ThinkPopupMenu mThinkPopupMenu;
+
+        public PopupWindowDismissListener(ThinkPopupMenu thinkPopupMenu) {
+            mThinkPopupMenu = thinkPopupMenu;
+        }
+
+        @Override
+        public void onDismiss() {
+            ThinkPopupMenu.ThinkPopupMenuCallback callback = mThinkPopupMenu.mCallback;
+        }
+    }
 }

@@ -296,4 +296,23 @@ public class MixInterstitialAdPresenter extends InterstitialAdPresenter {
             MixInterstitialActivity.start(context, this, "1");
         }
     }
+
+    public static class AddToContainerRunnable implements Runnable {
+        public final Context mContext;
+        public final MixInterstitialAdPresenter mPresenter;
+
+        public AddToContainerRunnable(MixInterstitialAdPresenter presenter, Context context) {
+            mPresenter = presenter;
+            mContext = context;
+        }
+
+        @Override
+        public void run() {
+            // Does nothing after destroy has cleared mAdView, or when no native placement was ever
+            // created.
+            if (mPresenter.mNativeAdPlacement != null && mPresenter.mAdView != null) {
+                mPresenter.mNativeAdPlacement.postAddToContainer(mContext, mPresenter.mAdView);
+            }
+        }
+    }
 }
