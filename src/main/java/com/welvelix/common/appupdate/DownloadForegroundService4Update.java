@@ -14,7 +14,7 @@ import androidx.core.content.ContextCompat;
 
 import com.welvelix.common.ThLog;
 
-import dev.seltadex.apps.anexplorer.DocumentsApplication$1;
+import dev.seltadex.apps.anexplorer.DocumentsApplication;
 
 import dv.fileexplorer.filebrowser.filemanager.R;
 
@@ -109,10 +109,10 @@ public class DownloadForegroundService4Update extends Service {
             throw new IllegalStateException("UpdateController is not inited");
         }
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "update");
-        DocumentsApplication$1 appInitParamCallback = (DocumentsApplication$1) initParamCallback;
+        DocumentsApplication.AppUpdateInitParamCallback appInitParamCallback = (DocumentsApplication.AppUpdateInitParamCallback) initParamCallback;
         builder.setSmallIcon(R.mipmap.ic_launcher);
-        builder.setColor(ContextCompat.getColor(appInitParamCallback.this$0.getApplicationContext(), R.color.m6));
-        builder.setContentTitle(appInitParamCallback.this$0.getString(com.cloudrail.si.R.string.app_name));
+        builder.setColor(ContextCompat.getColor(appInitParamCallback.mApplication.getApplicationContext(), R.color.m6));
+        builder.setContentTitle(appInitParamCallback.mApplication.getString(com.cloudrail.si.R.string.app_name));
         builder.setContentText(getString(R.string.notification_message_downloading_new_version));
         // Silent notification: no sound and no vibration
         builder.setSound(null);

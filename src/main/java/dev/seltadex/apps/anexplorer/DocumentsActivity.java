@@ -23,10 +23,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.welvelix.common.ad.AdController;
 import com.welvelix.common.appupdate.UpdateController;
+import com.welvelix.common.ui.dialog.ProgressDialogFragment;
 
 import dev.seltadex.apps.anexplorer.common.CancelOperation;
 import dev.seltadex.apps.anexplorer.common.FEUtil;
 import dev.seltadex.apps.anexplorer.common.ProgressCallBack;
+import dev.seltadex.apps.anexplorer.common.ProgressDialogListenerAdapter;
 import dev.seltadex.apps.anexplorer.common.RootsCommonFragment;
 import dev.seltadex.apps.anexplorer.fragment.CreateConnectionFragment;
 import dev.seltadex.apps.anexplorer.fragment.DirectoryFragment;
@@ -187,7 +189,7 @@ public class DocumentsActivity extends BaseActivity {
             final Bundle args = new Bundle();
             args.putInt("state", mState.derivedSortOrder);
             dialog.setArguments(args);
-            dialog.mListener = new DocumentsActivity$8(this);
+            dialog.mListener = new SortByListener(this);
             dialog.show(getSupportFragmentManager(), "SortByDialogFragment");
             return true;
         } else if (id == R.id.launch_menu_grid || id == R.id.launch_menu_list) {
@@ -329,7 +331,7 @@ public class DocumentsActivity extends BaseActivity {
             return;
         }
         if (doc.path == null) {
-            mDownloadTask = new DownloadTask(doc, new DocumentsActivity$11(this));
+            mDownloadTask = new DownloadTask(doc, new DownloadListener(this));
             mDownloadTask.executeOnExecutor(ProviderExecutor.forAuthority(doc.authority));
             return;
         }
@@ -436,7 +438,7 @@ public class DocumentsActivity extends BaseActivity {
      */
     public class DownloadTask extends AsyncTask<Void, DownloadTask.ProgressResult, File> {
         public final DocumentInfo mDoc;
-        public final DocumentsActivity$11 mListener;
+        public final DownloadListener mListener;
         public long mTotalBytes;
 
         public class ProgressResult {
@@ -449,7 +451,7 @@ public class DocumentsActivity extends BaseActivity {
             }
         }
 
-        public DownloadTask(DocumentInfo doc, DocumentsActivity$11 listener) {
+        public DownloadTask(DocumentInfo doc, DownloadListener listener) {
             mDoc = doc;
             mListener = listener;
             mTotalBytes = Math.max(0, doc.size);
@@ -462,7 +464,7 @@ public class DocumentsActivity extends BaseActivity {
 
         @Override
         protected File doInBackground(Void... params) {
-            final ProgressCallBack callBack = new DocumentsActivity$DownloadTask$1(this);
+            final ProgressCallBack callBack = new DownloadTask.TransferProgressCallBack(this);
             final File folder = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DOWNLOADS);
             folder.mkdirs();
             final File target = EZFileUtils.getNewNameIfExists(new File(folder, mDoc.displayName));
@@ -499,6 +501,28 @@ public class DocumentsActivity extends BaseActivity {
         protected void onPostExecute(File file) {
             mListener.onDownloadDone(file);
         }
+
+        public static class TransferProgressCallBack implements ProgressCallBack {
+            public final DocumentsActivity.DownloadTask mTask;
+
+            public TransferProgressCallBack(DocumentsActivity.DownloadTask downloadTask) {
+                mTask = downloadTask;
+            }
+
+            @Override
+            public boolean isCancelled() {
+                // Lets the transfer loop stop once the task has been cancelled.
+                return mTask.isCancelled();
+            }
+
+            @Override
+            public void onProgress(long count) {
+                // Each byte count is paired with the task's total so progress can be shown as a fraction.
+                // publishProgress hands it to the main thread.
+                mTask.publishProgress(new DocumentsActivity.DownloadTask.ProgressResult[]{
+                        mTask.new ProgressResult(count, mTask.mTotalBytes)});
+            }
+        }
     }
 
     /**
@@ -506,14 +530,14 @@ public class DocumentsActivity extends BaseActivity {
      * while, offers the operation's interstitial.
      */
     public static class MoveTask extends AsyncTask<Void, Void, Boolean> {
-        public final DocumentsActivity this$0;
+        public final DocumentsActivity mActivity;
         public final ArrayList<DocumentInfo> mDocs;
         public final DocumentInfo mToDoc;
         public final boolean mDeleteAfter;
         public final String mTaskId = UUID.randomUUID().toString();
 
         public MoveTask(DocumentsActivity activity, ArrayList<DocumentInfo> docs, DocumentInfo toDoc, boolean deleteAfter) {
-            this$0 = activity;
+            mActivity = activity;
             mDocs = docs;
             mToDoc = toDoc;
             mDeleteAfter = deleteAfter;
@@ -521,7 +545,7 @@ public class DocumentsActivity extends BaseActivity {
 
         @Override
         protected Boolean doInBackground(Void... params) {
-            final ContentResolver resolver = this$0.getContentResolver();
+            final ContentResolver resolver = mActivity.getContentResolver();
             boolean hadTrouble = false;
             for (DocumentInfo doc : mDocs) {
                 try {
@@ -539,16 +563,134 @@ public class DocumentsActivity extends BaseActivity {
 
         @Override
         protected void onPostExecute(Boolean hadTrouble) {
-            if (this$0.isFinishing()) {
+            if (mActivity.isFinishing()) {
                 return;
             }
             if (hadTrouble) {
-                Utils.showError(this$0, mDeleteAfter ? R.string.lf : R.string.ej);
+                Utils.showError(mActivity, mDeleteAfter ? R.string.lf : R.string.ej);
             } else {
-                Utils.showSnackBar(this$0, this$0.getString(mDeleteAfter ? R.string.lh : R.string.ek));
+                Utils.showSnackBar(mActivity, mActivity.getString(mDeleteAfter ? R.string.lh : R.string.ek));
             }
-            this$0.refresh(0);
-            this$0.mHandler.postDelayed(new DocumentsActivity$MoveTask$2(this), 500);
+            mActivity.refresh(0);
+            mActivity.mHandler.postDelayed(new MoveTask.ShowAdRunnable(this), 500);
+        }
+
+        public static class ShowAdRunnable implements Runnable {
+            public final DocumentsActivity.MoveTask mTask;
+
+            public ShowAdRunnable(DocumentsActivity.MoveTask moveTask) {
+                mTask = moveTask;
+            }
+
+            @Override
+            public void run() {
+                // Skip if the activity is closing. Otherwise show any ready ad, then load the next one for
+                // a later operation.
+                if (!mTask.mActivity.isFinishing()) {
+                    AdController.getInstance().showInterstitialAdIfLoaded(mTask.mActivity, "I_Operation");
+                    AdController.getInstance().loadInterstitialAd(mTask.mActivity, "I_Operation");
+                }
+            }
+        }
+    }
+
+    public static class SortByListener implements SortByDialogFragment.OnSortByListener {
+        public final DocumentsActivity mActivity;
+
+        public SortByListener(DocumentsActivity documentsActivity) {
+            mActivity = documentsActivity;
+        }
+
+        @Override
+        public void onSortBy(int sortBy) {
+            // Store the new order in shared state before notifying, so each fragment reads it when it
+            // refreshes.
+            mActivity.mState.userSortOrder = sortBy;
+            Fragment currentDirectory = DirectoryFragment.get(mActivity.getSupportFragmentManager());
+            // get may return null or another fragment type, and instanceof skips both. Either view,
+            // both or neither may be present, so each is checked on its own.
+            if (currentDirectory instanceof DirectoryFragment) {
+                ((DirectoryFragment) currentDirectory).onUserSortOrderChanged();
+            }
+            Fragment currentImageAndVideoFragment = ImageAndVideoFragment.get(mActivity.getSupportFragmentManager());
+            if (currentImageAndVideoFragment instanceof ImageAndVideoFragment) {
+                ((ImageAndVideoFragment) currentImageAndVideoFragment).onUserSortOrderChanged();
+            }
+        }
+    }
+
+    /**
+     * Shows a download's progress in a dialog whose cancel button stops it, and opens the downloaded
+     * copy unless the user cancelled.
+     */
+    public static class DownloadListener {
+        public static final String TAG_PROGRESS = "DownloadProgressDialogFragment";
+
+        public final DocumentsActivity mActivity;
+        public boolean mIsCancelled;
+
+        public DownloadListener(DocumentsActivity activity) {
+            mActivity = activity;
+        }
+
+        public void onDownloadStart(DocumentsActivity.DownloadTask task) {
+            mIsCancelled = false;
+            final ProgressDialogFragment.Parameter parameter = new ProgressDialogFragment.Parameter();
+            parameter.message = mActivity.getString(R.string.launch_downloading);
+            parameter.cancelable = true;
+            parameter.max = task.mTotalBytes;
+            final ProgressDialogFragment dialog = new ProgressDialogFragment();
+            final Bundle args = new Bundle();
+            args.putParcelable("parameter", parameter);
+            dialog.setArguments(args);
+            dialog.mProgressDialogListener = new DownloadListener.CancelListener(this);
+            dialog.showSafely(mActivity, TAG_PROGRESS);
+        }
+
+        public void onDownloadProgress(DocumentsActivity.DownloadTask.ProgressResult result) {
+            final Fragment fragment = mActivity.getSupportFragmentManager().findFragmentByTag(TAG_PROGRESS);
+            if (fragment instanceof ProgressDialogFragment && ((ProgressDialogFragment) fragment).mParameter != null) {
+                final ProgressDialogFragment dialog = (ProgressDialogFragment) fragment;
+                dialog.mParameter.progress = result.count;
+                dialog.mParameter.max = result.total;
+                dialog.refreshProgressValue();
+            }
+        }
+
+        public void onDownloadDone(File file) {
+            final Fragment fragment = mActivity.getSupportFragmentManager().findFragmentByTag(TAG_PROGRESS);
+            if (fragment instanceof ProgressDialogFragment) {
+                ((ProgressDialogFragment) fragment).dismissSafely(mActivity);
+            }
+            if (mIsCancelled || mActivity.isFinishing()) {
+                return;
+            }
+            if (file == null) {
+                Toast.makeText(mActivity, R.string.launch_download_failed, Toast.LENGTH_SHORT).show();
+                return;
+            }
+            try {
+                mActivity.onDocumentPicked(DocumentInfo.fromFile(mActivity, mActivity.getContentResolver(), file));
+            } catch (FileNotFoundException e) {
+                Toast.makeText(mActivity, R.string.launch_download_failed, Toast.LENGTH_SHORT).show();
+            }
+        }
+
+        public static class CancelListener extends ProgressDialogListenerAdapter {
+            public final DownloadListener mListener;
+
+            public CancelListener(DownloadListener outer) {
+                super();
+                mListener = outer;
+            }
+
+            @Override
+            public void onProgressCancelButtonClick(ProgressDialogFragment progressDialogFragment) {
+                // Record that the user asked to cancel, then stop the download task; cancel(true) may
+                // interrupt its running thread.
+                mListener.mIsCancelled = true;
+                mListener.mActivity.mDownloadTask.cancel(true);
+            }
         }
     }
 }

@@ -1,14 +1,22 @@
 package dev.seltadex.apps.anexplorer;
 
+import android.app.Application;
 import android.content.ContentProviderClient;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.RemoteException;
 
+import androidx.annotation.Nullable;
 import androidx.collection.ArrayMap;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import com.welvelix.common.CrashHandler;
@@ -18,6 +26,9 @@ import com.welvelix.common.ThinkCrashlytics;
 import com.welvelix.common.ThreadPoolTasksExecutor;
 import com.welvelix.common.ad.AdController;
 import com.welvelix.common.ad.config.AdConfigController;
+import com.welvelix.common.ad.config.AdResourceType;
+import com.welvelix.common.ad.resourceload.AdResourceLoadController;
+import com.welvelix.common.ad.resourceload.AdResourceLoader;
 import com.welvelix.common.appupdate.UpdateController;
 import com.welvelix.common.remoteconfig.AppRemoteConfigController;
 import com.welvelix.common.remoteconfig.FrcHelper;
@@ -120,7 +131,7 @@ public class DocumentsApplication extends ThinkApplication {
         FrcHelper.mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
         FrcHelper.mFirebaseRemoteConfig.setConfigSettingsAsync(new FirebaseRemoteConfigSettings.Builder()
                 .setDeveloperModeEnabled(FrcHelper.mForceRefresh).build());
-        FrcHelper.gCallback = new DocumentsApplication$2(this);
+        FrcHelper.gCallback = new RemoteConfigRefreshCallback(this);
         FrcHelper.gIsFrcInitialized = true;
         final AppRemoteConfigController remoteConfig = AppRemoteConfigController.getInstance();
         remoteConfig.mFetcher = new FrcRemoteConfigFetcher();
@@ -129,13 +140,13 @@ public class DocumentsApplication extends ThinkApplication {
         remoteConfig.mJsonReader = new ThJSONObjectReader(remoteConfig.mValueParser, FEUtil.getRegion(this));
         FrcHelper.firebaseRemoteFetchAndActivate();
 
-        UpdateController.getInstance().mInitParamCallback = new DocumentsApplication$1(this);
+        UpdateController.getInstance().mInitParamCallback = new AppUpdateInitParamCallback(this);
 
         // The ad config reads remote config, so it comes after it.
         AdConfigController.getInstance().mDataProvider = new FEAdConfigDataProvider(this);
         final AdController adController = AdController.getInstance();
         adController.mAdPresenterFactory = new FEAdPresenterFactory();
-        adController.setAdResourceLoader(new DocumentsApplication$4(this));
+        adController.setAdResourceLoader(new GlideAdResourceLoader(this));
         adController.mInitialized = true;
     }
 
@@ -161,5 +172,93 @@ public class DocumentsApplication extends ThinkApplication {
             throw new RemoteException("Failed to acquire provider for " + authority);
         }
         return client;
+    }
+
+    /**
+     * What the app hands to UpdateController: its version and, through mApplication, its context.
+     */
+    public static final class AppUpdateInitParamCallback implements UpdateController.UpdateInitParamCallback {
+        public final Application mApplication;
+
+        public AppUpdateInitParamCallback(Application application) {
+            mApplication = application;
+        }
+
+        @Override
+        public int getVersionCode() {
+            return BuildConfig.VERSION_CODE;
+        }
+    }
+
+    /**
+     * Told by FrcHelper when new remote config values are active.
+     */
+    public static final class RemoteConfigRefreshCallback implements FrcHelper.FrcHelperCallback {
+        public final Application mApplication;
+
+        public RemoteConfigRefreshCallback(Application application) {
+            mApplication = application;
+        }
+
+        @Override
+        public void onRefresh() {
+            // JSON values parsed before the refresh are read again
+            AppRemoteConfigController controller = AppRemoteConfigController.getInstance();
+            controller.mJsonObjectCache.clear();
+            controller.mJsonArrayCache.clear();
+        }
+    }
+
+    /**
+     * The ad resource loader that the application hands to AdController: Glide fetches the ad images
+     * into its cache before the ad is shown.
+     */
+    public static class GlideAdResourceLoader implements AdResourceLoader {
+        public final DocumentsApplication mApplication;
+
+        public GlideAdResourceLoader(DocumentsApplication application) {
+            mApplication = application;
+        }
+
+        @Override
+        public void preload(final String url, final AdResourceType adResourceType, final AdResourcePreloadResultCallback callback) {
+            Glide.with(mApplication).asDrawable().load(url).listener(new RequestListener<Drawable>() {
+                @Override
+                public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                    callback.onFailed(url, adResourceType);
+                    return false;
+                }
+
+                @Override
+                public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                    callback.onSuccess(url, adResourceType);
+                    return false;
+                }
+            }).preload();
+        }
+
+        /**
+         * Listens to Glide loading an ad image into its view; a failure is logged and the view stays empty.
+         */
+        public static class LoadListener implements RequestListener<Drawable> {
+            public final GlideAdResourceLoader mLoader;
+            public final String mUrl;
+
+            public LoadListener(GlideAdResourceLoader loader, String url) {
+                mLoader = loader;
+                mUrl = url;
+            }
+
+            @Override
+            public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                AdResourceLoadController.gDebug.e("Failed to load ad resource: " + mUrl, e);
+                return false;
+            }
+
+            @Override
+            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                return false;
+            }
+        }
     }
 }

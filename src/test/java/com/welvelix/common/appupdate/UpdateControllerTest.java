@@ -27,7 +27,7 @@ import com.welvelix.common.remoteconfig.FrcHelperTest;
 import com.welvelix.common.util.FileUtils;
 
 import dev.seltadex.apps.anexplorer.DocumentsActivity;
-import dev.seltadex.apps.anexplorer.DocumentsApplication$1;
+import dev.seltadex.apps.anexplorer.DocumentsApplication;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -96,7 +96,7 @@ public class UpdateControllerTest {
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
         ((Map<?, ?>) cache.get(null)).clear();
-        UpdateController.getInstance().mInitParamCallback = new DocumentsApplication$1(mApplication);
+        UpdateController.getInstance().mInitParamCallback = new DocumentsApplication.AppUpdateInitParamCallback(mApplication);
     }
 
     @After

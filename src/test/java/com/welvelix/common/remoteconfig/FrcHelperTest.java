@@ -12,7 +12,7 @@ import android.os.Looper;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
-import dev.seltadex.apps.anexplorer.DocumentsApplication$2;
+import dev.seltadex.apps.anexplorer.DocumentsApplication;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -40,7 +40,7 @@ public class FrcHelperTest {
         FrcHelper.mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
         FrcHelper.mFirebaseRemoteConfig.setConfigSettingsAsync(
                 new FirebaseRemoteConfigSettings.Builder().setDeveloperModeEnabled(true).build());
-        FrcHelper.gCallback = new DocumentsApplication$2(application);
+        FrcHelper.gCallback = new DocumentsApplication.RemoteConfigRefreshCallback(application);
         FrcHelper.gIsFrcInitialized = true;
         AppRemoteConfigController controller = AppRemoteConfigController.getInstance();
         controller.mFetcher = new FrcRemoteConfigFetcher();

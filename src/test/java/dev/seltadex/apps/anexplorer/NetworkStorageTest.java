@@ -252,7 +252,7 @@ public class NetworkStorageTest {
             // Downloads into the Download folder, telling the progress
             final List<Long> progress = new ArrayList<>();
             final File[] downloaded = new File[1];
-            final DocumentsActivity$11 listener = new DocumentsActivity$11(mActivity) {
+            final DocumentsActivity.DownloadListener listener = new DocumentsActivity.DownloadListener(mActivity) {
                 @Override
                 public void onDownloadProgress(DocumentsActivity.DownloadTask.ProgressResult result) {
                     assertEquals(data.length, result.total);

@@ -7,8 +7,7 @@ import com.bumptech.glide.Priority;
 import com.welvelix.common.ThLog;
 import com.welvelix.common.ad.config.AdResourceType;
 
-import dev.seltadex.apps.anexplorer.DocumentsApplication$4;
-import dev.seltadex.apps.anexplorer.DocumentsApplication$4$2;
+import dev.seltadex.apps.anexplorer.DocumentsApplication;
 
 public class AdResourceLoadController {
 
@@ -33,9 +32,9 @@ public class AdResourceLoadController {
             gDebug.d("AdResourcePreloader not set, cancel load: " + url);
             return;
         }
-        DocumentsApplication$4 loader = (DocumentsApplication$4) mAdResourceLoader;
-        Glide.with(loader.this$0).asDrawable().load(url).priority(Priority.IMMEDIATE)
-                .listener(new DocumentsApplication$4$2(loader, url)).into(imageView);
+        DocumentsApplication.GlideAdResourceLoader loader = (DocumentsApplication.GlideAdResourceLoader) mAdResourceLoader;
+        Glide.with(loader.mApplication).asDrawable().load(url).priority(Priority.IMMEDIATE)
+                .listener(new DocumentsApplication.GlideAdResourceLoader.LoadListener(loader, url)).into(imageView);
     }
 
     public boolean preload(String url, AdResourceType adResourceType, AdResourceLoader.AdResourcePreloadResultCallback callback) {

@@ -19,19 +19,19 @@ public class ShareHelper {
     public static final int MAX_SHARE_COUNT = 100;
 
     public static void shareFile(Activity activity, String path, String mimeType) throws ShareFileTooMuchException {
-        shareFiles(activity, Collections.singletonList(new ShareHelper$ShareInfo(path, mimeType)));
+        shareFiles(activity, Collections.singletonList(new ShareInfo(path, mimeType)));
     }
 
     /**
      * The type is the files' common MIME type, or "*&#47;*" when they differ.
      */
-    public static void shareFiles(Activity activity, List<ShareHelper$ShareInfo> shareInfos) throws ShareFileTooMuchException {
+    public static void shareFiles(Activity activity, List<ShareInfo> shareInfos) throws ShareFileTooMuchException {
         if (shareInfos.size() > MAX_SHARE_COUNT) {
             throw new ShareFileTooMuchException();
         }
         String mimeType = shareInfos.get(0).mimeType;
         final ArrayList<Uri> uris = new ArrayList<>();
-        for (ShareHelper$ShareInfo shareInfo : shareInfos) {
+        for (ShareInfo shareInfo : shareInfos) {
             if (!mimeType.equals(shareInfo.mimeType)) {
                 mimeType = "*/*";
             }
@@ -48,5 +48,18 @@ public class ShareHelper {
         intent.setType(mimeType);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         activity.startActivity(Intent.createChooser(intent, null));
+    }
+
+    /**
+     * Holder pairing a file path with its MIME type; neither is checked for null.
+     */
+    public static class ShareInfo {
+        public String path;
+        public String mimeType;
+
+        public ShareInfo(String path, String mimeType) {
+            this.path = path;
+            this.mimeType = mimeType;
+        }
     }
 }

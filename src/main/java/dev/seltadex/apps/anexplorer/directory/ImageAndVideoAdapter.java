@@ -26,7 +26,7 @@ import dev.seltadex.apps.anexplorer.adapter.BaseDocumentAdapter;
 import dev.seltadex.apps.anexplorer.common.FEUtil;
 import dev.seltadex.apps.anexplorer.common.MainConfigHost;
 import dev.seltadex.apps.anexplorer.common.RecyclerFragment;
-import dev.seltadex.apps.anexplorer.fragment.ImageAndVideoFragment$2;
+import dev.seltadex.apps.anexplorer.fragment.ImageAndVideoHeaderButtonListener;
 import dev.seltadex.apps.anexplorer.glide.GlideApp;
 import dev.seltadex.apps.anexplorer.model.DirectoryResult;
 import dev.seltadex.apps.anexplorer.model.DocumentInfo;
@@ -142,11 +142,11 @@ public class ImageAndVideoAdapter extends BaseDocumentAdapter {
 					@Override
 					public void onClick(View view) {
 						if(mHeaderButtonClickListener != null) {
-							ImageAndVideoFragment$2 listener = (ImageAndVideoFragment$2) mHeaderButtonClickListener;
+							ImageAndVideoHeaderButtonListener listener = (ImageAndVideoHeaderButtonListener) mHeaderButtonClickListener;
 							// The dismissal is stored before hiding, so the next swapResult
 							// keeps the header hidden.
-							MainConfigHost.setNeverShowRecommendtoUsEzGallery(listener.this$0.getContext(), true);
-							listener.this$0.mAdapter.setShowRecommendToUsEzGallery(false);
+							MainConfigHost.setNeverShowRecommendtoUsEzGallery(listener.mFragment.getContext(), true);
+							listener.mFragment.mAdapter.setShowRecommendToUsEzGallery(false);
 						}
 					}
 				});
@@ -156,11 +156,11 @@ public class ImageAndVideoAdapter extends BaseDocumentAdapter {
 					@Override
 					public void onClick(View view) {
 						if(mHeaderButtonClickListener != null) {
-							ImageAndVideoFragment$2 listener = (ImageAndVideoFragment$2) mHeaderButtonClickListener;
-							CommonUtils.goToMarket(listener.this$0.getContext(), "dv.gallery.photos.album.photoeditor.fotos",
+							ImageAndVideoHeaderButtonListener listener = (ImageAndVideoHeaderButtonListener) mHeaderButtonClickListener;
+							CommonUtils.goToMarket(listener.mFragment.getContext(), "dv.gallery.photos.album.photoeditor.fotos",
 									"EzFileExplorer", null, "Image", true);
-							MainConfigHost.setNeverShowRecommendtoUsEzGallery(listener.this$0.getContext(), true);
-							listener.this$0.mAdapter.setShowRecommendToUsEzGallery(false);
+							MainConfigHost.setNeverShowRecommendtoUsEzGallery(listener.mFragment.getContext(), true);
+							listener.mFragment.mAdapter.setShowRecommendToUsEzGallery(false);
 						}
 					}
 				});

@@ -84,7 +84,7 @@ public class DirectoryFragment extends RecyclerFragment {
     public final DocumentsAdapter.Environment mAdapterEnv = new AdapterEnvironment();
     public final DirectoryCallbacks mCallbacks = new DirectoryCallbacks();
     public final ItemClickListener mItemListener = new ItemClickListener();
-    public final CompressDialogFragment.CompressListener mCompressListener = new DirectoryFragment$1$2(this);
+    public final CompressDialogFragment.CompressListener mCompressListener = new FolderCompressListener(this);
 
     /**
      * Shows the folder in the directory container, in place of whatever is there.
@@ -639,6 +639,27 @@ public class DirectoryFragment extends RecyclerFragment {
             } else {
                 mEmptyView.setVisibility(View.GONE);
             }
+        }
+    }
+
+    /**
+     * The folder list's answer to the compress dialog: the chosen documents go into a zip of the
+     * folder shown, under the name and with the password given.
+     */
+    public static class FolderCompressListener implements CompressDialogFragment.CompressListener {
+        public final DirectoryFragment mFragment;
+
+        public FolderCompressListener(DirectoryFragment fragment) {
+            mFragment = fragment;
+        }
+
+        @Override
+        public void onCompress(String name, String password, ArrayList<DocumentInfo> documentInfos) {
+            if (mFragment.getActivity() == null) {
+                return;
+            }
+            new DirectoryFragment.CompressTask(mFragment.getActivity(), mFragment.mDoc, documentInfos, name, password)
+                    .executeOnExecutor(ProviderExecutor.forAuthority(mFragment.mDoc.authority));
         }
     }
 }

@@ -275,7 +275,7 @@ public class ImageAndVideoFragment extends RecyclerFragment implements MenuItem.
                 "images_root".equals(mDoc.documentId) &&
                 !AndroidUtils.isAppInstalled(getContext(), "dv.gallery.photos.album.photoeditor.fotos");
         mAdapter = new ImageAndVideoAdapter(mItemListener, mAdapterEnv, offerRecommendToUs);
-        mAdapter.mHeaderButtonClickListener = new ImageAndVideoFragment$2(this);
+        mAdapter.mHeaderButtonClickListener = new ImageAndVideoHeaderButtonListener(this);
         mMultiChoiceHelper = new MultiChoiceHelper(mActivity, mAdapter);
         mMultiChoiceHelper.setMultiChoiceModeListener(mMultiListener);
         if(DocumentsApplication.isWatch){

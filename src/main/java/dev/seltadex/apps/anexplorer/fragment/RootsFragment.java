@@ -17,7 +17,9 @@ import dev.seltadex.apps.anexplorer.DocumentsActivity;
 import dev.seltadex.apps.anexplorer.DocumentsApplication;
 import dev.seltadex.apps.anexplorer.adapter.RootsExpandableAdapter;
 import dev.seltadex.apps.anexplorer.common.FEUtil;
+import dev.seltadex.apps.anexplorer.misc.RootsCache;
 import dev.seltadex.apps.anexplorer.model.RootInfo;
+import dev.seltadex.apps.anexplorer.provider.ExplorerProvider;
 
 import java.util.Collections;
 
@@ -86,9 +88,9 @@ public class RootsFragment extends Fragment {
 
     public final void showBookmarkMenu(View anchor, RootInfo root) {
         final ThinkPopupMenu menu = new ThinkPopupMenu(getActivity(), anchor);
-        menu.mData = Collections.singletonList(new ThinkPopupMenu.ThinkMenuItem(RootsFragment$11.MENU_REMOVE_BOOKMARK,
+        menu.mData = Collections.singletonList(new ThinkPopupMenu.ThinkMenuItem(BookmarkMenuListener.MENU_REMOVE_BOOKMARK,
                 getString(R.string.launch_remove_bookmark)));
-        menu.mItemClickListener = new RootsFragment$11(this, root);
+        menu.mItemClickListener = new BookmarkMenuListener(this, root);
         menu.show();
     }
 
@@ -181,6 +183,33 @@ public class RootsFragment extends Fragment {
         @Override
         public int getIcon() {
             return R.drawable.de;
+        }
+    }
+
+    /**
+     * The menu of a bookmark in the roots drawer: removing it drops it from the bookmarks and lists
+     * the roots again.
+     */
+    public static class BookmarkMenuListener implements ThinkPopupMenu.OnThinkMenuItemClickListener {
+        public static final int MENU_REMOVE_BOOKMARK = 1;
+
+        public final RootsFragment mFragment;
+        public final RootInfo mRoot;
+
+        public BookmarkMenuListener(RootsFragment fragment, RootInfo root) {
+            mFragment = fragment;
+            mRoot = root;
+        }
+
+        @Override
+        public void onMenuItemClick(ThinkPopupMenu.ThinkMenuItem item) {
+            if (item.itemId != MENU_REMOVE_BOOKMARK || mFragment.getActivity() == null) {
+                return;
+            }
+            mFragment.getActivity().getContentResolver().delete(ExplorerProvider.buildBookmark(),
+                    ExplorerProvider.COLUMN_ID + "=?", new String[]{mRoot.rootId.substring(RootInfo.ROOT_ID_BOOKMARK.length())});
+            RootsCache.updateRoots(mFragment.getActivity(), RootInfo.EXTERNAL_STORAGE_AUTHORITY);
+            mFragment.onRootsChanged();
         }
     }
 }

@@ -12,7 +12,6 @@ import com.welvelix.common.remoteconfig.AppRemoteConfigController;
 import com.welvelix.common.remoteconfig.FrcHelperTest;
 
 import dev.seltadex.apps.anexplorer.DocumentsApplication;
-import dev.seltadex.apps.anexplorer.DocumentsApplication$4;
 import dev.seltadex.apps.anexplorer.ExitingActivity;
 
 import org.json.JSONObject;
@@ -48,7 +47,7 @@ public class AdsTestSetup {
         };
         AdController adController = AdController.getInstance();
         adController.mAdPresenterFactory = new FEAdPresenterFactory();
-        adController.setAdResourceLoader(new DocumentsApplication$4((DocumentsApplication) context));
+        adController.setAdResourceLoader(new DocumentsApplication.GlideAdResourceLoader((DocumentsApplication) context));
         adController.mInitialized = true;
     }
 
