@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -36,8 +37,7 @@ public class Start {
 
     @Test
     public void start() throws Exception {
-        ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-        android.content.Context context = RuntimeEnvironment.getApplication();
+        Context context = RuntimeEnvironment.getApplication();
         // The device's storage is mounted, and the roots are read again with it.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         DocumentsApplication.getRootsCache().updateAsync();
