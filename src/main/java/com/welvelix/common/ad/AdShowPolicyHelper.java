@@ -8,7 +8,6 @@ import com.welvelix.common.ad.config.AdConfigController;
 import com.welvelix.common.remoteconfig.ThJSONObject;
 import com.welvelix.common.remoteconfig.ThJSONObjectReader;
 
-import dev.seltadex.apps.anexplorer.ads.FEAdConfigDataProvider;
 import dev.seltadex.apps.anexplorer.common.MainConfigHost;
 
 import java.util.List;
@@ -57,7 +56,7 @@ public class AdShowPolicyHelper {
             long now = System.currentTimeMillis();
             adConfigController.checkDataProvider();
             long freshInstallTime = MainConfigHost.getFreshInstallTime(
-                    ((FEAdConfigDataProvider) adConfigController.mDataProvider).mAppContext);
+                    adConfigController.mDataProvider.mAppContext);
             if (now >= freshInstallTime && now - freshInstallTime < delayInMillis) {
                 gDebug.d("" + adPresenterStr + ") is within the delay time, skip showing, delayInSeconds=" + delayInMillis);
                 shouldShow = false;

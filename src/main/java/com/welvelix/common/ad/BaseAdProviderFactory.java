@@ -9,8 +9,6 @@ import com.welvelix.common.ad.config.AdConfigHost;
 import com.welvelix.common.ad.model.AdProviderEntity;
 import com.welvelix.common.ad.provider.AdProvider;
 
-import dev.seltadex.apps.anexplorer.ads.FEAdConfigDataProvider;
-
 public abstract class BaseAdProviderFactory implements AdProviderFactory {
     public static final ThLog gDebug = ThLog.createCommonLogger(ThLog.getDecryptedLogTag(""));
 
@@ -35,7 +33,7 @@ public abstract class BaseAdProviderFactory implements AdProviderFactory {
         gDebug.d("Init ad vendor: " + mAdVendor);
         AdConfigController adConfigController = AdConfigController.getInstance();
         adConfigController.checkDataProvider();
-        if (AdConfigHost.isAdVendorEnabled(((FEAdConfigDataProvider) adConfigController.mDataProvider).mAppContext, mAdVendor)) {
+        if (AdConfigHost.isAdVendorEnabled(adConfigController.mDataProvider.mAppContext, mAdVendor)) {
             mInited = initAdVendor(context);
 
         } else {

@@ -229,7 +229,7 @@ public class SplashActivity extends FragmentActivity {
             return;
         }
 
-        ViewGroup adContainer = (ViewGroup) findViewById(R.id.fl_ad_container);
+        ViewGroup adContainer = findViewById(R.id.fl_ad_container);
         mSplashAdPresenter.mAdContainerView = adContainer;
         // This 180000 ms request timeout is far longer than the 3000 ms fallback below. A slow
         // load is therefore ended by the fallback first.

@@ -46,7 +46,7 @@ public class InterstitialAdControllerTest {
 
         assertTrue(adController.showInterstitialAdIfLoaded(mContext, "I_Operation"));
         Dialog dialog = ShadowDialog.getLatestDialog();
-        ViewGroup root = (ViewGroup) dialog.findViewById(android.R.id.content);
+        ViewGroup root = dialog.findViewById(android.R.id.content);
         ViewGroup adRoot = (ViewGroup) root.getChildAt(0);
         assertTrue(adRoot.getChildAt(0) instanceof PlaceholderAdView);
         InterstitialAdController interstitialAdController = InterstitialAdController.getInstance(mContext);

@@ -32,7 +32,7 @@ public abstract class NativeAdPlacement extends BaseAdPlacement {
     @Override
     public void postAddToContainer(Context context, View adView) {
         // Hide mCoverViewContainer if it's no childViews
-        ViewGroup mCoverViewContainer = (ViewGroup) adView.findViewById(R.id.fl_cover_view_container);
+        ViewGroup mCoverViewContainer = adView.findViewById(R.id.fl_cover_view_container);
         if (mCoverViewContainer != null && mCoverViewContainer.getChildCount() <= 0) {
             mCoverViewContainer.setVisibility(View.GONE);
         }

@@ -361,7 +361,7 @@ public class MopubNativeAdProvider extends NativeAdProvider {
 
         if(adView != null) {
             if(mViewIds.mopubMediaLayoutResId > 0) {
-                ViewGroup nativeAdMediaLayout = (ViewGroup) adView.findViewById(mViewIds.mopubMediaLayoutResId);
+                ViewGroup nativeAdMediaLayout = adView.findViewById(mViewIds.mopubMediaLayoutResId);
                 int mediaViewChildCount = nativeAdMediaLayout != null ? nativeAdMediaLayout.getChildCount() : 0;
                 if (mediaViewChildCount > 0) {
                     View mediaLayout = nativeAdMediaLayout.getChildAt(0);
@@ -384,7 +384,7 @@ public class MopubNativeAdProvider extends NativeAdProvider {
         // Hide the AdChoice view when the ad provides no image for it
         if(adView != null) {
             if(mViewIds.adChoiceImageViewResId > 0) {
-                ImageView adChoiceImageView = (ImageView) adView.findViewById(mViewIds.adChoiceImageViewResId);
+                ImageView adChoiceImageView = adView.findViewById(mViewIds.adChoiceImageViewResId);
                 if (adChoiceImageView != null && adChoiceImageView.getDrawable() == null) {
                     adChoiceImageView.setVisibility(View.GONE);
                 }
