@@ -84,7 +84,6 @@ public class AdmobAdProviderFactory extends BaseAdProviderFactory {
         adConfigController.checkDataProvider();
         AdSize adSize = adConfigController.mDataProvider.getAdSize(adPresenterProvider, adProviderEntity);
 
-        AdProvider adProvider;
         Random random;
         switch (adProviderEntity.mAdType) {
             case "Banner":
@@ -109,8 +108,7 @@ public class AdmobAdProviderFactory extends BaseAdProviderFactory {
 
                 com.google.android.gms.ads.AdSize theAdSize = new com.google.android.gms.ads.AdSize(adSize.mWidthInDp,
                         adSize.mHeightInDp);
-                adProvider = new AdmobBannerAdProvider(context, adProviderEntity, adUnitId, theAdSize);
-                return adProvider;
+                return new AdmobBannerAdProvider(context, adProviderEntity, adUnitId, theAdSize);
 
             case "NativeBanner":
                 if (TextUtils.isEmpty(adUnitId)) {
@@ -124,8 +122,7 @@ public class AdmobAdProviderFactory extends BaseAdProviderFactory {
                 }
                 theAdSize = new com.google.android.gms.ads.AdSize(adSize.mWidthInDp,
                         adSize.mHeightInDp);
-                adProvider = new AdmobNativeBannerAdProvider(context, adProviderEntity, adUnitId, theAdSize);
-                return adProvider;
+                return new AdmobNativeBannerAdProvider(context, adProviderEntity, adUnitId, theAdSize);
 
             case "Native":
                 if (AdConfigHost.doesUseTestAds(context)) {
@@ -140,8 +137,7 @@ public class AdmobAdProviderFactory extends BaseAdProviderFactory {
                     return null;
                 }
 
-                adProvider = new AdmobNativeAdProvider(context, adProviderEntity, adUnitId);
-                return adProvider;
+                return new AdmobNativeAdProvider(context, adProviderEntity, adUnitId);
 
             case "Interstitial":
                 if (AdConfigHost.doesUseTestAds(context)) {
@@ -151,8 +147,7 @@ public class AdmobAdProviderFactory extends BaseAdProviderFactory {
                     gDebug.d("User test ad unit id: " + adUnitId + ", adPresenterStr: " + adPresenterProvider);
                 }
 
-                adProvider = new AdmobInterstitialAdProvider(context, adProviderEntity, adUnitId);
-                return adProvider;
+                return new AdmobInterstitialAdProvider(context, adProviderEntity, adUnitId);
 
             case "RewardedVideo":
                 if (AdConfigHost.doesUseTestAds(context)) {
@@ -161,8 +156,7 @@ public class AdmobAdProviderFactory extends BaseAdProviderFactory {
                     gDebug.d("User test ad unit id: ca-app-pub-3940256099942544/5224354917, adPresenterStr: " + adPresenterProvider);
                 }
 
-                adProvider = new AdmobRewardedVideoAdProvider(context, adProviderEntity, adUnitId);
-                return adProvider;
+                return new AdmobRewardedVideoAdProvider(context, adProviderEntity, adUnitId);
 
             default:
                 return null;

@@ -55,7 +55,6 @@ public class MopubBannerAdProvider extends BannerAdProvider {
             return;
         }
 
-        Context appContext = mAppContext;
         if (mAdView != null) {
             mAdView.setBannerAdListener(null);
             try {
@@ -64,7 +63,7 @@ public class MopubBannerAdProvider extends BannerAdProvider {
                 gDebug.w("destroy AdView throw exception", e);
             }
         }
-        mAdView = new MoPubView(appContext);
+        mAdView = new MoPubView(mAppContext);
 
         mAdView.setAdUnitId(mAdUnitId);
         mAdView.setAdSize(mAdSize);

@@ -228,8 +228,6 @@ public class MopubNativeAdProvider extends NativeAdProvider {
     }
 
     public final MediaViewBinder getMediaViewBinder() {
-        MediaViewBinder mediaViewBinder = null;
-
         if(mLayoutResId == 0) {
             gDebug.e("LayoutResId not set");
             return null;
@@ -279,8 +277,7 @@ public class MopubNativeAdProvider extends NativeAdProvider {
             return null;
         }
 
-        mediaViewBinder = builder.build();
-        return mediaViewBinder;
+        return builder.build();
     }
 
     public final ViewBinder.Builder getMopubViewBinderBuilder() {
