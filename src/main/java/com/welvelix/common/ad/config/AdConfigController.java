@@ -39,7 +39,7 @@ public class AdConfigController {
     public long getAdLastShowTime(String adIdentifier) {
         checkDataProvider();
         Context context = mDataProvider.mAppContext;
-        SharedPreferences prefs = context.getSharedPreferences("ad_config", 0);
+        SharedPreferences prefs = context.getSharedPreferences("ad_config", Context.MODE_PRIVATE);
         return prefs != null ? prefs.getLong("ad_last_show_time_" + adIdentifier, 0L) : 0L;
     }
 

@@ -17,7 +17,7 @@ public class AdConfigHost {
 
 
     public static boolean doesUseTestAds(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences("ad_config", 0);
+        SharedPreferences prefs = context.getSharedPreferences("ad_config", Context.MODE_PRIVATE);
         if (prefs == null) {
             return false;
         }
@@ -38,7 +38,7 @@ public class AdConfigHost {
     }
 
     public static SharedPreferences.Editor createPreferenceEditor(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences("ad_config", 0);
+        SharedPreferences prefs = context.getSharedPreferences("ad_config", Context.MODE_PRIVATE);
         if (prefs == null) {
             return null;
         }
@@ -46,7 +46,7 @@ public class AdConfigHost {
     }
 
     public static String getValue(Context context, String key, String defaultValue) {
-        SharedPreferences prefs = context.getSharedPreferences("ad_config", 0);
+        SharedPreferences prefs = context.getSharedPreferences("ad_config", Context.MODE_PRIVATE);
         if (prefs == null) {
             return defaultValue;
         }
@@ -74,7 +74,7 @@ public class AdConfigHost {
                     Set<String> disabledAdVendors = new HashSet<>();
 
                     // Init gDisabledAdVendors
-                    SharedPreferences prefs = context.getSharedPreferences("ad_config", 0);
+                    SharedPreferences prefs = context.getSharedPreferences("ad_config", Context.MODE_PRIVATE);
                     String enabledVendors = prefs == null ? null : prefs.getString("disabled_vendor_list", null);
                     Log.i("AdConfigHost", "Get enabled vendor list from preference: " + enabledVendors);
 

@@ -15,7 +15,7 @@ public abstract class BaseAdConfigDataProvider {
     }
 
     public int getAdShowTimesToday(String adIdentifier) {
-        SharedPreferences prefs = mAppContext.getSharedPreferences("ad_config", 0);
+        SharedPreferences prefs = mAppContext.getSharedPreferences("ad_config", Context.MODE_PRIVATE);
         return prefs != null ? prefs.getInt("ad_show_times_" + adIdentifier, 0) : 0;
     }
 

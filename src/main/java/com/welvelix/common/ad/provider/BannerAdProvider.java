@@ -2,6 +2,7 @@ package com.welvelix.common.ad.provider;
 
 import android.content.Context;
 import android.os.SystemClock;
+import android.text.format.DateUtils;
 import android.view.View;
 
 import com.welvelix.common.ThLog;
@@ -34,8 +35,8 @@ public abstract class BannerAdProvider extends BaseAdProvider<BannerAdProviderCa
         long intervalTime = SystemClock.elapsedRealtime() - mAdFetchBeginTime;
         long timeoutPeriod = AdConfigController.getInstance().getPreloadTimeoutPeriod(mAdProviderEntity);
         if (timeoutPeriod <= 0) {
-            timeoutPeriod = 86400000L;
-            gDebug.d("timeoutPeriod is 0, use the default value: " + 86400000L);
+            timeoutPeriod = DateUtils.DAY_IN_MILLIS;
+            gDebug.d("timeoutPeriod is 0, use the default value: " + DateUtils.DAY_IN_MILLIS);
         }
 
         return !(intervalTime >= 0 && intervalTime <= timeoutPeriod);

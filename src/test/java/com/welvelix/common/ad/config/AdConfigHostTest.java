@@ -20,7 +20,7 @@ public class AdConfigHostTest {
     @Test
     public void aSecondCallerDuringTheFirstReadSeesTheDisabledVendors() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("ad_config", 0).edit().putString("disabled_vendor_list", "Mopub").commit();
+        app.getSharedPreferences("ad_config", Context.MODE_PRIVATE).edit().putString("disabled_vendor_list", "Mopub").commit();
         AdConfigHost.gDisabledAdVendors = null;
 
         // The first caller stops while it reads the preferences, until the second has asked
