@@ -64,8 +64,8 @@ public class AdRemoteConfigHelper {
             return def;
         }
 
-        String[] MVPDisabledAdPresenters = jsonObject.getStringArray("MVPDisabledAdPresenters", null);
-        if (MVPDisabledAdPresenters != null && Arrays.asList(MVPDisabledAdPresenters).contains(adPresenterStr)) {
+        String[] mvpDisabledAdPresenters = jsonObject.getStringArray("MVPDisabledAdPresenters", null);
+        if (mvpDisabledAdPresenters != null && Arrays.asList(mvpDisabledAdPresenters).contains(adPresenterStr)) {
             gDebug.d("MVP is disabled for " + adPresenterStr);
             return false;
         }

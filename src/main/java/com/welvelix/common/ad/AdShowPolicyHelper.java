@@ -71,8 +71,8 @@ public class AdShowPolicyHelper {
         long interval = adConfigController.mDataProvider.getShowAdsInterval(adPresenterStr);
         long last = AdConfigController.getInstance().getAdLastShowTime(adPresenterStr);
         long now = System.currentTimeMillis();
-        long idl = now - last;
-        if (idl > 0 && idl < interval) {
+        long sinceLastShow = now - last;
+        if (sinceLastShow > 0 && sinceLastShow < interval) {
             gDebug.d("" + adPresenterStr + ") is within the ads internal limitation(" + interval + ")");
             shouldShow = false;
         }

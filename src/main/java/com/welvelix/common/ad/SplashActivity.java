@@ -237,7 +237,7 @@ public class SplashActivity extends FragmentActivity {
         mSplashAdPresenter.mAdCallback = new SplashAdCallbackAdapter() {
 
             @Override
-            public void onAdLoaded(String loadedProvider) {
+            public void onAdLoaded(String adType) {
                 // A load that finishes after the splash started closing is ignored.
                 if (isFinishing()) {
                     return;

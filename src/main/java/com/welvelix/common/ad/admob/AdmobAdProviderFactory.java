@@ -67,22 +67,22 @@ public class AdmobAdProviderFactory extends BaseAdProviderFactory {
     }
 
     @Override
-    public AdProvider createAdProvider(Context context, String adPresenterProvider,
+    public AdProvider createAdProvider(Context context, String adPresenterStr,
                                        AdProviderEntity adProviderEntity) {
         AdConfigController adConfigController = AdConfigController.getInstance();
         adConfigController.checkDataProvider();
 
-        String adUnitId = adConfigController.mDataProvider.getAdUnitId(adPresenterProvider,
+        String adUnitId = adConfigController.mDataProvider.getAdUnitId(adPresenterStr,
                 adProviderEntity);
         if (TextUtils.isEmpty(adUnitId)) {
-            gDebug.e("Cannot get adUnitId by " + adPresenterProvider + "_" + adProviderEntity.mProviderName);
+            gDebug.e("Cannot get adUnitId by " + adPresenterStr + "_" + adProviderEntity.mProviderName);
             return null;
         }
 
-        gDebug.d("get adUnitId:" + adUnitId + " for " + adPresenterProvider + "_" + adProviderEntity.mProviderName);
+        gDebug.d("get adUnitId:" + adUnitId + " for " + adPresenterStr + "_" + adProviderEntity.mProviderName);
 
         adConfigController.checkDataProvider();
-        AdSize adSize = adConfigController.mDataProvider.getAdSize(adPresenterProvider, adProviderEntity);
+        AdSize adSize = adConfigController.mDataProvider.getAdSize(adPresenterStr, adProviderEntity);
 
         Random random;
         switch (adProviderEntity.mAdType) {
@@ -93,7 +93,7 @@ public class AdmobAdProviderFactory extends BaseAdProviderFactory {
                         adSize = new AdSize(320, 50);
                     }
 
-                    gDebug.d("User test ad unit id: ca-app-pub-3940256099942544/6300978111, adPresenterStr: " + adPresenterProvider);
+                    gDebug.d("User test ad unit id: ca-app-pub-3940256099942544/6300978111, adPresenterStr: " + adPresenterStr);
                 }
 
                 if (TextUtils.isEmpty(adUnitId)) {
@@ -129,7 +129,7 @@ public class AdmobAdProviderFactory extends BaseAdProviderFactory {
                     random = new Random();
                     adUnitId = random.nextBoolean() ? "" : "";
 
-                    gDebug.d("User test ad unit id: " + adUnitId + ", adPresenterStr: " + adPresenterProvider);
+                    gDebug.d("User test ad unit id: " + adUnitId + ", adPresenterStr: " + adPresenterStr);
                 }
 
                 if (TextUtils.isEmpty(adUnitId)) {
@@ -144,7 +144,7 @@ public class AdmobAdProviderFactory extends BaseAdProviderFactory {
                     random = new Random();
                     adUnitId = random.nextBoolean() ? "" : "";
 
-                    gDebug.d("User test ad unit id: " + adUnitId + ", adPresenterStr: " + adPresenterProvider);
+                    gDebug.d("User test ad unit id: " + adUnitId + ", adPresenterStr: " + adPresenterStr);
                 }
 
                 return new AdmobInterstitialAdProvider(context, adProviderEntity, adUnitId);
@@ -153,7 +153,7 @@ public class AdmobAdProviderFactory extends BaseAdProviderFactory {
                 if (AdConfigHost.doesUseTestAds(context)) {
                     adUnitId = "";
 
-                    gDebug.d("User test ad unit id: ca-app-pub-3940256099942544/5224354917, adPresenterStr: " + adPresenterProvider);
+                    gDebug.d("User test ad unit id: ca-app-pub-3940256099942544/5224354917, adPresenterStr: " + adPresenterStr);
                 }
 
                 return new AdmobRewardedVideoAdProvider(context, adProviderEntity, adUnitId);

@@ -75,19 +75,19 @@ public class AdConfigHost {
 
                     // Init gDisabledAdVendors
                     SharedPreferences prefs = context.getSharedPreferences("ad_config", Context.MODE_PRIVATE);
-                    String enabledVendors = prefs == null ? null : prefs.getString("disabled_vendor_list", null);
-                    Log.i("AdConfigHost", "Get enabled vendor list from preference: " + enabledVendors);
+                    String disabledVendorList = prefs == null ? null : prefs.getString("disabled_vendor_list", null);
+                    Log.i("AdConfigHost", "Get enabled vendor list from preference: " + disabledVendorList);
 
                     String[] vendorArr;
-                    if (TextUtils.isEmpty(enabledVendors)) {
+                    if (TextUtils.isEmpty(disabledVendorList)) {
                         vendorArr = context.getResources().getStringArray(R.array.default_disabled_ad_vendors);
                         Log.i("AdConfigHost", "Get default vendors: " + TextUtils.join("|", vendorArr));
                     } else {
-                        if ("EMPTY_ARRAY".equals(enabledVendors)) {
+                        if ("EMPTY_ARRAY".equals(disabledVendorList)) {
                             Log.i("AdConfigHost", "Vendor list from preference is empty");
                             vendorArr = null;
                         } else {
-                            vendorArr = enabledVendors.split("\\|");
+                            vendorArr = disabledVendorList.split("\\|");
                         }
                     }
 

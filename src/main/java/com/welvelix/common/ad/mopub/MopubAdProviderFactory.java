@@ -57,9 +57,9 @@ public class MopubAdProviderFactory extends BaseAdProviderFactory {
 
     @Override
     public boolean initAdVendor(final Context context) {
-        AdConfigController remoteConfigController = AdConfigController.getInstance();
-        remoteConfigController.checkDataProvider();
-        JSONObject adInitInfo = remoteConfigController.mDataProvider.getAdVendorInitInfo("Mopub");
+        AdConfigController adConfigController = AdConfigController.getInstance();
+        adConfigController.checkDataProvider();
+        JSONObject adInitInfo = adConfigController.mDataProvider.getAdVendorInitInfo("Mopub");
         if (adInitInfo == null) {
             gDebug.e("Failed to get adVendorInitData. It's null");
             return false;

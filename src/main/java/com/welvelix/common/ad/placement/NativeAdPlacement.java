@@ -31,15 +31,15 @@ public abstract class NativeAdPlacement extends BaseAdPlacement {
 
     @Override
     public void postAddToContainer(Context context, View adView) {
-        // Hide mCoverViewContainer if it's no childViews
-        ViewGroup mCoverViewContainer = adView.findViewById(R.id.fl_cover_view_container);
-        if (mCoverViewContainer != null && mCoverViewContainer.getChildCount() <= 0) {
-            mCoverViewContainer.setVisibility(View.GONE);
+        // Hide coverViewContainer if it's no childViews
+        ViewGroup coverViewContainer = adView.findViewById(R.id.fl_cover_view_container);
+        if (coverViewContainer != null && coverViewContainer.getChildCount() <= 0) {
+            coverViewContainer.setVisibility(View.GONE);
         }
 
-        Button btn_primary = adView.findViewById(R.id.btn_primary);
-        if (btn_primary instanceof FlashButton) {
-            FlashButton flashButton = (FlashButton) btn_primary;
+        Button primaryButton = adView.findViewById(R.id.btn_primary);
+        if (primaryButton instanceof FlashButton) {
+            FlashButton flashButton = (FlashButton) primaryButton;
             ThJSONObject jsonObject = AdRemoteConfigHelper.getAdPresenterData(mAdPresenterStr);
             boolean flashEnabled = false;
             if (jsonObject != null) {

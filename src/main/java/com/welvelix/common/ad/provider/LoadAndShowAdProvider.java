@@ -32,7 +32,7 @@ public abstract class LoadAndShowAdProvider<Callback extends LoadAndShowAdProvid
         mIsRequestTimeout = false;
     }
 
-    public abstract void showAd(Context activity);
+    public abstract void showAd(Context context);
 
     public boolean isAdLoaded() {
         return mLastAdLoadedTime > 0;

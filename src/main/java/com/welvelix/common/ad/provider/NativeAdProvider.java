@@ -181,7 +181,7 @@ public abstract class NativeAdProvider
             if (needPreloadIconUrl) {
                 AdResourceLoadController.getInstance().preload(nativeAdsData.iconUrl, AdResourceType.AdIcon, new AdResourceLoader.AdResourcePreloadResultCallback() {
                     @Override
-                    public void onSuccess(String logTag, AdResourceType type) {
+                    public void onSuccess(String url, AdResourceType type) {
                         gDebug.d("AdIcon preloaded");
 
                         mAdResourcePreloadedResult.add(type);
@@ -206,7 +206,7 @@ public abstract class NativeAdProvider
                     }
 
                     @Override
-                    public void onFailed(String logTag, AdResourceType type) {
+                    public void onFailed(String url, AdResourceType type) {
                         gDebug.d("AdIcon preload failed");
                         if (mIsLoading) {
                             onAdFailToFetch();
@@ -220,7 +220,7 @@ public abstract class NativeAdProvider
             if (needPreloadCoverUrl) {
                 AdResourceLoadController.getInstance().preload(coverImageUrl, AdResourceType.AdCoverImage, new AdResourceLoader.AdResourcePreloadResultCallback() {
                     @Override
-                    public void onSuccess(String logTag, AdResourceType type) {
+                    public void onSuccess(String url, AdResourceType type) {
                         gDebug.d("AdCover preloaded");
 
                         mAdResourcePreloadedResult.add(type);
@@ -245,7 +245,7 @@ public abstract class NativeAdProvider
                     }
 
                     @Override
-                    public void onFailed(String logTag, AdResourceType type) {
+                    public void onFailed(String url, AdResourceType type) {
                         gDebug.d("AdCover preload failed");
                         if (mIsLoading) {
                             onAdFailToFetch();
@@ -304,14 +304,14 @@ public abstract class NativeAdProvider
         }
 
         @Override
-        public void onAdFailedToLoad(String errorCode) {
+        public void onAdFailedToLoad(String errorMsg) {
             if (mIsRequestTimeout) {
                 gDebug.d("Request already timeout");
                 return;
             }
 
             stopRequestTimeoutTimer();
-            trackAd("ad_provider_error", errorCode);
+            trackAd("ad_provider_error", errorMsg);
 
             NativeAdRequestCallback requestCallback = mRequestCallback;
             if (requestCallback != null) {

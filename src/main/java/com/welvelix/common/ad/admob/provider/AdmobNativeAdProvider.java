@@ -164,9 +164,9 @@ public class AdmobNativeAdProvider extends NativeAdProvider {
         if (viewsForAdProvider.coverViewContainer == null) {
             gDebug.d("No cover view container, don't show cover");
         } else {
-            UnifiedNativeAd.MediaContent mc = mNativeAd.getMediaContent();
-            if (mc != null) {
-                gDebug.d("MediaContent AspectRatio: " + mc.getAspectRatio());
+            UnifiedNativeAd.MediaContent mediaContent = mNativeAd.getMediaContent();
+            if (mediaContent != null) {
+                gDebug.d("MediaContent AspectRatio: " + mediaContent.getAspectRatio());
             }
 
             if (mNativeAd.getVideoController() != null && mNativeAd.getVideoController().hasVideoContent()) {

@@ -175,7 +175,7 @@ public class MixInterstitialCustomEvent extends CustomEventInterstitial {
             }
 
             @Override
-            public void onAdLoaded(String adVendor) {
+            public void onAdLoaded(String adType) {
                 MoPubLog.log(MoPubLog.AdLogEvent.LOAD_SUCCESS);
                 customEventInterstitialListener.onInterstitialLoaded();
             }

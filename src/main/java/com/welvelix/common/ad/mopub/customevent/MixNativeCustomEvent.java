@@ -152,7 +152,7 @@ public class MixNativeCustomEvent extends CustomEventNative {
         // 此时Adapter只会是一种native或者一种banner
         mAdCallback = new NativeAndBannerAdCallbackAdapter() {
             @Override
-            public void onAdLoaded(String adProviderName) {
+            public void onAdLoaded(String adType) {
                 mImpressionSent = false;
 
                 MoPubLog.log(MoPubLog.AdLogEvent.LOAD_SUCCESS);

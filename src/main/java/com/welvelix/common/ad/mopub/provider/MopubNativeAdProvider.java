@@ -334,7 +334,7 @@ public class MopubNativeAdProvider extends NativeAdProvider {
     }
 
     @Override
-    public View processViews(Context context, ViewsForAdProvider viewsAd) {
+    public View processViews(Context context, ViewsForAdProvider viewsForAdProvider) {
         if(!mIsLoaded) {
             gDebug.d("Not fetched, cancel registerViewForInteraction");
             return null;

@@ -4,7 +4,7 @@ public interface AdCallback {
 
     void onAdImpression();
 
-    void onAdLoaded(String adUnit);
+    void onAdLoaded(String adType);
 
     void onAdShown();
 

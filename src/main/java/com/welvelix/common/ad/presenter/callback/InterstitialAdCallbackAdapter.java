@@ -12,7 +12,7 @@ public class InterstitialAdCallbackAdapter implements InterstitialAdCallback {
     }
 
     @Override
-    public void onAdLoaded (String adUnit) {
+    public void onAdLoaded (String adType) {
     }
 
     @Override

@@ -7,7 +7,7 @@ public class NativeAndBannerAdCallbackAdapter implements AdCallback {
     }
 
     @Override
-    public void onAdLoaded(String adUnit) {
+    public void onAdLoaded(String adType) {
 
     }
 

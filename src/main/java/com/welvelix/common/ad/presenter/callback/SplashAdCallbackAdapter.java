@@ -6,7 +6,7 @@ public class SplashAdCallbackAdapter implements AdCallback {
 
     }
     @Override
-    public void onAdLoaded(String adUnit) {
+    public void onAdLoaded(String adType) {
 
     }
     @Override
