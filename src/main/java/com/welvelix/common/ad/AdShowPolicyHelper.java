@@ -8,7 +8,6 @@ import com.welvelix.common.ad.config.AdConfigController;
 import com.welvelix.common.remoteconfig.ThJSONObject;
 import com.welvelix.common.remoteconfig.ThJSONObjectReader;
 
-import dev.seltadex.apps.anexplorer.ads.FEAdConfigDataProvider;
 import dev.seltadex.apps.anexplorer.common.MainConfigHost;
 
 import java.util.List;
@@ -57,7 +56,7 @@ public class AdShowPolicyHelper {
             long now = System.currentTimeMillis();
             adConfigController.checkDataProvider();
             long freshInstallTime = MainConfigHost.getFreshInstallTime(
-                    ((FEAdConfigDataProvider) adConfigController.mDataProvider).mAppContext);
+                    adConfigController.mDataProvider.mAppContext);
             if (now >= freshInstallTime && now - freshInstallTime < delayInMillis) {
                 gDebug.d("" + adPresenterStr + ") is within the delay time, skip showing, delayInSeconds=" + delayInMillis);
                 shouldShow = false;
@@ -72,8 +71,8 @@ public class AdShowPolicyHelper {
         long interval = adConfigController.mDataProvider.getShowAdsInterval(adPresenterStr);
         long last = AdConfigController.getInstance().getAdLastShowTime(adPresenterStr);
         long now = System.currentTimeMillis();
-        long idl = now - last;
-        if (idl > 0 && idl < interval) {
+        long sinceLastShow = now - last;
+        if (sinceLastShow > 0 && sinceLastShow < interval) {
             gDebug.d("" + adPresenterStr + ") is within the ads internal limitation(" + interval + ")");
             shouldShow = false;
         }

@@ -67,24 +67,23 @@ public class AdmobAdProviderFactory extends BaseAdProviderFactory {
     }
 
     @Override
-    public AdProvider createAdProvider(Context context, String adPresenterProvider,
+    public AdProvider createAdProvider(Context context, String adPresenterStr,
                                        AdProviderEntity adProviderEntity) {
         AdConfigController adConfigController = AdConfigController.getInstance();
         adConfigController.checkDataProvider();
 
-        String adUnitId = adConfigController.mDataProvider.getAdUnitId(adPresenterProvider,
+        String adUnitId = adConfigController.mDataProvider.getAdUnitId(adPresenterStr,
                 adProviderEntity);
         if (TextUtils.isEmpty(adUnitId)) {
-            gDebug.e("Cannot get adUnitId by " + adPresenterProvider + "_" + adProviderEntity.mProviderName);
+            gDebug.e("Cannot get adUnitId by " + adPresenterStr + "_" + adProviderEntity.mProviderName);
             return null;
         }
 
-        gDebug.d("get adUnitId:" + adUnitId + " for " + adPresenterProvider + "_" + adProviderEntity.mProviderName);
+        gDebug.d("get adUnitId:" + adUnitId + " for " + adPresenterStr + "_" + adProviderEntity.mProviderName);
 
         adConfigController.checkDataProvider();
-        AdSize adSize = adConfigController.mDataProvider.getAdSize(adPresenterProvider, adProviderEntity);
+        AdSize adSize = adConfigController.mDataProvider.getAdSize(adPresenterStr, adProviderEntity);
 
-        AdProvider adProvider;
         Random random;
         switch (adProviderEntity.mAdType) {
             case "Banner":
@@ -94,7 +93,7 @@ public class AdmobAdProviderFactory extends BaseAdProviderFactory {
                         adSize = new AdSize(320, 50);
                     }
 
-                    gDebug.d("User test ad unit id: ca-app-pub-3940256099942544/6300978111, adPresenterStr: " + adPresenterProvider);
+                    gDebug.d("User test ad unit id: ca-app-pub-3940256099942544/6300978111, adPresenterStr: " + adPresenterStr);
                 }
 
                 if (TextUtils.isEmpty(adUnitId)) {
@@ -109,8 +108,7 @@ public class AdmobAdProviderFactory extends BaseAdProviderFactory {
 
                 com.google.android.gms.ads.AdSize theAdSize = new com.google.android.gms.ads.AdSize(adSize.mWidthInDp,
                         adSize.mHeightInDp);
-                adProvider = new AdmobBannerAdProvider(context, adProviderEntity, adUnitId, theAdSize);
-                return adProvider;
+                return new AdmobBannerAdProvider(context, adProviderEntity, adUnitId, theAdSize);
 
             case "NativeBanner":
                 if (TextUtils.isEmpty(adUnitId)) {
@@ -124,15 +122,14 @@ public class AdmobAdProviderFactory extends BaseAdProviderFactory {
                 }
                 theAdSize = new com.google.android.gms.ads.AdSize(adSize.mWidthInDp,
                         adSize.mHeightInDp);
-                adProvider = new AdmobNativeBannerAdProvider(context, adProviderEntity, adUnitId, theAdSize);
-                return adProvider;
+                return new AdmobNativeBannerAdProvider(context, adProviderEntity, adUnitId, theAdSize);
 
             case "Native":
                 if (AdConfigHost.doesUseTestAds(context)) {
                     random = new Random();
                     adUnitId = random.nextBoolean() ? "" : "";
 
-                    gDebug.d("User test ad unit id: " + adUnitId + ", adPresenterStr: " + adPresenterProvider);
+                    gDebug.d("User test ad unit id: " + adUnitId + ", adPresenterStr: " + adPresenterStr);
                 }
 
                 if (TextUtils.isEmpty(adUnitId)) {
@@ -140,29 +137,26 @@ public class AdmobAdProviderFactory extends BaseAdProviderFactory {
                     return null;
                 }
 
-                adProvider = new AdmobNativeAdProvider(context, adProviderEntity, adUnitId);
-                return adProvider;
+                return new AdmobNativeAdProvider(context, adProviderEntity, adUnitId);
 
             case "Interstitial":
                 if (AdConfigHost.doesUseTestAds(context)) {
                     random = new Random();
                     adUnitId = random.nextBoolean() ? "" : "";
 
-                    gDebug.d("User test ad unit id: " + adUnitId + ", adPresenterStr: " + adPresenterProvider);
+                    gDebug.d("User test ad unit id: " + adUnitId + ", adPresenterStr: " + adPresenterStr);
                 }
 
-                adProvider = new AdmobInterstitialAdProvider(context, adProviderEntity, adUnitId);
-                return adProvider;
+                return new AdmobInterstitialAdProvider(context, adProviderEntity, adUnitId);
 
             case "RewardedVideo":
                 if (AdConfigHost.doesUseTestAds(context)) {
                     adUnitId = "";
 
-                    gDebug.d("User test ad unit id: ca-app-pub-3940256099942544/5224354917, adPresenterStr: " + adPresenterProvider);
+                    gDebug.d("User test ad unit id: ca-app-pub-3940256099942544/5224354917, adPresenterStr: " + adPresenterStr);
                 }
 
-                adProvider = new AdmobRewardedVideoAdProvider(context, adProviderEntity, adUnitId);
-                return adProvider;
+                return new AdmobRewardedVideoAdProvider(context, adProviderEntity, adUnitId);
 
             default:
                 return null;

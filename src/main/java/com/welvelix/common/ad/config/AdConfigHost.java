@@ -17,7 +17,7 @@ public class AdConfigHost {
 
 
     public static boolean doesUseTestAds(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences("ad_config", 0);
+        SharedPreferences prefs = context.getSharedPreferences("ad_config", Context.MODE_PRIVATE);
         if (prefs == null) {
             return false;
         }
@@ -38,7 +38,7 @@ public class AdConfigHost {
     }
 
     public static SharedPreferences.Editor createPreferenceEditor(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences("ad_config", 0);
+        SharedPreferences prefs = context.getSharedPreferences("ad_config", Context.MODE_PRIVATE);
         if (prefs == null) {
             return null;
         }
@@ -46,7 +46,7 @@ public class AdConfigHost {
     }
 
     public static String getValue(Context context, String key, String defaultValue) {
-        SharedPreferences prefs = context.getSharedPreferences("ad_config", 0);
+        SharedPreferences prefs = context.getSharedPreferences("ad_config", Context.MODE_PRIVATE);
         if (prefs == null) {
             return defaultValue;
         }
@@ -74,20 +74,20 @@ public class AdConfigHost {
                     Set<String> disabledAdVendors = new HashSet<>();
 
                     // Init gDisabledAdVendors
-                    SharedPreferences prefs = context.getSharedPreferences("ad_config", 0);
-                    String enabledVendors = prefs == null ? null : prefs.getString("disabled_vendor_list", null);
-                    Log.i("AdConfigHost", "Get enabled vendor list from preference: " + enabledVendors);
+                    SharedPreferences prefs = context.getSharedPreferences("ad_config", Context.MODE_PRIVATE);
+                    String disabledVendorList = prefs == null ? null : prefs.getString("disabled_vendor_list", null);
+                    Log.i("AdConfigHost", "Get enabled vendor list from preference: " + disabledVendorList);
 
                     String[] vendorArr;
-                    if (TextUtils.isEmpty(enabledVendors)) {
+                    if (TextUtils.isEmpty(disabledVendorList)) {
                         vendorArr = context.getResources().getStringArray(R.array.default_disabled_ad_vendors);
                         Log.i("AdConfigHost", "Get default vendors: " + TextUtils.join("|", vendorArr));
                     } else {
-                        if ("EMPTY_ARRAY".equals(enabledVendors)) {
+                        if ("EMPTY_ARRAY".equals(disabledVendorList)) {
                             Log.i("AdConfigHost", "Vendor list from preference is empty");
                             vendorArr = null;
                         } else {
-                            vendorArr = enabledVendors.split("\\|");
+                            vendorArr = disabledVendorList.split("\\|");
                         }
                     }
 

@@ -228,8 +228,6 @@ public class MopubNativeAdProvider extends NativeAdProvider {
     }
 
     public final MediaViewBinder getMediaViewBinder() {
-        MediaViewBinder mediaViewBinder = null;
-
         if(mLayoutResId == 0) {
             gDebug.e("LayoutResId not set");
             return null;
@@ -279,8 +277,7 @@ public class MopubNativeAdProvider extends NativeAdProvider {
             return null;
         }
 
-        mediaViewBinder = builder.build();
-        return mediaViewBinder;
+        return builder.build();
     }
 
     public final ViewBinder.Builder getMopubViewBinderBuilder() {
@@ -337,7 +334,7 @@ public class MopubNativeAdProvider extends NativeAdProvider {
     }
 
     @Override
-    public View processViews(Context context, ViewsForAdProvider viewsAd) {
+    public View processViews(Context context, ViewsForAdProvider viewsForAdProvider) {
         if(!mIsLoaded) {
             gDebug.d("Not fetched, cancel registerViewForInteraction");
             return null;
@@ -361,7 +358,7 @@ public class MopubNativeAdProvider extends NativeAdProvider {
 
         if(adView != null) {
             if(mViewIds.mopubMediaLayoutResId > 0) {
-                ViewGroup nativeAdMediaLayout = (ViewGroup) adView.findViewById(mViewIds.mopubMediaLayoutResId);
+                ViewGroup nativeAdMediaLayout = adView.findViewById(mViewIds.mopubMediaLayoutResId);
                 int mediaViewChildCount = nativeAdMediaLayout != null ? nativeAdMediaLayout.getChildCount() : 0;
                 if (mediaViewChildCount > 0) {
                     View mediaLayout = nativeAdMediaLayout.getChildAt(0);
@@ -384,7 +381,7 @@ public class MopubNativeAdProvider extends NativeAdProvider {
         // Hide the AdChoice view when the ad provides no image for it
         if(adView != null) {
             if(mViewIds.adChoiceImageViewResId > 0) {
-                ImageView adChoiceImageView = (ImageView) adView.findViewById(mViewIds.adChoiceImageViewResId);
+                ImageView adChoiceImageView = adView.findViewById(mViewIds.adChoiceImageViewResId);
                 if (adChoiceImageView != null && adChoiceImageView.getDrawable() == null) {
                     adChoiceImageView.setVisibility(View.GONE);
                 }
