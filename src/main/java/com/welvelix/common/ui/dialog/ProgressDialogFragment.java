@@ -86,14 +86,14 @@ public class ProgressDialogFragment extends ThinkDialogFragment {
         }
 
         View view = inflater.inflate(R.layout.th_dialog_progress, container);
-        this.mMessageTextView = (TextView)view.findViewById(R.id.tv_message);
-        this.mCircularProgressBar = (CircularProgressBar)view.findViewById(R.id.cpb_line);
-        this.mPercentageTextView = (TextView)view.findViewById(R.id.tv_percentage);
-        this.mProgressValueTextView = (TextView)view.findViewById(R.id.tv_progress_value);
-        this.mSubMessageTextView = (TextView)view.findViewById(R.id.tv_sub_message);
-        this.mCancelButton = (Button)view.findViewById(R.id.btn_cancel);
-        this.mDoneButton = (Button)view.findViewById(R.id.btn_done);
-        this.mSecondButton = (Button)view.findViewById(R.id.btn_second_button);
+        this.mMessageTextView = view.findViewById(R.id.tv_message);
+        this.mCircularProgressBar = view.findViewById(R.id.cpb_line);
+        this.mPercentageTextView = view.findViewById(R.id.tv_percentage);
+        this.mProgressValueTextView = view.findViewById(R.id.tv_progress_value);
+        this.mSubMessageTextView = view.findViewById(R.id.tv_sub_message);
+        this.mCancelButton = view.findViewById(R.id.btn_cancel);
+        this.mDoneButton = view.findViewById(R.id.btn_done);
+        this.mSecondButton = view.findViewById(R.id.btn_second_button);
         // -1 is the default and keeps the bar's own color.
         if (this.mParameter.progressColor != -1) {
             this.mCircularProgressBar.setProgressColor(this.mParameter.progressColor);
@@ -106,10 +106,10 @@ public class ProgressDialogFragment extends ThinkDialogFragment {
             this.mSubMessageTextView.setEllipsize(TextUtils.TruncateAt.END);
         }
 
-        FrameLayout vExtendAreaTop = (FrameLayout)view.findViewById(R.id.v_extend_area_top);
-        FrameLayout vExtendAreaBottom = (FrameLayout)view.findViewById(R.id.v_extend_area_bottom);
-        this.mResultStatusImageView = (ImageView)view.findViewById(R.id.iv_result);
-        this.mLinkButtonTextView = (TextView)view.findViewById(R.id.tv_link_button);
+        FrameLayout vExtendAreaTop = view.findViewById(R.id.v_extend_area_top);
+        FrameLayout vExtendAreaBottom = view.findViewById(R.id.v_extend_area_bottom);
+        this.mResultStatusImageView = view.findViewById(R.id.iv_result);
+        this.mLinkButtonTextView = view.findViewById(R.id.tv_link_button);
         view.setKeepScreenOn(this.mParameter.keepScreenOn);
 
         // A non-cancelable parameter overrides cancelType entirely.
@@ -187,7 +187,7 @@ public class ProgressDialogFragment extends ThinkDialogFragment {
                         ProgressDialogFragment.this.cancel();
                     }
                 });
-                builder.setNegativeButton(R.string.no, (DialogInterface.OnClickListener)null);
+                builder.setNegativeButton(R.string.no, null);
                 ProgressDialogFragment.this.mConfirmDialog = builder.create();
                 ProgressDialogFragment.this.mConfirmDialog.setOwnerActivity(ProgressDialogFragment.this.getActivity());
                 ProgressDialogFragment.this.mConfirmDialog.show();

@@ -21,8 +21,8 @@ public class ThTabView extends FrameLayout {
         LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(R.layout.th_tab, this);
 
-        mIconImageView = (ImageView) view.findViewById(R.id.iv_icon);
-        mTitleTextView = (TextView) view.findViewById(R.id.tv_title);
+        mIconImageView = view.findViewById(R.id.iv_icon);
+        mTitleTextView = view.findViewById(R.id.tv_title);
         mRedDotView = view.findViewById(R.id.v_red_dot);
     }
 

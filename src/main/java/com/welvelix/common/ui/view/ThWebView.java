@@ -138,7 +138,7 @@ public class ThWebView extends WebView {
 
             Dialog dialog = builder.create();
             if (activity instanceof Activity) {
-                dialog.setOwnerActivity((Activity) activity);
+                dialog.setOwnerActivity(activity);
             }
             dialog.show();
             result.confirm();
@@ -165,7 +165,7 @@ public class ThWebView extends WebView {
 
             Dialog dialog = builder.create();
             if (activity instanceof Activity) {
-                dialog.setOwnerActivity((Activity) activity);
+                dialog.setOwnerActivity(activity);
             }
             dialog.show();
             result.confirm();
@@ -228,7 +228,7 @@ public class ThWebView extends WebView {
 
             View contentView = View.inflate(activity, R.layout.dialog_prompt, null);
             ((TextView) contentView.findViewById(R.id.tv_message)).setText(message);
-            final EditText etValue = ((EditText) contentView.findViewById(R.id.et_value));
+            final EditText etValue = contentView.findViewById(R.id.et_value);
             etValue.setText(defaultValue);
 
             ThinkDialogFragment.Builder builder = new ThinkDialogFragment.Builder(activity);

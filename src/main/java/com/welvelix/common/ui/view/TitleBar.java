@@ -130,24 +130,24 @@ public class TitleBar extends FrameLayout {
      */
     public static void initViewHolder(ViewHolder viewHolder, View modeView) {
         viewHolder.containerView = modeView;
-        viewHolder.leftButton = (ImageView) modeView.findViewById(R.id.th_btn_title_left_button);
-        viewHolder.leftButtonHighlightDot = (ImageView) modeView.findViewById(R.id.th_iv_left_button_highlight_dot);
-        viewHolder.progressBar = (ProgressBar) modeView.findViewById(R.id.th_progress_bar);
+        viewHolder.leftButton = modeView.findViewById(R.id.th_btn_title_left_button);
+        viewHolder.leftButtonHighlightDot = modeView.findViewById(R.id.th_iv_left_button_highlight_dot);
+        viewHolder.progressBar = modeView.findViewById(R.id.th_progress_bar);
         if (Build.VERSION.SDK_INT >= 21) {
             if (viewHolder.progressBar != null) {
                 viewHolder.progressBar.getIndeterminateDrawable().setColorFilter(Color.parseColor("#AAffffff"), PorterDuff.Mode.SRC_IN);
             }
         }
         viewHolder.titleArea = modeView.findViewById(R.id.th_v_title);
-        viewHolder.titleTextView = (TextView) modeView.findViewById(R.id.th_tv_title);
+        viewHolder.titleTextView = modeView.findViewById(R.id.th_tv_title);
         if (viewHolder.titleTextView != null) {
             // The holder's titleTruncateAt is applied once at setup. Later changes to that field
             // do not reach the view.
             viewHolder.titleTextView.setEllipsize(viewHolder.titleTruncateAt);
         }
-        viewHolder.subtitleTextView = (TextView) modeView.findViewById(R.id.th_tv_subtitle);
-        viewHolder.titleEndIconImageView = (ImageView) modeView.findViewById(R.id.th_iv_title_end_icon);
-        viewHolder.rightButtonsContainer = (LinearLayout) modeView.findViewById(R.id.ll_right_button_container);
+        viewHolder.subtitleTextView = modeView.findViewById(R.id.th_tv_subtitle);
+        viewHolder.titleEndIconImageView = modeView.findViewById(R.id.th_iv_title_end_icon);
+        viewHolder.rightButtonsContainer = modeView.findViewById(R.id.ll_right_button_container);
     }
 
     public final void init(Context context, AttributeSet attrs, int defStyle) {
@@ -183,9 +183,9 @@ public class TitleBar extends FrameLayout {
         mSearchModeViewHolder = new SearchModeViewHolder();
         View searchModeContainerView = mRootView.findViewById(R.id.mode_search);
         mSearchModeViewHolder.containerView = searchModeContainerView;
-        mSearchModeViewHolder.exitButton = (ImageView) searchModeContainerView.findViewById(R.id.th_btn_exit);
-        mSearchModeViewHolder.editText = (EditText) searchModeContainerView.findViewById(R.id.th_et_search);
-        mSearchModeViewHolder.clearButton = (ImageView) searchModeContainerView.findViewById(R.id.th_btn_clear_search);
+        mSearchModeViewHolder.exitButton = searchModeContainerView.findViewById(R.id.th_btn_exit);
+        mSearchModeViewHolder.editText = searchModeContainerView.findViewById(R.id.th_et_search);
+        mSearchModeViewHolder.clearButton = searchModeContainerView.findViewById(R.id.th_btn_clear_search);
 
         mSearchModeViewHolder.exitButton.setOnClickListener(new OnClickListener() {
             @Override
@@ -527,9 +527,9 @@ public class TitleBar extends FrameLayout {
     }
 
     public final void setButton(View contentView, TitleButtonInfo titleButtonInfo, final int index, int titleButtonColor) {
-        final ImageView imageView = (ImageView) contentView.findViewById(R.id.ib_right_button);
-        final ImageView highlightDot = (ImageView) contentView.findViewById(R.id.iv_highlight_dot);
-        final TextView highLightText = (TextView) contentView.findViewById(R.id.tv_highlight_text);
+        final ImageView imageView = contentView.findViewById(R.id.ib_right_button);
+        final ImageView highlightDot = contentView.findViewById(R.id.iv_highlight_dot);
+        final TextView highLightText = contentView.findViewById(R.id.tv_highlight_text);
 
         // A missing holder or a null icon leaves the image view as inflated. An AnimationDrawable
         // is started as soon as it is set.
@@ -579,7 +579,7 @@ public class TitleBar extends FrameLayout {
         }
 
         final ImageView imageView = contentView.findViewById(R.id.ib_right_button);
-        final ImageView highlightDot = (ImageView) contentView.findViewById(R.id.iv_highlight_dot);
+        final ImageView highlightDot = contentView.findViewById(R.id.iv_highlight_dot);
         imageView.setImageResource(R.drawable.th_ic_vector_more);
         imageView.setColorFilter(mTitleMode == TitleMode.Edit ? mEditTitleButtonColor : mTitleButtonColor);
 
@@ -597,7 +597,7 @@ public class TitleBar extends FrameLayout {
                         final TitleButtonInfo titleButtonInfo = titleButtonInfos.get(i);
 
                         LinearLayout menuItem = (LinearLayout) View.inflate(getContext(), R.layout.th_popup_action_menu_item, null);
-                        ImageView iconImageView = (ImageView) menuItem.findViewById(R.id.iv_menu_item_icon);
+                        ImageView iconImageView = menuItem.findViewById(R.id.iv_menu_item_icon);
                         IconResHolder iconResHolder = titleButtonInfo.getIconResHolder();
                         if (iconResHolder != null) {
                             Drawable icon = iconResHolder.getIcon(getContext());
@@ -610,7 +610,7 @@ public class TitleBar extends FrameLayout {
                             iconImageView.setVisibility(GONE);
                         }
                         iconImageView.setColorFilter(getResources().getColor(R.color.th_menu_front_color));
-                        TextView titleTextView = (TextView) menuItem.findViewById(R.id.tv_menu_item_name);
+                        TextView titleTextView = menuItem.findViewById(R.id.tv_menu_item_name);
                         titleButtonInfo.getNameResHolder();
                         titleTextView.setText(NameResHolder.getName(getContext()));
 

@@ -150,7 +150,7 @@ public class TabActivityDelegate {
         mTabResourceHandlers = new ArrayList<>();
 
         mActivity.setContentView(mTabDescriptor.getMainContentViewResourceId());
-        final CustomViewPager pager = (CustomViewPager) mActivity.findViewById(
+        final CustomViewPager pager = mActivity.findViewById(
                 mTabDescriptor.getViewPagerResourceId());
         pager.setPageMarginDrawable(R.drawable.page_gap);
         pager.setEnableSwipe(!mTabDescriptor.isSwipeDisabled());
@@ -166,7 +166,7 @@ public class TabActivityDelegate {
 
         pager.setAdapter(mTabsAdapter);
 
-        mTabLayout = (TabLayout) mActivity.findViewById(
+        mTabLayout = mActivity.findViewById(
                 mTabDescriptor.getTabLayoutResourceId());
         boolean shouldShowTabIndicatorLine = mTabDescriptor.showTabIndicatorLine();
         if (!shouldShowTabIndicatorLine) {
@@ -377,7 +377,7 @@ public class TabActivityDelegate {
                 TabFragment castFragment = (TabFragment) ret;
                 mThinkTabFragments.put(position, castFragment);
                 if (mTabsAdapterListener != null) {
-                    mTabsAdapterListener.onFragmentInstantiated((TabFragment) ret, position);
+                    mTabsAdapterListener.onFragmentInstantiated(castFragment, position);
                 }
             }
 
