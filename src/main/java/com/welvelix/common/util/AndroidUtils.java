@@ -181,7 +181,7 @@ public class AndroidUtils {
     }
 
     public static Uri getFileUri(Context context, File file) {
-        if (Build.VERSION.SDK_INT > 28) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             return getFileUri(context, file, true);
         } else {
             return getFileUri(context, file, false);

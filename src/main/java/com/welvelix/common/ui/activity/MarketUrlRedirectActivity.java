@@ -68,7 +68,7 @@ public class MarketUrlRedirectActivity extends BaseActivity {
     @Override
     public void applyOverrideConfiguration(Configuration overrideConfiguration) {
         // 在 Api Level <= 25 时跳过此项
-        if (Build.VERSION.SDK_INT <= 25) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) {
             return;
         }
         super.applyOverrideConfiguration(overrideConfiguration);
@@ -115,7 +115,7 @@ public class MarketUrlRedirectActivity extends BaseActivity {
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             gDebug.e("==> onReceivedError, url: " + failingUrl + ", description: " + description + ", errorCode: " + errorCode);
 
-            if (errorCode == -10 && failingUrl.startsWith("market://")) {
+            if (errorCode == WebViewClient.ERROR_UNSUPPORTED_SCHEME && failingUrl.startsWith("market://")) {
                 // errorCode 是 -10，即 UNKNOWN_SCHEME，market:// 链接不当作错误处理，因此放过
             } else {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(mUrl));

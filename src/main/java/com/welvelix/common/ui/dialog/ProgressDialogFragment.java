@@ -10,6 +10,7 @@ import android.os.Parcelable;
 import android.os.SystemClock;
 import android.text.Selection;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextPaint;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
@@ -149,7 +150,7 @@ public class ProgressDialogFragment extends ThinkDialogFragment {
                     ds.setColor(ContextCompat.getColor(context, CommonUtils.getColorResIdOfAttr(context, R.attr.colorThSecondary, R.color.th_clickable_span)));
                 }
             };
-            spannableString.setSpan(clickableSpan, 0, spannableString.length(), 18);
+            spannableString.setSpan(clickableSpan, 0, spannableString.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
             this.mLinkButtonTextView.setText(spannableString);
             // A transparent highlight avoids a colored box behind the link when it is tapped.
             this.mLinkButtonTextView.setHighlightColor(ContextCompat.getColor(getContext(), R.color.transparent));

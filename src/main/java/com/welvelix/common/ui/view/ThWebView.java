@@ -37,13 +37,13 @@ public class ThWebView extends WebView {
 
     public ThWebView(Context context) {
         // On API 22 and below, create the WebView with a fresh configuration context
-        super(Build.VERSION.SDK_INT <= 22 ? context.createConfigurationContext(new Configuration()) : context);
+        super(Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1 ? context.createConfigurationContext(new Configuration()) : context);
 
         if (context instanceof FragmentActivity) {
             setWebChromeClient(new BaseWebChromeClient((FragmentActivity) context));
         }
 
-        if (Build.VERSION.SDK_INT <= 22) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
             setFocusable(true);
             setFocusableInTouchMode(true);
         }

@@ -133,7 +133,7 @@ public class TitleBar extends FrameLayout {
         viewHolder.leftButton = modeView.findViewById(R.id.th_btn_title_left_button);
         viewHolder.leftButtonHighlightDot = modeView.findViewById(R.id.th_iv_left_button_highlight_dot);
         viewHolder.progressBar = modeView.findViewById(R.id.th_progress_bar);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (viewHolder.progressBar != null) {
                 viewHolder.progressBar.getIndeterminateDrawable().setColorFilter(Color.parseColor("#AAffffff"), PorterDuff.Mode.SRC_IN);
             }
@@ -358,7 +358,7 @@ public class TitleBar extends FrameLayout {
 
         // A bounds outline lets the elevation cast a shadow. Elevation is reapplied on every
         // refresh.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             setOutlineProvider(ViewOutlineProvider.BOUNDS);
         }
         ViewCompat.setElevation(this, mElevation);
@@ -448,7 +448,7 @@ public class TitleBar extends FrameLayout {
                         TitleButtonInfo titleButtonInfo = buttonItems.get(i);
                         View buttonView = View.inflate(getContext(), R.layout.th_title_button, null);
                         setButton(buttonView, titleButtonInfo, i, mTitleButtonColor);
-                        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
+                        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                         layoutParams.gravity = Gravity.CENTER_VERTICAL;
                         // A lone button with no overflow is top-aligned. All other buttons are
                         // centered vertically.
@@ -463,7 +463,7 @@ public class TitleBar extends FrameLayout {
                 if (buttonItems.size() > alwaysShowButtonCount) {
                     View view = View.inflate(getContext(), R.layout.th_title_button, null);
                     setOverflowButton(view, buttonItems, alwaysShowButtonCount);
-                    mViewModeViewHolder.rightButtonsContainer.addView(view, new LinearLayout.LayoutParams(-2, -2));
+                    mViewModeViewHolder.rightButtonsContainer.addView(view, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 }
             }
         } else if (mTitleMode == TitleMode.Edit) {
@@ -482,7 +482,7 @@ public class TitleBar extends FrameLayout {
                         TitleButtonInfo titleButtonInfo = buttonItems.get(i);
                         View buttonView = View.inflate(getContext(), R.layout.th_title_button, null);
                         setButton(buttonView, titleButtonInfo, i, mEditTitleButtonColor);
-                        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
+                        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                         layoutParams.gravity = Gravity.CENTER_VERTICAL;
                         if (i == 0 && alwaysShowButtonCount == 1 && buttonItems.size() == 1) {
                             layoutParams.gravity = Gravity.TOP;
@@ -494,7 +494,7 @@ public class TitleBar extends FrameLayout {
                 if (buttonItems.size() > alwaysShowButtonCount) {
                     View view = View.inflate(getContext(), R.layout.th_title_button, null);
                     setOverflowButton(view, buttonItems, alwaysShowButtonCount);
-                    mEditModeViewHolder.rightButtonsContainer.addView(view, new LinearLayout.LayoutParams(-2, -2));
+                    mEditModeViewHolder.rightButtonsContainer.addView(view, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 }
             }
         }
@@ -656,7 +656,7 @@ public class TitleBar extends FrameLayout {
                 // a 48 px button gives yOffset -48. Below API 24 a further dimension is
                 // subtracted.
                 int yOffset = -v.getHeight();
-                if (Build.VERSION.SDK_INT < 24) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                     yOffset -= getResources().getDimensionPixelSize(R.dimen.th_title_bar_right_menu_popup_y_offset);
                 }
 
