@@ -18,6 +18,7 @@ import com.welvelix.common.util.AndroidUtils;
 import com.welvelix.common.util.CommonUtils;
 import com.welvelix.common.util.FileUtils;
 
+import dev.seltadex.apps.anexplorer.BuildConfig;
 import dev.seltadex.apps.anexplorer.common.ConfigProxy;
 
 import java.io.File;
@@ -51,7 +52,7 @@ public class UpdateController {
         final Context context = activity.getApplicationContext();
         mInitParamCallback.getVersionCode();
         // Current version code of the app
-        final int currentVersionCode = 69;
+        final int currentVersionCode = BuildConfig.VERSION_CODE;
 
         // Step1: get version from remote config
         gDebug.d("Check new version. Current version: " + currentVersionCode);
@@ -280,7 +281,7 @@ public class UpdateController {
             throw new IllegalStateException("Not inited");
         }
         mInitParamCallback.getVersionCode();
-        int versionCode = 69;
+        int versionCode = BuildConfig.VERSION_CODE;
         gDebug.d("versionCode: " + versionCode + ", minSkippableVersionCode: " + versionInfo.minSkippableVersionCode);
         return versionCode >= versionInfo.minSkippableVersionCode;
     }
@@ -333,7 +334,7 @@ public class UpdateController {
 
         final long downloadedVersionCode = mConfigProxy.getValue(activity, CONFIG_NAME_DOWNLOADED_APK_VERSION_CODE, 0L);
         mInitParamCallback.getVersionCode();
-        final long currentVersionCode = 69;
+        final long currentVersionCode = BuildConfig.VERSION_CODE;
         if (downloadedVersionCode <= currentVersionCode) {
             gDebug.i("DownloadedApk version is not bigger than current version, " +
                     "downloadedApkVersionCode=" + downloadedVersionCode
