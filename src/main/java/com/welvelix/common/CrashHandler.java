@@ -29,7 +29,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     }
 
     public void uncaughtException(Thread thread, Throwable th) {
-        String str;
+        String crashLog;
         try {
             StringWriter stringWriter = new StringWriter();
             th.printStackTrace(new PrintWriter(stringWriter));
@@ -39,9 +39,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             sb.append("");
             sb.append(stringWriter.toString());
             sb.append("");
-            str = sb.toString();
+            crashLog = sb.toString();
             if (!TextUtils.isEmpty(this.mCrashLogPath)) {
-                FileUtils.saveToFile(str, new File(this.mCrashLogPath), true);
+                FileUtils.saveToFile(crashLog, new File(this.mCrashLogPath), true);
             }
         } catch (Exception e) {
             gDebug.e(e.getMessage(), e);

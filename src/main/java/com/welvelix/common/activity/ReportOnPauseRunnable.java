@@ -5,10 +5,10 @@ public class ReportOnPauseRunnable implements Runnable {
     private final Class clazz;
     private final boolean isByScreenOff;
 
-    public ReportOnPauseRunnable(ActiveActivityManager manager, Class c, boolean z) {
+    public ReportOnPauseRunnable(ActiveActivityManager manager, Class clazz, boolean isByScreenOff) {
         this.activityManager = manager;
-        this.clazz = c;
-        this.isByScreenOff = z;
+        this.clazz = clazz;
+        this.isByScreenOff = isByScreenOff;
     }
 
     @Override

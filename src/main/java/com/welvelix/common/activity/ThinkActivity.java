@@ -88,8 +88,8 @@ public abstract class ThinkActivity extends AppCompatActivity implements IAsyncT
         if (tempObject != null) {
             this.mRunningAsyncTaskHashMap = tempObject.runningAsyncTaskHashMap;
             filterFinishedAsyncTask();
-            for (String str : this.mRunningAsyncTaskHashMap.keySet()) {
-                this.mRunningAsyncTaskHashMap.get(str).changeActivity(this);
+            for (String key : this.mRunningAsyncTaskHashMap.keySet()) {
+                this.mRunningAsyncTaskHashMap.get(key).changeActivity(this);
             }
         }
         // Null if no list was saved. onResume checks for null before using it.
@@ -131,11 +131,11 @@ public abstract class ThinkActivity extends AppCompatActivity implements IAsyncT
 
         ArrayList<String> arrayList = this.mToBeDismissedDialogFragments;
         if (arrayList != null && arrayList.size() > 0) {
-            for (String str : this.mToBeDismissedDialogFragments) {
+            for (String tag : this.mToBeDismissedDialogFragments) {
                 // dismiss() throws IllegalStateException once state has been saved. That tag is
                 // skipped, and it is still cleared below.
                 try {
-                    DialogFragment dialogFragment = (DialogFragment) getSupportFragmentManager().findFragmentByTag(str);
+                    DialogFragment dialogFragment = (DialogFragment) getSupportFragmentManager().findFragmentByTag(tag);
                     if (dialogFragment != null) {
                         dialogFragment.dismiss();
                     }
@@ -185,8 +185,8 @@ public abstract class ThinkActivity extends AppCompatActivity implements IAsyncT
                     toBeRemoveAsyncTaskNames.add(key);
                 }
             }
-            for (String key2 : toBeRemoveAsyncTaskNames) {
-                this.mRunningAsyncTaskHashMap.remove(key2);
+            for (String key : toBeRemoveAsyncTaskNames) {
+                this.mRunningAsyncTaskHashMap.remove(key);
             }
         }
     }
@@ -266,8 +266,8 @@ public abstract class ThinkActivity extends AppCompatActivity implements IAsyncT
     private class RunnableDelayedHandler implements DelayedOnActivityResultHandler {
         private final Runnable runnable;
 
-        public RunnableDelayedHandler(Runnable runnable2) {
-            this.runnable = runnable2;
+        public RunnableDelayedHandler(Runnable runnable) {
+            this.runnable = runnable;
         }
     }
 }

@@ -52,15 +52,15 @@ public class UpdateDialogFragment extends ThinkDialogFragment {
 
         View dialogView = View.inflate(activity, R.layout.dialog_update, null);
 
-        int positiveButtonText = R.string.update;
+        int positiveButtonTextResId = R.string.update;
         if (versionInfo.updateMode == UpdateController.UpdateMode.DownloadBackground) {
-            positiveButtonText = R.string.install;
+            positiveButtonTextResId = R.string.install;
         }
 
         ThinkDialogFragment.Builder builder = new Builder(getActivity());
         builder.mTitleViewResId = R.layout.dialog_title_view;
         builder.mImageTitleBgResId = R.color.white;
-        builder.setPositiveButton(positiveButtonText, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(positiveButtonTextResId, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 UpdateController controller = UpdateController.getInstance();

@@ -30,7 +30,7 @@ public class BaseRemoteConfigController extends RemoteConfigController {
             return defaultValue;
         }
 
-        String str = null;
+        String jsonStr = null;
         if (!isReady()) {
             gDebug.w("getString. RemoteConfigController is not ready, return default. Key: " + key
                     + ", defaultValue:" + null);
@@ -39,12 +39,12 @@ public class BaseRemoteConfigController extends RemoteConfigController {
             if (!TextUtils.isEmpty(keyStr)) {
                 String value = mFetcher.getString(keyStr);
                 if (!mValueParser.isDefaultString(value)) {
-                    str = mValueParser.parseRangeOrWeight(value.trim());
+                    jsonStr = mValueParser.parseRangeOrWeight(value.trim());
                 }
             }
         }
 
-        if (str == null) {
+        if (jsonStr == null) {
             gDebug.w("getRawJSONObject. json object str is null");
             return defaultValue;
         }
@@ -58,10 +58,10 @@ public class BaseRemoteConfigController extends RemoteConfigController {
 
         JSONObject jsonObject;
         try {
-            jsonObject = new JSONObject(str);
+            jsonObject = new JSONObject(jsonStr);
         } catch (JSONException e) {
             try {
-                jsonObject = new JSONObject(URLDecoder.decode(str, "UTF-8"));
+                jsonObject = new JSONObject(URLDecoder.decode(jsonStr, "UTF-8"));
             } catch (JSONException e1) {
                 gDebug.e(e);
                 return defaultValue;

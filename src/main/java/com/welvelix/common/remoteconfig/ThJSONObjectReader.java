@@ -21,8 +21,8 @@ public class ThJSONObjectReader {
     }
 
     public Object get(final JSONObject jsonObject, String[] segments) {
-        RemoteConfigKey k = new RemoteConfigKey(null, segments, mRegion);
-        String key = RemoteConfigKeyFinder.findProperKeyStr(k, new RemoteConfigKeyFinder.RemoteConfigKeyParserCallback() {
+        RemoteConfigKey remoteConfigKey = new RemoteConfigKey(null, segments, mRegion);
+        String key = RemoteConfigKeyFinder.findProperKeyStr(remoteConfigKey, new RemoteConfigKeyFinder.RemoteConfigKeyParserCallback() {
             @Override
             public boolean doesKeyExist(String keyStr) {
                 return jsonObject.has(keyStr);

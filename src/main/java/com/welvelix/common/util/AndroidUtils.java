@@ -122,9 +122,9 @@ public class AndroidUtils {
     }
 
     public static void vibratePhone(Context context, int milliseconds) {
-        Vibrator mVibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
-        if (mVibrator != null) {
-            mVibrator.vibrate(milliseconds);
+        Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
+        if (vibrator != null) {
+            vibrator.vibrate(milliseconds);
         }
     }
 
@@ -217,9 +217,9 @@ public class AndroidUtils {
         return line;
     }
 
-    public static boolean isRTL(Context mContext) {
+    public static boolean isRTL(Context context) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-            return mContext.getResources().getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
+            return context.getResources().getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
         } else {
             return false;
         }

@@ -253,7 +253,7 @@ public class FileUtils {
      *
      * @param sourceFile  an existing file to copy, must not be {@code null}
      * @param destinationFile  the new file, must not be {@code null}
-     * @param enableEvent true if the file date of the copy should be the same as the original
+     * @param preserveFileDate true if the file date of the copy should be the same as the original
      * @param listener a {@link ProgressListener} object to check whether the copy is cancelled or not.
      * @return true if the copy is cancelled, false if copied successfully
      * @throws NullPointerException if source or destination is {@code null}
@@ -261,8 +261,8 @@ public class FileUtils {
      * @throws IOException if an IO error occurs during copying
      * @see #copyFile(File, File, boolean, ProgressListener, boolean)
      */
-    public static boolean copyFile(final File sourceFile, final File destinationFile, boolean enableEvent, ProgressListener listener) throws IOException{
-        return copyFile(sourceFile, destinationFile, enableEvent, listener, false);
+    public static boolean copyFile(final File sourceFile, final File destinationFile, boolean preserveFileDate, ProgressListener listener) throws IOException{
+        return copyFile(sourceFile, destinationFile, preserveFileDate, listener, false);
     }
 
     /**

@@ -26,8 +26,8 @@ public class MimeTypeUtils {
         if (TextUtils.isEmpty(mimeType) || mimeType.equals("*/*")) {
             String uriString = uri.toString();
             if (uriString.startsWith("file://")) {
-                String videoPathString = Uri.decode(uriString.substring(7));
-                mimeType = FileUtils.getMimeType(videoPathString);
+                String filePath = Uri.decode(uriString.substring(7));
+                mimeType = FileUtils.getMimeType(filePath);
             }
         }
 

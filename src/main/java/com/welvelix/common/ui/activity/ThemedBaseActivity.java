@@ -13,9 +13,9 @@ public abstract class ThemedBaseActivity<P extends Presenter> extends Presentabl
         ThThemeManager themeManager = ThThemeManager.getInstance();
 
         if (themeManager.mIsThemeInitialized) {
-            int threadThemeId = getConfiguredThemeResId();
-            if (threadThemeId == themeManager.mAppInitTheme
-                    || threadThemeId == themeManager.mAppInitTransparentTheme) {
+            int configuredThemeResId = getConfiguredThemeResId();
+            if (configuredThemeResId == themeManager.mAppInitTheme
+                    || configuredThemeResId == themeManager.mAppInitTransparentTheme) {
                 setupTheme();
             }
         }

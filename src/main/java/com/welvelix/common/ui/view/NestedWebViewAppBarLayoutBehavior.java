@@ -50,10 +50,10 @@ public class NestedWebViewAppBarLayoutBehavior extends AppBarLayout.Behavior {
             // 允许滑动的范围
             int headerY = headerLocation[1] + mHeaderView.getHeight();
             
-            int[] l = new int[2];
-            int target_top = targetLocation[1];
-            abl.getLocationOnScreen(l);
-            if (target_top <= headerY) {
+            int[] appBarLocation = new int[2];
+            int targetTop = targetLocation[1];
+            abl.getLocationOnScreen(appBarLocation);
+            if (targetTop <= headerY) {
                 ((NestedWebView) target).onChangeCollapseToolbar(true, dy);
             } else {
                 ((NestedWebView) target).onChangeCollapseToolbar(false, dy);
