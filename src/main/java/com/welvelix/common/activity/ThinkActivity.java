@@ -44,7 +44,7 @@ public abstract class ThinkActivity extends AppCompatActivity implements IAsyncT
         super.attachBaseContext(newBase);
     }
 
-    public Object onRetainCustomNonConfigurationInstance1() {
+    public Object onRetainCustomObject() {
         return null;
     }
 
@@ -149,7 +149,7 @@ public abstract class ThinkActivity extends AppCompatActivity implements IAsyncT
     @Override
     public final Object onRetainCustomNonConfigurationInstance() {
 
-        Object customObject = onRetainCustomNonConfigurationInstance1();
+        Object customObject = onRetainCustomObject();
         // Nothing is retained when there is neither a custom object nor a task map.
         if (customObject == null && this.mRunningAsyncTaskHashMap == null) {
             return null;
@@ -165,7 +165,7 @@ public abstract class ThinkActivity extends AppCompatActivity implements IAsyncT
 
     public class TempObject {
         public HashMap<String, BaseAsyncTask<?, ?, ?>> runningAsyncTaskHashMap;
-        // What onRetainCustomNonConfigurationInstance1 returned
+        // What onRetainCustomObject returned
         public Object customObject;
 
         public TempObject() {

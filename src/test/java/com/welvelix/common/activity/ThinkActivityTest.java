@@ -35,7 +35,7 @@ public class ThinkActivityTest {
         }
 
         @Override
-        public Object onRetainCustomNonConfigurationInstance1() {
+        public Object onRetainCustomObject() {
             return mState;
         }
     }
