@@ -109,9 +109,8 @@ public abstract class ThinkActivity extends AppCompatActivity implements IAsyncT
             recreate();
             return;
         }
-        List<OnActivityResultParams> list = this.mOnActivityResultParamsList;
-        if (list != null) {
-            for (final OnActivityResultParams onActivityResultParams : list) {
+        if (this.mOnActivityResultParamsList != null) {
+            for (final OnActivityResultParams onActivityResultParams : this.mOnActivityResultParamsList) {
                 // Removal happens inside the posted runnable, after this loop ends, so the list is
                 // not modified while it is iterated. An entry whose runnable finds the activity
                 // paused stays queued for the next resume.
@@ -129,8 +128,7 @@ public abstract class ThinkActivity extends AppCompatActivity implements IAsyncT
             }
         }
 
-        ArrayList<String> arrayList = this.mToBeDismissedDialogFragments;
-        if (arrayList != null && arrayList.size() > 0) {
+        if (this.mToBeDismissedDialogFragments != null && this.mToBeDismissedDialogFragments.size() > 0) {
             for (String tag : this.mToBeDismissedDialogFragments) {
                 // dismiss() throws IllegalStateException once state has been saved. That tag is
                 // skipped, and it is still cleared below.

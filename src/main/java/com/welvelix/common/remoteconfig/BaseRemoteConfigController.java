@@ -103,8 +103,7 @@ public class BaseRemoteConfigController extends RemoteConfigController {
     public final RemoteConfigKeyFinder.RemoteConfigKeyParserCallback mKeyCallback = new RemoteConfigKeyFinder.RemoteConfigKeyParserCallback() {
         @Override
         public boolean doesKeyExist(String key) {
-            boolean exists = mFetcher.doesStringKeyExist(key);
-            return exists;
+            return mFetcher.doesStringKeyExist(key);
         }
     };
 }
