@@ -218,11 +218,11 @@ public class ProgressDialogFragment extends ThinkDialogFragment {
             this.mSecondButton.setVisibility(View.GONE);
             int resId = R.drawable.th_ic_vector_success;
             // State order: success, failed, warning
-            switch (this.mDialogState.ordinal()) {
-                case 1:
+            switch (this.mDialogState) {
+                case FAILED:
                     resId = R.drawable.th_ic_vector_failed;
                     break;
-                case 2:
+                case WARNING:
                     resId = R.drawable.th_ic_vector_warning;
             }
             this.mResultStatusImageView.setImageResource(resId);
