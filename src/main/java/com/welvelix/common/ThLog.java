@@ -166,7 +166,7 @@ public class ThLog {
      */
     public static ThLog createCommonLogger(String tag) {
         // If "Common" was never registered, the config is null. isModuleLogEnabled then returns
-        // false and every call except none produces output.
+        // false and no call produces output.
         return new ThLog(gLogModuleConfigs.get("Common"), tag);
     }
 
