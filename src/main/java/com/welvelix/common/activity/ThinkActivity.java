@@ -44,7 +44,7 @@ public abstract class ThinkActivity extends AppCompatActivity implements IAsyncT
         super.attachBaseContext(newBase);
     }
 
-    public Object onRetainCustomNonConfigurationInstance1() {
+    public Object onRetainCustomObject() {
         return null;
     }
 
@@ -88,8 +88,8 @@ public abstract class ThinkActivity extends AppCompatActivity implements IAsyncT
         if (tempObject != null) {
             this.mRunningAsyncTaskHashMap = tempObject.runningAsyncTaskHashMap;
             filterFinishedAsyncTask();
-            for (String str : this.mRunningAsyncTaskHashMap.keySet()) {
-                this.mRunningAsyncTaskHashMap.get(str).changeActivity(this);
+            for (String key : this.mRunningAsyncTaskHashMap.keySet()) {
+                this.mRunningAsyncTaskHashMap.get(key).changeActivity(this);
             }
         }
         // Null if no list was saved. onResume checks for null before using it.
@@ -109,9 +109,8 @@ public abstract class ThinkActivity extends AppCompatActivity implements IAsyncT
             recreate();
             return;
         }
-        List<OnActivityResultParams> list = this.mOnActivityResultParamsList;
-        if (list != null) {
-            for (final OnActivityResultParams onActivityResultParams : list) {
+        if (this.mOnActivityResultParamsList != null) {
+            for (final OnActivityResultParams onActivityResultParams : this.mOnActivityResultParamsList) {
                 // Removal happens inside the posted runnable, after this loop ends, so the list is
                 // not modified while it is iterated. An entry whose runnable finds the activity
                 // paused stays queued for the next resume.
@@ -129,13 +128,12 @@ public abstract class ThinkActivity extends AppCompatActivity implements IAsyncT
             }
         }
 
-        ArrayList<String> arrayList = this.mToBeDismissedDialogFragments;
-        if (arrayList != null && arrayList.size() > 0) {
-            for (String str : this.mToBeDismissedDialogFragments) {
+        if (this.mToBeDismissedDialogFragments != null && this.mToBeDismissedDialogFragments.size() > 0) {
+            for (String tag : this.mToBeDismissedDialogFragments) {
                 // dismiss() throws IllegalStateException once state has been saved. That tag is
                 // skipped, and it is still cleared below.
                 try {
-                    DialogFragment dialogFragment = (DialogFragment) getSupportFragmentManager().findFragmentByTag(str);
+                    DialogFragment dialogFragment = (DialogFragment) getSupportFragmentManager().findFragmentByTag(tag);
                     if (dialogFragment != null) {
                         dialogFragment.dismiss();
                     }
@@ -149,7 +147,7 @@ public abstract class ThinkActivity extends AppCompatActivity implements IAsyncT
     @Override
     public final Object onRetainCustomNonConfigurationInstance() {
 
-        Object customObject = onRetainCustomNonConfigurationInstance1();
+        Object customObject = onRetainCustomObject();
         // Nothing is retained when there is neither a custom object nor a task map.
         if (customObject == null && this.mRunningAsyncTaskHashMap == null) {
             return null;
@@ -165,7 +163,7 @@ public abstract class ThinkActivity extends AppCompatActivity implements IAsyncT
 
     public class TempObject {
         public HashMap<String, BaseAsyncTask<?, ?, ?>> runningAsyncTaskHashMap;
-        // What onRetainCustomNonConfigurationInstance1 returned
+        // What onRetainCustomObject returned
         public Object customObject;
 
         public TempObject() {
@@ -185,8 +183,8 @@ public abstract class ThinkActivity extends AppCompatActivity implements IAsyncT
                     toBeRemoveAsyncTaskNames.add(key);
                 }
             }
-            for (String key2 : toBeRemoveAsyncTaskNames) {
-                this.mRunningAsyncTaskHashMap.remove(key2);
+            for (String key : toBeRemoveAsyncTaskNames) {
+                this.mRunningAsyncTaskHashMap.remove(key);
             }
         }
     }
@@ -266,8 +264,8 @@ public abstract class ThinkActivity extends AppCompatActivity implements IAsyncT
     private class RunnableDelayedHandler implements DelayedOnActivityResultHandler {
         private final Runnable runnable;
 
-        public RunnableDelayedHandler(Runnable runnable2) {
-            this.runnable = runnable2;
+        public RunnableDelayedHandler(Runnable runnable) {
+            this.runnable = runnable;
         }
     }
 }

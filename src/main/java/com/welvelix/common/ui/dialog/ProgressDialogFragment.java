@@ -10,6 +10,7 @@ import android.os.Parcelable;
 import android.os.SystemClock;
 import android.text.Selection;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextPaint;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
@@ -86,14 +87,14 @@ public class ProgressDialogFragment extends ThinkDialogFragment {
         }
 
         View view = inflater.inflate(R.layout.th_dialog_progress, container);
-        this.mMessageTextView = (TextView)view.findViewById(R.id.tv_message);
-        this.mCircularProgressBar = (CircularProgressBar)view.findViewById(R.id.cpb_line);
-        this.mPercentageTextView = (TextView)view.findViewById(R.id.tv_percentage);
-        this.mProgressValueTextView = (TextView)view.findViewById(R.id.tv_progress_value);
-        this.mSubMessageTextView = (TextView)view.findViewById(R.id.tv_sub_message);
-        this.mCancelButton = (Button)view.findViewById(R.id.btn_cancel);
-        this.mDoneButton = (Button)view.findViewById(R.id.btn_done);
-        this.mSecondButton = (Button)view.findViewById(R.id.btn_second_button);
+        this.mMessageTextView = view.findViewById(R.id.tv_message);
+        this.mCircularProgressBar = view.findViewById(R.id.cpb_line);
+        this.mPercentageTextView = view.findViewById(R.id.tv_percentage);
+        this.mProgressValueTextView = view.findViewById(R.id.tv_progress_value);
+        this.mSubMessageTextView = view.findViewById(R.id.tv_sub_message);
+        this.mCancelButton = view.findViewById(R.id.btn_cancel);
+        this.mDoneButton = view.findViewById(R.id.btn_done);
+        this.mSecondButton = view.findViewById(R.id.btn_second_button);
         // -1 is the default and keeps the bar's own color.
         if (this.mParameter.progressColor != -1) {
             this.mCircularProgressBar.setProgressColor(this.mParameter.progressColor);
@@ -106,10 +107,10 @@ public class ProgressDialogFragment extends ThinkDialogFragment {
             this.mSubMessageTextView.setEllipsize(TextUtils.TruncateAt.END);
         }
 
-        FrameLayout vExtendAreaTop = (FrameLayout)view.findViewById(R.id.v_extend_area_top);
-        FrameLayout vExtendAreaBottom = (FrameLayout)view.findViewById(R.id.v_extend_area_bottom);
-        this.mResultStatusImageView = (ImageView)view.findViewById(R.id.iv_result);
-        this.mLinkButtonTextView = (TextView)view.findViewById(R.id.tv_link_button);
+        FrameLayout vExtendAreaTop = view.findViewById(R.id.v_extend_area_top);
+        FrameLayout vExtendAreaBottom = view.findViewById(R.id.v_extend_area_bottom);
+        this.mResultStatusImageView = view.findViewById(R.id.iv_result);
+        this.mLinkButtonTextView = view.findViewById(R.id.tv_link_button);
         view.setKeepScreenOn(this.mParameter.keepScreenOn);
 
         // A non-cancelable parameter overrides cancelType entirely.
@@ -149,7 +150,7 @@ public class ProgressDialogFragment extends ThinkDialogFragment {
                     ds.setColor(ContextCompat.getColor(context, CommonUtils.getColorResIdOfAttr(context, R.attr.colorThSecondary, R.color.th_clickable_span)));
                 }
             };
-            spannableString.setSpan(clickableSpan, 0, spannableString.length(), 18);
+            spannableString.setSpan(clickableSpan, 0, spannableString.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
             this.mLinkButtonTextView.setText(spannableString);
             // A transparent highlight avoids a colored box behind the link when it is tapped.
             this.mLinkButtonTextView.setHighlightColor(ContextCompat.getColor(getContext(), R.color.transparent));
@@ -187,7 +188,7 @@ public class ProgressDialogFragment extends ThinkDialogFragment {
                         ProgressDialogFragment.this.cancel();
                     }
                 });
-                builder.setNegativeButton(R.string.no, (DialogInterface.OnClickListener)null);
+                builder.setNegativeButton(R.string.no, null);
                 ProgressDialogFragment.this.mConfirmDialog = builder.create();
                 ProgressDialogFragment.this.mConfirmDialog.setOwnerActivity(ProgressDialogFragment.this.getActivity());
                 ProgressDialogFragment.this.mConfirmDialog.show();
@@ -217,11 +218,11 @@ public class ProgressDialogFragment extends ThinkDialogFragment {
             this.mSecondButton.setVisibility(View.GONE);
             int resId = R.drawable.th_ic_vector_success;
             // State order: success, failed, warning
-            switch (this.mDialogState.ordinal()) {
-                case 1:
+            switch (this.mDialogState) {
+                case FAILED:
                     resId = R.drawable.th_ic_vector_failed;
                     break;
-                case 2:
+                case WARNING:
                     resId = R.drawable.th_ic_vector_warning;
             }
             this.mResultStatusImageView.setImageResource(resId);
