@@ -100,7 +100,7 @@ public class RecyclerFragment extends Fragment {
     /**
      * As setListShown, without the fade.
      */
-    public void setListShown1(boolean shown) {
+    public void setListShownNoAnimation(boolean shown) {
         setListShown(shown, false);
     }
 

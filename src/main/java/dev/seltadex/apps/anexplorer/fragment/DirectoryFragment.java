@@ -476,7 +476,7 @@ public class DirectoryFragment extends RecyclerFragment {
             if (isResumed()) {
                 setListShown(true);
             } else {
-                setListShown1(true);
+                setListShownNoAnimation(true);
             }
             if (state == null) {
                 return;

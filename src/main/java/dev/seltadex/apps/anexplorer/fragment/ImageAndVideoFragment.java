@@ -348,7 +348,7 @@ public class ImageAndVideoFragment extends RecyclerFragment implements MenuItem.
                 if(isResumed()) {
                     setListShown(true);
                 } else {
-                    setListShown1(true);
+                    setListShownNoAnimation(true);
                 }
 
                 if(DocumentsApplication.isWatch){
@@ -1246,7 +1246,7 @@ public class ImageAndVideoFragment extends RecyclerFragment implements MenuItem.
             RootsCache.updateRoots(getActivity(), "dv.fileexplorer.filebrowser.filemanager.externalstorage.documents");
         }
         new Bundle();
-        AnalyticsManager.logEventb();
+        AnalyticsManager.logBookmarkEvent();
     }
 
     @Override

@@ -12,7 +12,7 @@ public class AnalyticsManager {
     /**
      * Records that a folder was bookmarked.
      */
-    public static void logEventb() {
+    public static void logBookmarkEvent() {
         EasyTracker.getInstance().sendEvent("bookmark", null);
     }
 }
