@@ -7,17 +7,17 @@ import java.util.Set;
  * A task id stays marked until removeCancelledTask is called; every access locks the class.
  */
 public class CancelOperation {
-    public static Set<String> mTaskIds = new HashSet<>();
+    public static Set<String> gTaskIds = new HashSet<>();
 
     public static synchronized void cancelTask(String taskId) {
-        mTaskIds.add(taskId);
+        gTaskIds.add(taskId);
     }
 
     public static synchronized boolean isCancelled(String taskId) {
-        return mTaskIds.contains(taskId);
+        return gTaskIds.contains(taskId);
     }
 
     public static synchronized void removeCancelledTask(String taskId) {
-        mTaskIds.remove(taskId);
+        gTaskIds.remove(taskId);
     }
 }

@@ -21,7 +21,7 @@ public class DialogCommonBuilder {
     public CharSequence mMessage;
     public View mCustomView;
     public boolean mCancelable = true;
-    public boolean mindeterminate;
+    public boolean mIndeterminate;
     public int mPositiveButtonText;
     public DialogInterface.OnClickListener mPositiveButtonListener;
     public int mNegativeButtonText;
@@ -57,7 +57,7 @@ public class DialogCommonBuilder {
         final AlertDialog.Builder builder = new AlertDialog.Builder(mBuilderContext);
         builder.setTitle(mTitle);
         builder.setCancelable(mCancelable);
-        if (mindeterminate) {
+        if (mIndeterminate) {
             final View view = LayoutInflater.from(mBuilderContext).inflate(R.layout.launch_dialog_progress, null);
             ((TextView) view.findViewById(android.R.id.message)).setText(mMessage);
             builder.setView(view);

@@ -399,7 +399,7 @@ public class DirectoryFragment extends RecyclerFragment {
         protected void onPreExecute() {
             final DialogBuilder builder = new DialogBuilder(mActivity);
             builder.mCancelable = false;
-            builder.mindeterminate = true;
+            builder.mIndeterminate = true;
             builder.setMessage(R.string.ops_compressing);
             mProgressDialog = builder.create();
             mProgressDialog.show();

@@ -1280,7 +1280,7 @@ public class ImageAndVideoFragment extends RecyclerFragment implements MenuItem.
             this.isRecycleBinNeeded = isRecycleBinNeeded;
             DialogBuilder builder = new DialogBuilder(getActivity());
             builder.mCancelable = false;
-            builder.mindeterminate = true;
+            builder.mIndeterminate = true;
             // The scroll state is saved before the operation, so the reload afterwards can restore
             // the position.
             saveDisplayState();
