@@ -219,23 +219,23 @@ public class FEUtil {
         Date date = new Date(newTime);
         // The Date ends up holding the timestamp being formatted, not newTime.
         date.setTime(timestampInMillSeconds);
-        String format2 = "";
+        String timeText = "";
         if (!onlyYearMonth) {
-            format2 = new SimpleDateFormat(" HH:mm", Locale.getDefault()).format(date);
+            timeText = new SimpleDateFormat(" HH:mm", Locale.getDefault()).format(date);
         }
         String value = "";
         try {
             // A timestamp later than newTime always gets the full medium date.
             if(newTime < timestampInMillSeconds ) {
-                value = DateFormat.getDateInstance(DateFormat.MEDIUM, Locale.getDefault()).format(date) + format2;
+                value = DateFormat.getDateInstance(DateFormat.MEDIUM, Locale.getDefault()).format(date) + timeText;
             } else {
                 // Both times are first moved to local midnight, so the difference counts calendar
                 // days: 0 uses the t9 string, 1 uses the uu string.
                 int day = (int)(getDate(newTime) / 86400000 - getDate(timestampInMillSeconds) / 86400000);
                 if (day == 0) {
-                    value = context.getString(R.string.t9) + format2;
+                    value = context.getString(R.string.t9) + timeText;
                 } else if(day == 1) {
-                    value = context.getString(R.string.uu) + format2;
+                    value = context.getString(R.string.uu) + timeText;
                 } else {
                     Calendar calendar = Calendar.getInstance();
                     calendar.setTimeInMillis(timestampInMillSeconds);
@@ -244,10 +244,10 @@ public class FEUtil {
                     int differNewYear = year - calendar.get(Calendar.YEAR);
                     if(differNewYear == 0) {
                         Locale locale = Locale.getDefault();
-                        value = DateUtils.formatDateTime(context, timestampInMillSeconds, DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_NO_YEAR) + format2;
+                        value = DateUtils.formatDateTime(context, timestampInMillSeconds, DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_NO_YEAR) + timeText;
                         Locale.setDefault(locale);
                     } else {
-                        value = DateFormat.getDateInstance(DateFormat.MEDIUM, Locale.getDefault()).format(date) + format2;
+                        value = DateFormat.getDateInstance(DateFormat.MEDIUM, Locale.getDefault()).format(date) + timeText;
                     }
                 }
             }
@@ -255,7 +255,7 @@ public class FEUtil {
             e.printStackTrace();
             // On a format error the date is formatted again with Locale.US so a string is still
             // returned.
-            value = DateFormat.getDateInstance(DateFormat.MEDIUM, Locale.US).format(date) + format2;
+            value = DateFormat.getDateInstance(DateFormat.MEDIUM, Locale.US).format(date) + timeText;
         }
         return value;
     }
@@ -294,7 +294,7 @@ public class FEUtil {
             if (client != null) {
                 try {
                     client.release();
-                } catch (Exception e2) {
+                } catch (Exception e) {
                 }
             }
         }
@@ -310,8 +310,8 @@ public class FEUtil {
                     }
                 } while (cursor.moveToNext());
             }
-        } catch (Exception e3) {
-            gDebug.e(e3);
+        } catch (Exception e) {
+            gDebug.e(e);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -567,11 +567,11 @@ public class FEUtil {
     /**
      * Null or empty names count as visible; any name starting with a dot is invisible.
      */
-    public static boolean isInvisibleFile(String mFileName) {
-        if (TextUtils.isEmpty(mFileName)) {
+    public static boolean isInvisibleFile(String fileName) {
+        if (TextUtils.isEmpty(fileName)) {
             return false;
         }
-        return mFileName.startsWith(".");
+        return fileName.startsWith(".");
     }
     public static void scan(Context context, String... paths) {
         MediaScannerConnection.scanFile(context, paths, null, new MediaScannerConnection.OnScanCompletedListener() {

@@ -160,16 +160,16 @@ public class FTPNetworkClient extends NetworkClient {
             throw new IOException("Failed to open FTP directory " + path + ": " + client.getReplyString());
         }
         FTPFile[] files = client.listFiles();
-        List<DVRemoteFile> mFiles = new ArrayList<DVRemoteFile>();
+        List<DVRemoteFile> remoteFiles = new ArrayList<DVRemoteFile>();
         if (files != null && files.length > 0) {
             for (FTPFile file : files) {
                 DVRemoteFile dvRemoteFile = new DVRemoteFile(
                         file.getName(), file.isDirectory(), file.getTimestamp() != null ? file.getTimestamp().getTimeInMillis() : 0, file.getSize()
                 );
-                mFiles.add(dvRemoteFile);
+                remoteFiles.add(dvRemoteFile);
             }
         }
-        return mFiles;
+        return remoteFiles;
     }
 
     @Override

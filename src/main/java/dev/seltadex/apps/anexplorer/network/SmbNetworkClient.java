@@ -99,9 +99,9 @@ public class SmbNetworkClient extends NetworkClient {
     }
 
     @Override
-    public InputStream getInputStream(String currentPath, String path) {
+    public InputStream getInputStream(String name, String path) {
         InputStream in = null;
-        String fileToDownloadPath = path + "/" + currentPath;
+        String fileToDownloadPath = path + "/" + name;
         try {
             SmbFile smbFile = new SmbFile(getFullPath(fileToDownloadPath));
             in = new SmbFileInputStream(smbFile);
