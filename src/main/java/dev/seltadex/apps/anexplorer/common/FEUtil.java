@@ -231,7 +231,7 @@ public class FEUtil {
             } else {
                 // Both times are first moved to local midnight, so the difference counts calendar
                 // days: 0 uses the t9 string, 1 uses the uu string.
-                int day = (int)(getDate(newTime) / 86400000 - getDate(timestampInMillSeconds) / 86400000);
+                int day = (int)(getDate(newTime) / DateUtils.DAY_IN_MILLIS - getDate(timestampInMillSeconds) / DateUtils.DAY_IN_MILLIS);
                 if (day == 0) {
                     value = context.getString(R.string.t9) + timeText;
                 } else if(day == 1) {
@@ -424,12 +424,12 @@ public class FEUtil {
                     DiskInfo disk = volume.disk;
                     gDebug.d("Disk for root " + rootId + " is " + disk);
                     if (disk != null && disk.isSd()) {
-                        root.flags |= 0x80000;
+                        root.flags |= RootInfo.FLAG_STORAGE_SD;
                     } else if (disk != null && disk.isUsb()) {
-                        root.flags |= 0x100000;
+                        root.flags |= RootInfo.FLAG_STORAGE_USB;
                     }
                     if (volume.isPrimary()) {
-                        root.flags |= 0x20000;
+                        root.flags |= RootInfo.FLAG_STORAGE_PRIMARY;
                         primaryVolume = volume;
                     }
                     if (volume.isMountedWritable()) {
@@ -437,7 +437,7 @@ public class FEUtil {
                     }
                     root.title = title;
                     if(volume.type == VolumeInfo.TYPE_PUBLIC) {
-                        root.flags |= 0x40000;
+                        root.flags |= RootInfo.FLAG_STORAGE_PUBLIC;
                     }
                     root.path = volume.getPathForUser(0);
                     root.visiblePath = volume.getPathForUser(0);
@@ -451,7 +451,7 @@ public class FEUtil {
                 root.reportAvailableBytes = false;
                 root.flags = 26;
                 if(primaryVolume.isMountedWritable()) {
-                    root.flags |= 1;
+                    root.flags |= DocumentsContract.Root.FLAG_SUPPORTS_CREATE;
                 }
                 root.visiblePath = new File(primaryVolume.getPathForUser(0), Environment.DIRECTORY_DOCUMENTS);
                 root.path = new File(primaryVolume.getInternalPathForUser(0), Environment.DIRECTORY_DOCUMENTS);

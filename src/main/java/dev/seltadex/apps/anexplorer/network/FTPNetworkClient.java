@@ -135,7 +135,7 @@ public class FTPNetworkClient extends NetworkClient {
             int returnCode = client.getReplyCode();
             // Reply 550 means the file is unavailable; the stream exists only to probe and is
             // closed at once.
-            if (is == null || returnCode == 550) {
+            if (is == null || returnCode == FTPReply.FILE_UNAVAILABLE) {
                 success = false;
             }
         } finally {

@@ -17,6 +17,10 @@ import android.text.TextUtils;
 
 import com.welvelix.common.util.FileUtils;
 
+import net.schmizz.sshj.SSHClient;
+
+import org.apache.commons.net.ftp.FTP;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -76,7 +80,7 @@ public class NetworkStorageProvider extends StorageProvider {
     }
 
     public static int getDefaultPort(String scheme) {
-        return SCHEME_SFTP.equals(scheme) ? 22 : SCHEME_SMB.equals(scheme) ? 445 : 21;
+        return SCHEME_SFTP.equals(scheme) ? SSHClient.DEFAULT_PORT : SCHEME_SMB.equals(scheme) ? 445 : FTP.DEFAULT_PORT;
     }
 
     @Override
