@@ -10,7 +10,6 @@ public class FEAdPresenterFactory extends BaseAdPresenterFactory {
 
     @Override
     public NativeAdPlacement createNativeAdPlacement(Context context, String sceneId) {
-        GeneralNativeAdPlacement2 placement2 = new GeneralNativeAdPlacement2(context, sceneId);
-        return placement2;
+        return new GeneralNativeAdPlacement2(context, sceneId);
     }
 }
