@@ -110,10 +110,6 @@ public final class DocumentsContract {
         return uri.buildUpon().appendQueryParameter(PARAM_MANAGE, "true").build();
     }
 
-    public static boolean isManageMode(Uri uri) {
-        return uri.getBooleanQueryParameter(PARAM_MANAGE, false);
-    }
-
     public static Uri createDocument(ContentResolver resolver, Uri parentDocumentUri, String mimeType, String displayName) {
         final Bundle in = new Bundle();
         in.putString(EXTRA_MIME_TYPE, mimeType);
