@@ -399,7 +399,7 @@ public class DirectoryFragment extends RecyclerFragment {
         protected void onPreExecute() {
             final DialogBuilder builder = new DialogBuilder(mActivity);
             builder.mCancelable = false;
-            builder.mindeterminate = true;
+            builder.mIndeterminate = true;
             builder.setMessage(R.string.ops_compressing);
             mProgressDialog = builder.create();
             mProgressDialog.show();
@@ -476,7 +476,7 @@ public class DirectoryFragment extends RecyclerFragment {
             if (isResumed()) {
                 setListShown(true);
             } else {
-                setListShown1(true);
+                setListShownNoAnimation(true);
             }
             if (state == null) {
                 return;
