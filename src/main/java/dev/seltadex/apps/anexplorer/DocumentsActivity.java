@@ -91,7 +91,7 @@ public class DocumentsActivity extends BaseActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             mFtpServerRoot = NetworkServerService.ACTION_FTPSERVER_STARTED.equals(intent.getAction())
-                    ? (RootInfo) intent.getParcelableExtra("root") : null;
+                    ? intent.getParcelableExtra("root") : null;
             Utils.showSnackBar(DocumentsActivity.this, mFtpServerRoot != null
                     ? getString(R.string.net_ftp_server_started, mFtpServerRoot.title, mFtpServerRoot.summary)
                     : getString(R.string.net_ftp_server_stopped));

@@ -52,7 +52,7 @@ public class PrivacyPolicyActivity extends ActionBarActivity{
         } else {
             view.setBackgroundColor(color);
         }
-        mWebView = (WebView) findViewById(R.id.tr);
+        mWebView = findViewById(R.id.tr);
         mWebView.loadUrl("https://policy.example/privacy_policy.html");
         mWebView.getSettings().setJavaScriptEnabled(true);
         WebSettings webSettings = mWebView.getSettings();
@@ -75,7 +75,7 @@ public class PrivacyPolicyActivity extends ActionBarActivity{
             }
         });
 
-        mSwipeContainer = (SwipeRefreshLayout) findViewById(R.id.pl);
+        mSwipeContainer = findViewById(R.id.pl);
         mSwipeContainer.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {

@@ -77,7 +77,7 @@ public class RootsExpandableAdapter extends BaseExpandableListAdapter {
                     .inflate(R.layout.cy, parent, false);
         }
 
-        ImageView imageView = (ImageView) convertView.findViewById(R.id.hv);
+        ImageView imageView = convertView.findViewById(R.id.hv);
         TextView title = convertView.findViewById(android.R.id.title);
         imageView.setImageDrawable(ContextCompat.getDrawable(convertView.getContext(), groupIcon));
         title.setText(text);

@@ -326,9 +326,9 @@ public class ImageAndVideoAdapter extends BaseDocumentAdapter {
 			super(itemView, listener, env);
 
 			mRootView = itemView;
-			mThumbImageView = (ImageView)itemView.findViewById(R.id.hw);
-			mFileTypeImageView = (ImageView)itemView.findViewById(R.id.hs);
-			mFileNameTextView = (TextView)itemView.findViewById(R.id.s6);
+			mThumbImageView = itemView.findViewById(R.id.hw);
+			mFileTypeImageView = itemView.findViewById(R.id.hs);
+			mFileNameTextView = itemView.findViewById(R.id.s6);
 		}
 
 		@Override

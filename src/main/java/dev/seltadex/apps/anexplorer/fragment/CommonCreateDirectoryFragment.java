@@ -65,7 +65,7 @@ public class CommonCreateDirectoryFragment extends ThinkDialogFragment{
         final LayoutInflater dialogInflater = LayoutInflater.from(context);
 
         final View content = dialogInflater.inflate(R.layout.b9, null, false);
-        final EditText editText = (EditText) content.findViewById(android.R.id.text1);
+        final EditText editText = content.findViewById(android.R.id.text1);
         CommonUtils.tintWidget(editText);
 
         builder.setTitle(R.string.kp);

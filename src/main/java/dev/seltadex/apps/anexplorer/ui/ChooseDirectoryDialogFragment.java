@@ -235,7 +235,7 @@ public class ChooseDirectoryDialogFragment extends ThinkDialogFragment {
             if (mDocumentStack != null) {
                 mDocumentStack = (DocumentStack) mDocumentStack.clone();
                 // The top of the stack becomes the directory listed first.
-                mCurrentDocumentInfo = (DocumentInfo) mDocumentStack.peek();
+                mCurrentDocumentInfo = mDocumentStack.peek();
             }
         }
 
@@ -358,7 +358,7 @@ public class ChooseDirectoryDialogFragment extends ThinkDialogFragment {
                     showRoots();
                 } else {
                     this.mDocumentStack.pop();
-                    this.mCurrentDocumentInfo = (DocumentInfo) this.mDocumentStack.peek();
+                    this.mCurrentDocumentInfo = this.mDocumentStack.peek();
 
                     if (this.mCurrentDocumentInfo == null) {
                         // No directory left, show the roots list.

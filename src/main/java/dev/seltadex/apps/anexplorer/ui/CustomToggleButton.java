@@ -55,8 +55,8 @@ public class CustomToggleButton extends FrameLayout {
 
     public final void init(Context context, AttributeSet attrs) {
         LayoutInflater.from(context).inflate(R.layout.f6, this);
-        mBackground = (ImageView) findViewById(R.id.ta);
-        mHolder = (ImageView) findViewById(R.id.td);
+        mBackground = findViewById(R.id.ta);
+        mHolder = findViewById(R.id.td);
 
         // Indexes 0 to 3 must follow the attribute order of the ThinkToggleButton styleable. The
         // styleable order is background off, background on, holder off, holder on.

@@ -90,14 +90,14 @@ public class SortByDialogFragment extends DialogFragment implements View.OnClick
 
         View view = inflater.inflate(R.layout.fg, null);
 
-        ImageView titleAZ = (ImageView) view.findViewById(R.id.ic);
-        ImageView titleZA = (ImageView) view.findViewById(R.id.ib);
-        ImageView dateNewFirst = (ImageView) view.findViewById(R.id.ig);
-        ImageView dateOldFirst = (ImageView) view.findViewById(2131296594);
-        ImageView sizeLargeFirst = (ImageView) view.findViewById(R.id.ie);
-        ImageView sizeSmallFirst = (ImageView) view.findViewById(R.id.id);
-        ImageView typeASC = (ImageView) view.findViewById(R.id.ia);
-        ImageView typeDESC = (ImageView) view.findViewById(R.id.i_);
+        ImageView titleAZ = view.findViewById(R.id.ic);
+        ImageView titleZA = view.findViewById(R.id.ib);
+        ImageView dateNewFirst = view.findViewById(R.id.ig);
+        ImageView dateOldFirst = view.findViewById(2131296594);
+        ImageView sizeLargeFirst = view.findViewById(R.id.ie);
+        ImageView sizeSmallFirst = view.findViewById(R.id.id);
+        ImageView typeASC = view.findViewById(R.id.ia);
+        ImageView typeDESC = view.findViewById(R.id.i_);
 
         titleAZ.setOnClickListener(this);
         titleZA.setOnClickListener(this);
@@ -110,7 +110,7 @@ public class SortByDialogFragment extends DialogFragment implements View.OnClick
 
         // Icons take the label's text color so they follow the theme. setBackground later recolors
         // only the current choice.
-        TextView titleAZText = (TextView) view.findViewById(R.id.m1);
+        TextView titleAZText = view.findViewById(R.id.m1);
         int color = titleAZText.getCurrentTextColor();
 
         titleAZ.setColorFilter(color);
