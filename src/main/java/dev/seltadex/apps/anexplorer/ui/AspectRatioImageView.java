@@ -39,9 +39,8 @@ public class AspectRatioImageView extends AppCompatImageView {
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.AspectRatioImageView);
         if (a != null) {
-            // Styleable index 1 holds the width ratio, index 0 the height ratio
-            mRatioWidth = a.getInteger(1, 0);
-            mRatioHeight = a.getInteger(0, 0);
+            mRatioWidth = a.getInteger(R.styleable.AspectRatioImageView_ariv_ratioWidth, 0);
+            mRatioHeight = a.getInteger(R.styleable.AspectRatioImageView_ariv_ratioHeight, 0);
             a.recycle();
         }
     }

@@ -58,18 +58,16 @@ public class CustomToggleButton extends FrameLayout {
         mBackground = findViewById(R.id.ta);
         mHolder = findViewById(R.id.td);
 
-        // Indexes 0 to 3 must follow the attribute order of the ThinkToggleButton styleable. The
-        // styleable order is background off, background on, holder off, holder on.
         final TypedArray styled = context.obtainStyledAttributes(attrs, dev.seltadex.apps.anexplorer.R.styleable.ThinkToggleButton,
                 0, 0);
         try {
-            mHolderOnColor = styled.getColor(3,
+            mHolderOnColor = styled.getColor(R.styleable.ThinkToggleButton_colorHolderOn,
                     ContextCompat.getColor(getContext(), R.color.l6));
-            mHolderOffColor = styled.getColor(2,
+            mHolderOffColor = styled.getColor(R.styleable.ThinkToggleButton_colorHolderOff,
                     ContextCompat.getColor(getContext(), R.color.lz));
-            mBackgroundOnColor = styled.getColor(1,
+            mBackgroundOnColor = styled.getColor(R.styleable.ThinkToggleButton_colorBackgroundOn,
                     ContextCompat.getColor(getContext(), R.color.ly));
-            mBackgroundOffColor = styled.getColor(0,
+            mBackgroundOffColor = styled.getColor(R.styleable.ThinkToggleButton_colorBackgroundOff,
                     ContextCompat.getColor(getContext(), R.color.lx));
         } finally {
             // Recycled in finally so the TypedArray is returned even if a color lookup throws.

@@ -46,7 +46,7 @@ public class SortByDialogFragment extends DialogFragment implements View.OnClick
                 mSortState = 3;
                 dismiss();
                 break;
-            case 2131296594:
+            case R.id.ih:
                 mSortState = 4;
                 dismiss();
                 break;
@@ -93,7 +93,7 @@ public class SortByDialogFragment extends DialogFragment implements View.OnClick
         ImageView titleAZ = view.findViewById(R.id.ic);
         ImageView titleZA = view.findViewById(R.id.ib);
         ImageView dateNewFirst = view.findViewById(R.id.ig);
-        ImageView dateOldFirst = view.findViewById(2131296594);
+        ImageView dateOldFirst = view.findViewById(R.id.ih);
         ImageView sizeLargeFirst = view.findViewById(R.id.ie);
         ImageView sizeSmallFirst = view.findViewById(R.id.id);
         ImageView typeASC = view.findViewById(R.id.ia);
