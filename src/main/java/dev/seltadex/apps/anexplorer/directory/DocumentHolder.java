@@ -7,6 +7,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import dev.seltadex.apps.anexplorer.DocumentsApplication;
 import dev.seltadex.apps.anexplorer.common.FEUtil;
 import dev.seltadex.apps.anexplorer.common.RecyclerFragment;
@@ -115,7 +117,7 @@ public class DocumentHolder extends BaseHolder implements View.OnClickListener, 
     @Override
     public void onClick(View view) {
         final int position = getAdapterPosition();
-        if (position == -1 || mListener == null) {
+        if (position == RecyclerView.NO_POSITION || mListener == null) {
             return;
         }
         if (view == itemView) {
@@ -133,7 +135,7 @@ public class DocumentHolder extends BaseHolder implements View.OnClickListener, 
     @Override
     public boolean onLongClick(View view) {
         final int position = getAdapterPosition();
-        if (position == -1 || mListener == null) {
+        if (position == RecyclerView.NO_POSITION || mListener == null) {
             return false;
         }
         final MultiChoiceHelper helper = mEnv.getMultiChoiceHelper();

@@ -38,6 +38,7 @@ import androidx.loader.content.Loader;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.snackbar.Snackbar;
 import com.welvelix.common.ad.AdController;
 import com.welvelix.common.business.ManagedAsyncTask;
 import com.welvelix.common.util.AndroidUtils;
@@ -867,9 +868,8 @@ public class ImageAndVideoFragment extends RecyclerFragment implements MenuItem.
 
                 @Override
                 public void onItemViewClick(View view, final int position) {
-                    // -1 means the holder has no adapter position, for example while it is being
-                    // removed.
-                    if(position == -1) return;
+                    // No adapter position, for example while the holder is being removed.
+                    if(position == RecyclerView.NO_POSITION) return;
                     final int mode = mAdapter.getCheckedItemCount();
                     switch (view.getId()) {
                         case android.R.id.icon:
@@ -1328,7 +1328,7 @@ public class ImageAndVideoFragment extends RecyclerFragment implements MenuItem.
                     if(null == activity) return;
                     Utils.showSnackBar(activity,
                             getString(R.string.b5),
-                            0,
+                            Snackbar.LENGTH_LONG,
                             getString(R.string.uj),
                             new View.OnClickListener() {
                                 @Override

@@ -40,6 +40,7 @@ import com.welvelix.common.ui.thinklist.ThinkListItemViewTextKeyValue;
 import com.welvelix.common.ui.thinklist.ThinkListItemViewToggle;
 import com.welvelix.common.ui.view.TitleBar;
 
+import dev.seltadex.apps.anexplorer.BuildConfig;
 import dev.seltadex.apps.anexplorer.ads.AdsDebugActivity;
 import dev.seltadex.apps.anexplorer.common.FEUtil;
 import dev.seltadex.apps.anexplorer.common.MainConfigHost;
@@ -431,7 +432,7 @@ public class DeveloperActivity extends ThemedBaseActivity {
 
 
         // Fixed build instant in milliseconds since the epoch.
-        long buildTimeStamp = 1577354536792L;
+        long buildTimeStamp = BuildConfig.BUILD_TIME;
         String buildTimeStr = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US)
                 .format(new Date(buildTimeStamp));
         ThinkListItemViewTextKeyValue buildTimeItem = new ThinkListItemViewTextKeyValue(this, 0, "Build Time", buildTimeStr);
@@ -452,9 +453,9 @@ public class DeveloperActivity extends ThemedBaseActivity {
         diagnosticUserRandomRumberItem.setThinkItemClickListener(mInfoOperationClickListener);
         diagnosticItemList.add(diagnosticUserRandomRumberItem);
 
-        // Mode 0 is MODE_PRIVATE. Reads the config proxy's own file so the toggle starts at the
-        // saved flag. A null result counts as off.
-        SharedPreferences sharedPreferences = getSharedPreferences(MainConfigHost.gConfigProxy.mConfigFileName, 0);
+        // Reads the config proxy's own file so the toggle starts at the saved flag. A null result
+        // counts as off.
+        SharedPreferences sharedPreferences = getSharedPreferences(MainConfigHost.gConfigProxy.mConfigFileName, Context.MODE_PRIVATE);
         boolean isEnableGtmTest = sharedPreferences != null && sharedPreferences.getBoolean("gtm_test_enabled", false);
         ThinkListItemViewToggle developerGtmTestToggle = new ThinkListItemViewToggle(this, DEVELOPER_ITEM_GTM_TEST, "Enable GTM Test", isEnableGtmTest);
         developerGtmTestToggle.setToggleButtonClickListener(mDeveloperToggleClickListener);
