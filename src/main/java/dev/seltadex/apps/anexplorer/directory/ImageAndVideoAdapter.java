@@ -171,11 +171,11 @@ public class ImageAndVideoAdapter extends BaseDocumentAdapter {
 				holder = new EzGalleryHolder(viewHeader);
 				break;
 			// Footer view types sit at the top of the int range, apart from the row types 1 to 3.
-			case Integer.MAX_VALUE - 2:
-			case Integer.MAX_VALUE - 1:
+			case DocumentsAdapter.TYPE_ERROR:
+			case DocumentsAdapter.TYPE_INFO:
 				holder = new MessageHolder(mEnv, mEnv.getContext(), parent);
 				break;
-			case Integer.MAX_VALUE:
+			case DocumentsAdapter.TYPE_LOADING:
 				holder = new LoadingHolder(mEnv, mEnv.getContext(), parent);
 				break;
 		}
@@ -197,22 +197,22 @@ public class ImageAndVideoAdapter extends BaseDocumentAdapter {
 		if (extras != null) {
 			final String info = extras.getString("info");
 			if (info != null) {
-				mFooters.add(new MessageFooter(mEnv, Integer.MAX_VALUE - 1, R.drawable.di, info));
+				mFooters.add(new MessageFooter(mEnv, DocumentsAdapter.TYPE_INFO, R.drawable.di, info));
 			}
 
 			final String error = extras.getString("error");
 			if (error != null) {
-				mFooters.add(new MessageFooter(mEnv, Integer.MAX_VALUE - 2, R.drawable.dh, error));
+				mFooters.add(new MessageFooter(mEnv, DocumentsAdapter.TYPE_ERROR, R.drawable.dh, error));
 			}
 
 			final boolean loading = extras.getBoolean("loading", false);
 			if (loading) {
-				mFooters.add(new LoadingFooter(mEnv, Integer.MAX_VALUE));
+				mFooters.add(new LoadingFooter(mEnv, DocumentsAdapter.TYPE_LOADING));
 			}
 		}
 
 		if (result != null && result.exception != null) {
-			mFooters.add(new MessageFooter(mEnv, Integer.MAX_VALUE - 2, R.drawable.dh,
+			mFooters.add(new MessageFooter(mEnv, DocumentsAdapter.TYPE_ERROR, R.drawable.dh,
 					mEnv.getContext().getString(R.string.ot)));
 		}
 

@@ -257,7 +257,7 @@ public class ImageAndVideoFragment extends RecyclerFragment implements MenuItem.
         // On secondary storage in action 6, permission for a document that cannot be written is
         // requested only once per activity. The activity flag records that the request was made.
         if (null != mRoot && mRoot.isSecondaryStorage()
-                && state.action == 6
+                && state.action == BaseActivity.ACTION_BROWSE
                 && null != mDoc) {
             if (!mDoc.isWriteSupported() && !activity.getSAFPermissionRequested()) {
                 activity.setSAFPermissionRequested(true);
@@ -308,7 +308,7 @@ public class ImageAndVideoFragment extends RecyclerFragment implements MenuItem.
                 setListShown(false);
                 Uri contentsUri = DocumentsContract.buildChildDocumentsUri(
                         mDoc.authority, mDoc.documentId);
-                if (state.action == 5) {
+                if (state.action == BaseActivity.ACTION_MANAGE) {
                     contentsUri = DocumentsContract.setManageMode(contentsUri);
                 }
                 mDirectoryLoader = new DirectoryLoader(
@@ -686,7 +686,7 @@ public class ImageAndVideoFragment extends RecyclerFragment implements MenuItem.
                 mAdapter.mIsDirectoryMode = true;
                 ensureList();
                 final RecyclerViewPlus recyclerViewPlus = (RecyclerViewPlus) mRecyclerView;
-                recyclerViewPlus.setType(1);
+                recyclerViewPlus.setType(RecyclerViewPlus.TYPE_GRID_WITH_HEADER);
                 ensureList();
                 final GridLayoutManager gridLayoutManager = (GridLayoutManager) mRecyclerView.getLayoutManager();
                 if (gridLayoutManager != null) {
@@ -708,7 +708,7 @@ public class ImageAndVideoFragment extends RecyclerFragment implements MenuItem.
                 mAdapter.mIsDirectoryMode = false;
                 ensureList();
                 final RecyclerViewPlus recyclerViewPlus = (RecyclerViewPlus) mRecyclerView;
-                recyclerViewPlus.setType(3);
+                recyclerViewPlus.setType(RecyclerViewPlus.TYPE_GRID);
                 ensureList();
                 final GridLayoutManager gridLayoutManager = (GridLayoutManager) mRecyclerView.getLayoutManager();
                 if (gridLayoutManager != null) {
@@ -727,7 +727,7 @@ public class ImageAndVideoFragment extends RecyclerFragment implements MenuItem.
         } else {
             ensureList();
             final RecyclerViewPlus recyclerViewPlus = (RecyclerViewPlus) mRecyclerView;
-            recyclerViewPlus.setType(0);
+            recyclerViewPlus.setType(RecyclerViewPlus.TYPE_LIST);
         }
 
         mIconHelper.setViewMode(userMode);
@@ -750,7 +750,7 @@ public class ImageAndVideoFragment extends RecyclerFragment implements MenuItem.
             final boolean insetLeft = res.getBoolean(R.bool.f);
             final int insetSize = res.getDimensionPixelSize(R.dimen.ff);
 
-            final DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(mActivity, 1);
+            final DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(mActivity, DividerItemDecoration.VERTICAL_LIST);
             if (insetLeft) {
                 dividerItemDecoration.mLeftInset = insetSize;
                 dividerItemDecoration.mRightInset = 0;
@@ -835,7 +835,7 @@ public class ImageAndVideoFragment extends RecyclerFragment implements MenuItem.
 
         if (state == null) return false;
         // For action 2, a document is enabled only if bit 2 of its flags is set.
-        if (state.action == 2 && (flags & 2) == 0) {
+        if (state.action == BaseActivity.ACTION_CREATE && (flags & DocumentsContract.Document.FLAG_SUPPORTS_WRITE) == 0) {
             return false;
         }
 
@@ -935,7 +935,7 @@ public class ImageAndVideoFragment extends RecyclerFragment implements MenuItem.
 
         DocumentInfo info = DocumentInfo.fromDirectoryCursor(mAdapter.getItem(position));
         // Every entry except the menu itself is shown only in backup mode (action 6).
-        boolean isBackupMode = state != null && state.action == 6;
+        boolean isBackupMode = state != null && state.action == BaseActivity.ACTION_BROWSE;
         if(null != info){
             boolean isArchive = MimePredicate.mimeMatches(MimePredicate.COMPRESSED_MIMES, info.mimeType);
             if (compact != null) {
@@ -1030,7 +1030,7 @@ public class ImageAndVideoFragment extends RecyclerFragment implements MenuItem.
 
             final int mode_selected_count = mAdapter.getCheckedItemCount();
             final BaseActivity.State state = getDisplayState();
-            final boolean isBackupMode = state != null && state.action == 6;
+            final boolean isBackupMode = state != null && state.action == BaseActivity.ACTION_BROWSE;
             final boolean isDeleteSupported = mDoc != null && mDoc.isDeleteSupported();
             final List<BottomBar.ButtonInfo> mButtonInfos = new ArrayList<>();
             if (!isBackupMode) {

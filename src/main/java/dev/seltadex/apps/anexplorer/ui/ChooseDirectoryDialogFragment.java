@@ -193,7 +193,7 @@ public class ChooseDirectoryDialogFragment extends ThinkDialogFragment {
         emptyDirectoryTextView.setText(R.string.db);
 
         Context appContext = getContext().getApplicationContext();
-        RecyclerView.ItemDecoration itemDecoration = new DividerItemDecoration(appContext, 1);
+        RecyclerView.ItemDecoration itemDecoration = new DividerItemDecoration(appContext, DividerItemDecoration.VERTICAL_LIST);
         mRecyclerView = view.findViewById(R.id.n_);
         mRecyclerView.addItemDecoration(itemDecoration);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));

@@ -210,7 +210,7 @@ public class FileOperationDialogFragment extends BaseFileOperationDialogFragment
         title.setText(getTitle(mAction, getContext().getApplicationContext()));
 
         Context context = getContext().getApplicationContext();
-        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(context, 1);
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(context, DividerItemDecoration.VERTICAL_LIST);
         mRecyclerView = root.findViewById(R.id.n_);
         mRecyclerView.addItemDecoration(dividerItemDecoration);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));

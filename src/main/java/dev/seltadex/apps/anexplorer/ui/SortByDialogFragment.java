@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
+import dev.seltadex.apps.anexplorer.loader.DirectoryLoader;
+
 import dv.fileexplorer.filebrowser.filemanager.R;
 
 /**
@@ -35,35 +37,35 @@ public class SortByDialogFragment extends DialogFragment implements View.OnClick
         // leaves mSortState as it was.
         switch (v.getId()) {
             case R.id.ic:
-                mSortState = 1;
+                mSortState = DirectoryLoader.SORT_ORDER_DISPLAY_NAME;
                 dismiss();
                 break;
             case R.id.ib:
-                mSortState = 2;
+                mSortState = DirectoryLoader.SORT_ORDER_DISPLAY_NAME_DESC;
                 dismiss();
                 break;
             case R.id.ig:
-                mSortState = 3;
+                mSortState = DirectoryLoader.SORT_ORDER_LAST_MODIFIED;
                 dismiss();
                 break;
             case R.id.ih:
-                mSortState = 4;
+                mSortState = DirectoryLoader.SORT_ORDER_LAST_MODIFIED_ASC;
                 dismiss();
                 break;
             case R.id.ie:
-                mSortState = 7;
+                mSortState = DirectoryLoader.SORT_ORDER_SIZE;
                 dismiss();
                 break;
             case R.id.id:
-                mSortState = 8;
+                mSortState = DirectoryLoader.SORT_ORDER_SIZE_ASC;
                 dismiss();
                 break;
             case R.id.ia:
-                mSortState = 5;
+                mSortState = DirectoryLoader.SORT_ORDER_TYPE;
                 dismiss();
                 break;
             case R.id.i_:
-                mSortState = 6;
+                mSortState = DirectoryLoader.SORT_ORDER_TYPE_DESC;
                 dismiss();
                 break;
         }
@@ -125,28 +127,28 @@ public class SortByDialogFragment extends DialogFragment implements View.OnClick
         // A missing "state" reads as 0, and 0 or any unknown code highlights no button.
         int sortBy = getArguments().getInt("state");
         switch (sortBy) {
-            case 1:
+            case DirectoryLoader.SORT_ORDER_DISPLAY_NAME:
                 setBackground(titleAZ);
                 break;
-            case 2:
+            case DirectoryLoader.SORT_ORDER_DISPLAY_NAME_DESC:
                 setBackground(titleZA);
                 break;
-            case 3:
+            case DirectoryLoader.SORT_ORDER_LAST_MODIFIED:
                 setBackground(dateNewFirst);
                 break;
-            case 4:
+            case DirectoryLoader.SORT_ORDER_LAST_MODIFIED_ASC:
                 setBackground(dateOldFirst);
                 break;
-            case 7:
+            case DirectoryLoader.SORT_ORDER_SIZE:
                 setBackground(sizeLargeFirst);
                 break;
-            case 8:
+            case DirectoryLoader.SORT_ORDER_SIZE_ASC:
                 setBackground(sizeSmallFirst);
                 break;
-            case 5:
+            case DirectoryLoader.SORT_ORDER_TYPE:
                 setBackground(typeASC);
                 break;
-            case 6:
+            case DirectoryLoader.SORT_ORDER_TYPE_DESC:
                 setBackground(typeDESC);
                 break;
         }

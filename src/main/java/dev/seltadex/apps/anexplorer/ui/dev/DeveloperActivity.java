@@ -438,8 +438,8 @@ public class DeveloperActivity extends ThemedBaseActivity {
         ThinkListItemViewTextKeyValue buildTimeItem = new ThinkListItemViewTextKeyValue(this, 0, "Build Time", buildTimeStr);
         diagnosticItemList.add(buildTimeItem);
 
-        // Id 0 matches DIAGNOSTIC_INSTALL_TIME, so a click opens the install-time dialog.
-        ThinkListItemViewOperation installTimeItem = new ThinkListItemViewOperation(this, 0, "Install Time");
+        // A click opens the install-time dialog.
+        ThinkListItemViewOperation installTimeItem = new ThinkListItemViewOperation(this, DIAGNOSTIC_INSTALL_TIME, "Install Time");
         long installTime = MainConfigHost.getFreshInstallTime(this);
         String installTimeStr = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).
                 format(new Date(installTime));
