@@ -36,7 +36,7 @@ public class FileCountAndSizeAsyncTask extends ManagedAsyncTask<Void, Long, Void
     public long mFileSize = 0;
 
 	public interface FileCountAndSizeAsyncTaskListener {
-		void onTaskStart(String taskName);
+		void onTaskStart(String taskId);
 		void onTaskComplete();
         void onTaskProgressUpdate(long fileCount, long fileSize);
 	}

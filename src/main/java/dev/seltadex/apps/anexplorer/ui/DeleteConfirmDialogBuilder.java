@@ -36,7 +36,7 @@ public class DeleteConfirmDialogBuilder extends DialogBuilder{
      */
     public FileCountAndSizeAsyncTask.FileCountAndSizeAsyncTaskListener mFileCountAndSizeAsyncTaskListener = new FileCountAndSizeAsyncTask.FileCountAndSizeAsyncTaskListener() {
         @Override
-        public void onTaskStart(String targetDirectory) {
+        public void onTaskStart(String taskId) {
             mDetails.setText(mContext.getString(R.string.pa, 0, "0MB"));
         }
 
@@ -52,7 +52,7 @@ public class DeleteConfirmDialogBuilder extends DialogBuilder{
     };
 
     public DeleteConfirmDialogBuilder(Activity activity, ArrayList<DocumentInfo> deleteFiles,
-                                      boolean isFTPAction, boolean isWebDavAction, boolean isArchiveAction) {
+                                      boolean isNetworkStorage, boolean isRecycleBin, boolean isSecondaryStorage) {
         super(activity);
 
         this.mContext = activity;
@@ -65,9 +65,9 @@ public class DeleteConfirmDialogBuilder extends DialogBuilder{
 
         String titleText = null;
         final TextView messageTv = view.findViewById(R.id.s0);
-        // FTP deletes skip the size task. The details line instead names the first file, which
+        // Network deletes skip the size task. The details line instead names the first file, which
         // requires a non-empty list, using one string for a single file and another for several.
-        if (isFTPAction) {
+        if (isNetworkStorage) {
             titleText = activity.getString(R.string.f6, deleteFiles.size());
             messageTv.setVisibility(View.VISIBLE);
             messageTv.setText(R.string.f9);
@@ -80,11 +80,11 @@ public class DeleteConfirmDialogBuilder extends DialogBuilder{
         } else {
             boolean isRecycleBinEnable = SettingsActivity.getRecycleBinState(activity);
             if (isRecycleBinEnable) {
-                if (isWebDavAction) {
+                if (isRecycleBin) {
                     titleText = activity.getString(R.string.f6, deleteFiles.size());
                     messageTv.setVisibility(View.VISIBLE);
                     messageTv.setText(activity.getString(R.string.mb));
-                } else if (isArchiveAction) {
+                } else if (isSecondaryStorage) {
                     titleText = activity.getString(R.string.f6, deleteFiles.size());
                     messageTv.setVisibility(View.VISIBLE);
                     messageTv.setText(activity.getString(R.string.mc));
@@ -113,7 +113,7 @@ public class DeleteConfirmDialogBuilder extends DialogBuilder{
         title.setText(titleText);
         mCustomView = view;
 
-        if (!isFTPAction) {
+        if (!isNetworkStorage) {
             // Started last, after mDetails and the listener exist, so the callbacks have a view to
             // write to.
             FileCountAndSizeAsyncTask loadFileSizeTask = new FileCountAndSizeAsyncTask(activity, deleteFiles);
