@@ -870,11 +870,11 @@ public class ImageAndVideoFragment extends RecyclerFragment implements MenuItem.
                 public void onItemViewClick(View view, final int position) {
                     // No adapter position, for example while the holder is being removed.
                     if(position == RecyclerView.NO_POSITION) return;
-                    final int mode = mAdapter.getCheckedItemCount();
+                    final int checkedCount = mAdapter.getCheckedItemCount();
                     switch (view.getId()) {
                         case android.R.id.icon:
                             // Toggle selected state of item.
-                            if (mode == 0) {
+                            if (checkedCount == 0) {
                                 mMultiChoiceHelper.startSupportActionModeIfNeeded();
                                 mMultiChoiceHelper.setItemChecked(position, true, true);
                             } else {
@@ -924,9 +924,9 @@ public class ImageAndVideoFragment extends RecyclerFragment implements MenuItem.
             }
         });
         final BaseActivity.State state = getDisplayState();
-        final MenuItem delete = popup.getMenu().findItem(R.id.k7);
-        final MenuItem share = popup.getMenu().findItem(R.id.jq);
-        final MenuItem compress = popup.getMenu().findItem(R.id.k0);
+        final MenuItem share = popup.getMenu().findItem(R.id.k7);
+        final MenuItem delete = popup.getMenu().findItem(R.id.jq);
+        final MenuItem rename = popup.getMenu().findItem(R.id.k0);
         final MenuItem copy = popup.getMenu().findItem(R.id.jm);
         final MenuItem move = popup.getMenu().findItem(R.id.jp);
         final MenuItem compact = popup.getMenu().findItem(R.id.jl);
@@ -934,25 +934,25 @@ public class ImageAndVideoFragment extends RecyclerFragment implements MenuItem.
         final MenuItem bookmark = popup.getMenu().findItem(R.id.jk);
 
         DocumentInfo info = DocumentInfo.fromDirectoryCursor(mAdapter.getItem(position));
-        // Every entry except the menu itself is shown only in backup mode (action 6).
-        boolean isBackupMode = state != null && state.action == BaseActivity.ACTION_BROWSE;
+        // Every entry except the menu itself is shown only in browse mode (action 6).
+        boolean isBrowseMode = state != null && state.action == BaseActivity.ACTION_BROWSE;
         if(null != info){
             boolean isArchive = MimePredicate.mimeMatches(MimePredicate.COMPRESSED_MIMES, info.mimeType);
             if (compact != null) {
-                compact.setVisible(isBackupMode && info.isArchiveSupported() && !isArchive && !isOperationSupported);
+                compact.setVisible(isBrowseMode && info.isArchiveSupported() && !isArchive && !isOperationSupported);
             }
             if (extract != null) {
-                extract.setVisible(isBackupMode && info.isArchiveSupported() && isArchive && !isOperationSupported);
+                extract.setVisible(isBrowseMode && info.isArchiveSupported() && isArchive && !isOperationSupported);
             }
             if (bookmark != null) {
-                bookmark.setVisible(isBackupMode && info.isBookmarkSupported() && Utils.isDir(info.mimeType) && !isOperationSupported);
+                bookmark.setVisible(isBrowseMode && info.isBookmarkSupported() && Utils.isDir(info.mimeType) && !isOperationSupported);
             }
             // Share (R.id.k7) runs the bar's share, which takes no folder
-            delete.setVisible(isBackupMode && !info.isDirectory());
-            share.setVisible(isBackupMode && info.isDeleteSupported());
-            compress.setVisible(isBackupMode && info.isRenameSupported());
-            copy.setVisible(isBackupMode && info.isCopySupported());
-            move.setVisible(isBackupMode && info.isMoveSupported());
+            share.setVisible(isBrowseMode && !info.isDirectory());
+            delete.setVisible(isBrowseMode && info.isDeleteSupported());
+            rename.setVisible(isBrowseMode && info.isRenameSupported());
+            copy.setVisible(isBrowseMode && info.isCopySupported());
+            move.setVisible(isBrowseMode && info.isMoveSupported());
         }
         popup.show();
     }
@@ -1030,20 +1030,20 @@ public class ImageAndVideoFragment extends RecyclerFragment implements MenuItem.
 
             final int mode_selected_count = mAdapter.getCheckedItemCount();
             final BaseActivity.State state = getDisplayState();
-            final boolean isBackupMode = state != null && state.action == BaseActivity.ACTION_BROWSE;
+            final boolean isBrowseMode = state != null && state.action == BaseActivity.ACTION_BROWSE;
             final boolean isDeleteSupported = mDoc != null && mDoc.isDeleteSupported();
             final List<BottomBar.ButtonInfo> mButtonInfos = new ArrayList<>();
-            if (!isBackupMode) {
+            if (!isBrowseMode) {
                 // The first constructor argument is the action id that onMenuClick switches on.
                 // The last argument is whether the button is enabled.
-                final BottomBar.ButtonInfo rename = new BottomBar.ButtonInfo(1,
+                final BottomBar.ButtonInfo open = new BottomBar.ButtonInfo(1,
                         4,
                         R.drawable.gx,
                         R.string.kw,
                         mode_selected_count != 0);
-                mButtonInfos.add(rename);
+                mButtonInfos.add(open);
             }
-            if (isBackupMode) {
+            if (isBrowseMode) {
                 boolean noDirectories = true;
                 for (DocumentInfo file : mAdapter.getSelectedItemDocumentInfos()) {
                     if (file.isDirectory()) {
@@ -1051,19 +1051,19 @@ public class ImageAndVideoFragment extends RecyclerFragment implements MenuItem.
                         break;
                     }
                 }
-                final BottomBar.ButtonInfo copy = new BottomBar.ButtonInfo(8,
+                final BottomBar.ButtonInfo share = new BottomBar.ButtonInfo(8,
                         5,
                         R.drawable.ex,
                         R.string.l5,
                         noDirectories && mode_selected_count != 0);
-                mButtonInfos.add(copy);
+                mButtonInfos.add(share);
             }
 
             final BottomBar.ButtonInfo delete = new BottomBar.ButtonInfo(4,
                     3,
                     R.drawable.ef,
                     R.string.kr,
-                    mode_selected_count != 0 && isBackupMode && isDeleteSupported);
+                    mode_selected_count != 0 && isBrowseMode && isDeleteSupported);
             mButtonInfos.add(delete);
 
             final BottomBar.ButtonInfo details = new BottomBar.ButtonInfo(10,
@@ -1073,23 +1073,23 @@ public class ImageAndVideoFragment extends RecyclerFragment implements MenuItem.
                     mode_selected_count == 1);
             mButtonInfos.add(details);
 
-            final BottomBar.ButtonInfo apps = new BottomBar.ButtonInfo(14,
+            final BottomBar.ButtonInfo copyTo = new BottomBar.ButtonInfo(14,
                     1,
                     R.drawable.ed,
                     R.string.el,
                     mode_selected_count != 0);
-            mButtonInfos.add(apps);
+            mButtonInfos.add(copyTo);
 
-            final BottomBar.ButtonInfo share = new BottomBar.ButtonInfo(15,
+            final BottomBar.ButtonInfo moveTo = new BottomBar.ButtonInfo(15,
                     2,
                     R.drawable.gu,
                     R.string.li,
                     mode_selected_count != 0);
-            mButtonInfos.add(share);
+            mButtonInfos.add(moveTo);
 
             // Buttons are ordered by weight, and the first four go on the bar. The rest go to the
-            // overflow menu. Outside backup mode the weights are 1, 2, 3, 4 and 7, so the weight-7
-            // details button lands in the menu. In backup mode the copy button at 5 replaces the
+            // overflow menu. Outside browse mode the weights are 1, 2, 3, 4 and 7, so the weight-7
+            // details button lands in the menu. In browse mode the share button at 5 replaces the
             // weight-4 one, with the same result.
             Collections.sort(mButtonInfos, new Comparator() {
                 @Override
