@@ -124,9 +124,9 @@ public class ChooseDirectoryDialogFragment extends ThinkDialogFragment {
             if (primaryRoot != null) {
                 mRootInfos.add(primaryRoot);
             }
-            final ArrayList<RootInfo> arrayList2 = rootsCache.getAllSecondaryRoot();
-            if(!CommonUtils.isCollectionEmpty(arrayList2)){
-                mRootInfos.addAll(arrayList2);
+            final ArrayList<RootInfo> secondaryRoots = rootsCache.getAllSecondaryRoot();
+            if(!CommonUtils.isCollectionEmpty(secondaryRoots)){
+                mRootInfos.addAll(secondaryRoots);
             }
             return mRootInfos;
         }

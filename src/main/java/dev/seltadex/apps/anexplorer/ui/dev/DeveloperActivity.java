@@ -538,15 +538,15 @@ public class DeveloperActivity extends ThemedBaseActivity {
         mDiagnosticAdapter = new ThinkListAdapter(diagnosticItemList);
         developerThinkList.setAdapter(mDiagnosticAdapter);
 
-        List<ThinkListItem> diagnosticItemList1 = new ArrayList<>();
+        List<ThinkListItem> adsDebugItemList = new ArrayList<>();
 
         ThinkListItemViewOperation adsOperationItem = new ThinkListItemViewOperation(this, 45, "Ads Debug");
         adsOperationItem.setThinkItemClickListener(mDeveloperOperationClickListener);
-        diagnosticItemList1.add(adsOperationItem);
+        adsDebugItemList.add(adsOperationItem);
 
         ThinkList diagnosticThinkList = findViewById(R.id.r_);
-        ThinkListAdapter diagnosticAdapter1 = new ThinkListAdapter(diagnosticItemList1);
-        diagnosticThinkList.setAdapter(diagnosticAdapter1);
+        ThinkListAdapter adsDebugAdapter = new ThinkListAdapter(adsDebugItemList);
+        diagnosticThinkList.setAdapter(adsDebugAdapter);
     }
 
     @Override
