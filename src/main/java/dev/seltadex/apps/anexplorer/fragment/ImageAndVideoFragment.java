@@ -354,7 +354,6 @@ public class ImageAndVideoFragment extends RecyclerFragment implements MenuItem.
 
                 if(DocumentsApplication.isWatch){
                     ensureList();
-                    final RecyclerView recyclerView = mRecyclerView;
                     mAdapter.getItemCount();
                 }
 
@@ -385,7 +384,6 @@ public class ImageAndVideoFragment extends RecyclerFragment implements MenuItem.
                 mAdapter.swapResult(null);
                 if(DocumentsApplication.isWatch){
                     ensureList();
-                    final RecyclerView recyclerView = mRecyclerView;
                 }
             }
         };
@@ -457,14 +455,12 @@ public class ImageAndVideoFragment extends RecyclerFragment implements MenuItem.
                         MoveFragment.show(getFragmentManager(), docs, null,false);
                         args.putBoolean(AnalyticsManager.FILE_MOVE, false);
                         args.putInt(AnalyticsManager.FILE_COUNT, docs.size());
-                        final String actionCopy = "move_" + false;
                         break;
 
                     case 3:
                         MoveFragment.show(getFragmentManager(), docs, null, true);
                         args.putBoolean(AnalyticsManager.FILE_MOVE, true);
                         args.putInt(AnalyticsManager.FILE_COUNT, docs.size());
-                        final String actionMove = "move_" + true;
                         break;
 
                     case 4:
