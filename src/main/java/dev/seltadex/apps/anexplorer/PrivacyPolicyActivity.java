@@ -100,7 +100,7 @@ public class PrivacyPolicyActivity extends ActionBarActivity{
         int color = Utils.getStatusBarColor(SettingsActivity.getPrimaryColor());
         // Window.setStatusBarColor exists only from API 21; older devices keep their default
         // status bar color.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(color);
         }
     }

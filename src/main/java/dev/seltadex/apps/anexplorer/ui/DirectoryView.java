@@ -2,6 +2,7 @@ package dev.seltadex.apps.anexplorer.ui;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
@@ -37,7 +38,7 @@ public class DirectoryView extends FrameLayout {
         setPosition(mPosition);
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public void setPosition(float position) {
         mPosition = position;
         // Before layout the width is 0, so X stays 0. For example, 0.5 with a width of 1080 gives
