@@ -52,7 +52,7 @@ public class PrivacyPolicyActivity extends ActionBarActivity{
         } else {
             view.setBackgroundColor(color);
         }
-        mWebView = (WebView) findViewById(R.id.tr);
+        mWebView = findViewById(R.id.tr);
         mWebView.loadUrl("https://policy.example/privacy_policy.html");
         mWebView.getSettings().setJavaScriptEnabled(true);
         WebSettings webSettings = mWebView.getSettings();
@@ -75,7 +75,7 @@ public class PrivacyPolicyActivity extends ActionBarActivity{
             }
         });
 
-        mSwipeContainer = (SwipeRefreshLayout) findViewById(R.id.pl);
+        mSwipeContainer = findViewById(R.id.pl);
         mSwipeContainer.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -100,7 +100,7 @@ public class PrivacyPolicyActivity extends ActionBarActivity{
         int color = Utils.getStatusBarColor(SettingsActivity.getPrimaryColor());
         // Window.setStatusBarColor exists only from API 21; older devices keep their default
         // status bar color.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(color);
         }
     }

@@ -38,6 +38,7 @@ import androidx.loader.content.Loader;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.snackbar.Snackbar;
 import com.welvelix.common.ad.AdController;
 import com.welvelix.common.business.ManagedAsyncTask;
 import com.welvelix.common.util.AndroidUtils;
@@ -256,7 +257,7 @@ public class ImageAndVideoFragment extends RecyclerFragment implements MenuItem.
         // On secondary storage in action 6, permission for a document that cannot be written is
         // requested only once per activity. The activity flag records that the request was made.
         if (null != mRoot && mRoot.isSecondaryStorage()
-                && state.action == 6
+                && state.action == BaseActivity.ACTION_BROWSE
                 && null != mDoc) {
             if (!mDoc.isWriteSupported() && !activity.getSAFPermissionRequested()) {
                 activity.setSAFPermissionRequested(true);
@@ -307,7 +308,7 @@ public class ImageAndVideoFragment extends RecyclerFragment implements MenuItem.
                 setListShown(false);
                 Uri contentsUri = DocumentsContract.buildChildDocumentsUri(
                         mDoc.authority, mDoc.documentId);
-                if (state.action == 5) {
+                if (state.action == BaseActivity.ACTION_MANAGE) {
                     contentsUri = DocumentsContract.setManageMode(contentsUri);
                 }
                 mDirectoryLoader = new DirectoryLoader(
@@ -353,7 +354,6 @@ public class ImageAndVideoFragment extends RecyclerFragment implements MenuItem.
 
                 if(DocumentsApplication.isWatch){
                     ensureList();
-                    final RecyclerView recyclerView = mRecyclerView;
                     mAdapter.getItemCount();
                 }
 
@@ -384,7 +384,6 @@ public class ImageAndVideoFragment extends RecyclerFragment implements MenuItem.
                 mAdapter.swapResult(null);
                 if(DocumentsApplication.isWatch){
                     ensureList();
-                    final RecyclerView recyclerView = mRecyclerView;
                 }
             }
         };
@@ -456,14 +455,12 @@ public class ImageAndVideoFragment extends RecyclerFragment implements MenuItem.
                         MoveFragment.show(getFragmentManager(), docs, null,false);
                         args.putBoolean(AnalyticsManager.FILE_MOVE, false);
                         args.putInt(AnalyticsManager.FILE_COUNT, docs.size());
-                        final String actionCopy = "move_" + false;
                         break;
 
                     case 3:
                         MoveFragment.show(getFragmentManager(), docs, null, true);
                         args.putBoolean(AnalyticsManager.FILE_MOVE, true);
                         args.putInt(AnalyticsManager.FILE_COUNT, docs.size());
-                        final String actionMove = "move_" + true;
                         break;
 
                     case 4:
@@ -685,7 +682,7 @@ public class ImageAndVideoFragment extends RecyclerFragment implements MenuItem.
                 mAdapter.mIsDirectoryMode = true;
                 ensureList();
                 final RecyclerViewPlus recyclerViewPlus = (RecyclerViewPlus) mRecyclerView;
-                recyclerViewPlus.setType(1);
+                recyclerViewPlus.setType(RecyclerViewPlus.TYPE_GRID_WITH_HEADER);
                 ensureList();
                 final GridLayoutManager gridLayoutManager = (GridLayoutManager) mRecyclerView.getLayoutManager();
                 if (gridLayoutManager != null) {
@@ -707,7 +704,7 @@ public class ImageAndVideoFragment extends RecyclerFragment implements MenuItem.
                 mAdapter.mIsDirectoryMode = false;
                 ensureList();
                 final RecyclerViewPlus recyclerViewPlus = (RecyclerViewPlus) mRecyclerView;
-                recyclerViewPlus.setType(3);
+                recyclerViewPlus.setType(RecyclerViewPlus.TYPE_GRID);
                 ensureList();
                 final GridLayoutManager gridLayoutManager = (GridLayoutManager) mRecyclerView.getLayoutManager();
                 if (gridLayoutManager != null) {
@@ -726,7 +723,7 @@ public class ImageAndVideoFragment extends RecyclerFragment implements MenuItem.
         } else {
             ensureList();
             final RecyclerViewPlus recyclerViewPlus = (RecyclerViewPlus) mRecyclerView;
-            recyclerViewPlus.setType(0);
+            recyclerViewPlus.setType(RecyclerViewPlus.TYPE_LIST);
         }
 
         mIconHelper.setViewMode(userMode);
@@ -749,7 +746,7 @@ public class ImageAndVideoFragment extends RecyclerFragment implements MenuItem.
             final boolean insetLeft = res.getBoolean(R.bool.f);
             final int insetSize = res.getDimensionPixelSize(R.dimen.ff);
 
-            final DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(mActivity, 1);
+            final DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(mActivity, DividerItemDecoration.VERTICAL_LIST);
             if (insetLeft) {
                 dividerItemDecoration.mLeftInset = insetSize;
                 dividerItemDecoration.mRightInset = 0;
@@ -834,7 +831,7 @@ public class ImageAndVideoFragment extends RecyclerFragment implements MenuItem.
 
         if (state == null) return false;
         // For action 2, a document is enabled only if bit 2 of its flags is set.
-        if (state.action == 2 && (flags & 2) == 0) {
+        if (state.action == BaseActivity.ACTION_CREATE && (flags & DocumentsContract.Document.FLAG_SUPPORTS_WRITE) == 0) {
             return false;
         }
 
@@ -867,14 +864,13 @@ public class ImageAndVideoFragment extends RecyclerFragment implements MenuItem.
 
                 @Override
                 public void onItemViewClick(View view, final int position) {
-                    // -1 means the holder has no adapter position, for example while it is being
-                    // removed.
-                    if(position == -1) return;
-                    final int mode = mAdapter.getCheckedItemCount();
+                    // No adapter position, for example while the holder is being removed.
+                    if(position == RecyclerView.NO_POSITION) return;
+                    final int checkedCount = mAdapter.getCheckedItemCount();
                     switch (view.getId()) {
                         case android.R.id.icon:
                             // Toggle selected state of item.
-                            if (mode == 0) {
+                            if (checkedCount == 0) {
                                 mMultiChoiceHelper.startSupportActionModeIfNeeded();
                                 mMultiChoiceHelper.setItemChecked(position, true, true);
                             } else {
@@ -924,9 +920,9 @@ public class ImageAndVideoFragment extends RecyclerFragment implements MenuItem.
             }
         });
         final BaseActivity.State state = getDisplayState();
-        final MenuItem delete = popup.getMenu().findItem(R.id.k7);
-        final MenuItem share = popup.getMenu().findItem(R.id.jq);
-        final MenuItem compress = popup.getMenu().findItem(R.id.k0);
+        final MenuItem share = popup.getMenu().findItem(R.id.k7);
+        final MenuItem delete = popup.getMenu().findItem(R.id.jq);
+        final MenuItem rename = popup.getMenu().findItem(R.id.k0);
         final MenuItem copy = popup.getMenu().findItem(R.id.jm);
         final MenuItem move = popup.getMenu().findItem(R.id.jp);
         final MenuItem compact = popup.getMenu().findItem(R.id.jl);
@@ -934,25 +930,25 @@ public class ImageAndVideoFragment extends RecyclerFragment implements MenuItem.
         final MenuItem bookmark = popup.getMenu().findItem(R.id.jk);
 
         DocumentInfo info = DocumentInfo.fromDirectoryCursor(mAdapter.getItem(position));
-        // Every entry except the menu itself is shown only in backup mode (action 6).
-        boolean isBackupMode = state != null && state.action == 6;
+        // Every entry except the menu itself is shown only in browse mode (action 6).
+        boolean isBrowseMode = state != null && state.action == BaseActivity.ACTION_BROWSE;
         if(null != info){
             boolean isArchive = MimePredicate.mimeMatches(MimePredicate.COMPRESSED_MIMES, info.mimeType);
             if (compact != null) {
-                compact.setVisible(isBackupMode && info.isArchiveSupported() && !isArchive && !isOperationSupported);
+                compact.setVisible(isBrowseMode && info.isArchiveSupported() && !isArchive && !isOperationSupported);
             }
             if (extract != null) {
-                extract.setVisible(isBackupMode && info.isArchiveSupported() && isArchive && !isOperationSupported);
+                extract.setVisible(isBrowseMode && info.isArchiveSupported() && isArchive && !isOperationSupported);
             }
             if (bookmark != null) {
-                bookmark.setVisible(isBackupMode && info.isBookmarkSupported() && Utils.isDir(info.mimeType) && !isOperationSupported);
+                bookmark.setVisible(isBrowseMode && info.isBookmarkSupported() && Utils.isDir(info.mimeType) && !isOperationSupported);
             }
             // Share (R.id.k7) runs the bar's share, which takes no folder
-            delete.setVisible(isBackupMode && !info.isDirectory());
-            share.setVisible(isBackupMode && info.isDeleteSupported());
-            compress.setVisible(isBackupMode && info.isRenameSupported());
-            copy.setVisible(isBackupMode && info.isCopySupported());
-            move.setVisible(isBackupMode && info.isMoveSupported());
+            share.setVisible(isBrowseMode && !info.isDirectory());
+            delete.setVisible(isBrowseMode && info.isDeleteSupported());
+            rename.setVisible(isBrowseMode && info.isRenameSupported());
+            copy.setVisible(isBrowseMode && info.isCopySupported());
+            move.setVisible(isBrowseMode && info.isMoveSupported());
         }
         popup.show();
     }
@@ -1030,20 +1026,20 @@ public class ImageAndVideoFragment extends RecyclerFragment implements MenuItem.
 
             final int mode_selected_count = mAdapter.getCheckedItemCount();
             final BaseActivity.State state = getDisplayState();
-            final boolean isBackupMode = state != null && state.action == 6;
+            final boolean isBrowseMode = state != null && state.action == BaseActivity.ACTION_BROWSE;
             final boolean isDeleteSupported = mDoc != null && mDoc.isDeleteSupported();
             final List<BottomBar.ButtonInfo> mButtonInfos = new ArrayList<>();
-            if (!isBackupMode) {
+            if (!isBrowseMode) {
                 // The first constructor argument is the action id that onMenuClick switches on.
                 // The last argument is whether the button is enabled.
-                final BottomBar.ButtonInfo rename = new BottomBar.ButtonInfo(1,
+                final BottomBar.ButtonInfo open = new BottomBar.ButtonInfo(1,
                         4,
                         R.drawable.gx,
                         R.string.kw,
                         mode_selected_count != 0);
-                mButtonInfos.add(rename);
+                mButtonInfos.add(open);
             }
-            if (isBackupMode) {
+            if (isBrowseMode) {
                 boolean noDirectories = true;
                 for (DocumentInfo file : mAdapter.getSelectedItemDocumentInfos()) {
                     if (file.isDirectory()) {
@@ -1051,19 +1047,19 @@ public class ImageAndVideoFragment extends RecyclerFragment implements MenuItem.
                         break;
                     }
                 }
-                final BottomBar.ButtonInfo copy = new BottomBar.ButtonInfo(8,
+                final BottomBar.ButtonInfo share = new BottomBar.ButtonInfo(8,
                         5,
                         R.drawable.ex,
                         R.string.l5,
                         noDirectories && mode_selected_count != 0);
-                mButtonInfos.add(copy);
+                mButtonInfos.add(share);
             }
 
             final BottomBar.ButtonInfo delete = new BottomBar.ButtonInfo(4,
                     3,
                     R.drawable.ef,
                     R.string.kr,
-                    mode_selected_count != 0 && isBackupMode && isDeleteSupported);
+                    mode_selected_count != 0 && isBrowseMode && isDeleteSupported);
             mButtonInfos.add(delete);
 
             final BottomBar.ButtonInfo details = new BottomBar.ButtonInfo(10,
@@ -1073,23 +1069,23 @@ public class ImageAndVideoFragment extends RecyclerFragment implements MenuItem.
                     mode_selected_count == 1);
             mButtonInfos.add(details);
 
-            final BottomBar.ButtonInfo apps = new BottomBar.ButtonInfo(14,
+            final BottomBar.ButtonInfo copyTo = new BottomBar.ButtonInfo(14,
                     1,
                     R.drawable.ed,
                     R.string.el,
                     mode_selected_count != 0);
-            mButtonInfos.add(apps);
+            mButtonInfos.add(copyTo);
 
-            final BottomBar.ButtonInfo share = new BottomBar.ButtonInfo(15,
+            final BottomBar.ButtonInfo moveTo = new BottomBar.ButtonInfo(15,
                     2,
                     R.drawable.gu,
                     R.string.li,
                     mode_selected_count != 0);
-            mButtonInfos.add(share);
+            mButtonInfos.add(moveTo);
 
             // Buttons are ordered by weight, and the first four go on the bar. The rest go to the
-            // overflow menu. Outside backup mode the weights are 1, 2, 3, 4 and 7, so the weight-7
-            // details button lands in the menu. In backup mode the copy button at 5 replaces the
+            // overflow menu. Outside browse mode the weights are 1, 2, 3, 4 and 7, so the weight-7
+            // details button lands in the menu. In browse mode the share button at 5 replaces the
             // weight-4 one, with the same result.
             Collections.sort(mButtonInfos, new Comparator() {
                 @Override
@@ -1328,7 +1324,7 @@ public class ImageAndVideoFragment extends RecyclerFragment implements MenuItem.
                     if(null == activity) return;
                     Utils.showSnackBar(activity,
                             getString(R.string.b5),
-                            0,
+                            Snackbar.LENGTH_LONG,
                             getString(R.string.uj),
                             new View.OnClickListener() {
                                 @Override

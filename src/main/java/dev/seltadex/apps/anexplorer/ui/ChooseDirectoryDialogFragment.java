@@ -124,9 +124,9 @@ public class ChooseDirectoryDialogFragment extends ThinkDialogFragment {
             if (primaryRoot != null) {
                 mRootInfos.add(primaryRoot);
             }
-            final ArrayList<RootInfo> arrayList2 = rootsCache.getAllSecondaryRoot();
-            if(!CommonUtils.isCollectionEmpty(arrayList2)){
-                mRootInfos.addAll(arrayList2);
+            final ArrayList<RootInfo> secondaryRoots = rootsCache.getAllSecondaryRoot();
+            if(!CommonUtils.isCollectionEmpty(secondaryRoots)){
+                mRootInfos.addAll(secondaryRoots);
             }
             return mRootInfos;
         }
@@ -193,7 +193,7 @@ public class ChooseDirectoryDialogFragment extends ThinkDialogFragment {
         emptyDirectoryTextView.setText(R.string.db);
 
         Context appContext = getContext().getApplicationContext();
-        RecyclerView.ItemDecoration itemDecoration = new DividerItemDecoration(appContext, 1);
+        RecyclerView.ItemDecoration itemDecoration = new DividerItemDecoration(appContext, DividerItemDecoration.VERTICAL_LIST);
         mRecyclerView = view.findViewById(R.id.n_);
         mRecyclerView.addItemDecoration(itemDecoration);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
@@ -235,7 +235,7 @@ public class ChooseDirectoryDialogFragment extends ThinkDialogFragment {
             if (mDocumentStack != null) {
                 mDocumentStack = (DocumentStack) mDocumentStack.clone();
                 // The top of the stack becomes the directory listed first.
-                mCurrentDocumentInfo = (DocumentInfo) mDocumentStack.peek();
+                mCurrentDocumentInfo = mDocumentStack.peek();
             }
         }
 
@@ -358,7 +358,7 @@ public class ChooseDirectoryDialogFragment extends ThinkDialogFragment {
                     showRoots();
                 } else {
                     this.mDocumentStack.pop();
-                    this.mCurrentDocumentInfo = (DocumentInfo) this.mDocumentStack.peek();
+                    this.mCurrentDocumentInfo = this.mDocumentStack.peek();
 
                     if (this.mCurrentDocumentInfo == null) {
                         // No directory left, show the roots list.

@@ -40,6 +40,7 @@ import com.welvelix.common.ui.thinklist.ThinkListItemViewTextKeyValue;
 import com.welvelix.common.ui.thinklist.ThinkListItemViewToggle;
 import com.welvelix.common.ui.view.TitleBar;
 
+import dev.seltadex.apps.anexplorer.BuildConfig;
 import dev.seltadex.apps.anexplorer.ads.AdsDebugActivity;
 import dev.seltadex.apps.anexplorer.common.FEUtil;
 import dev.seltadex.apps.anexplorer.common.MainConfigHost;
@@ -431,14 +432,14 @@ public class DeveloperActivity extends ThemedBaseActivity {
 
 
         // Fixed build instant in milliseconds since the epoch.
-        long buildTimeStamp = 1577354536792L;
+        long buildTimeStamp = BuildConfig.BUILD_TIME;
         String buildTimeStr = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US)
                 .format(new Date(buildTimeStamp));
         ThinkListItemViewTextKeyValue buildTimeItem = new ThinkListItemViewTextKeyValue(this, 0, "Build Time", buildTimeStr);
         diagnosticItemList.add(buildTimeItem);
 
-        // Id 0 matches DIAGNOSTIC_INSTALL_TIME, so a click opens the install-time dialog.
-        ThinkListItemViewOperation installTimeItem = new ThinkListItemViewOperation(this, 0, "Install Time");
+        // A click opens the install-time dialog.
+        ThinkListItemViewOperation installTimeItem = new ThinkListItemViewOperation(this, DIAGNOSTIC_INSTALL_TIME, "Install Time");
         long installTime = MainConfigHost.getFreshInstallTime(this);
         String installTimeStr = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).
                 format(new Date(installTime));
@@ -452,9 +453,9 @@ public class DeveloperActivity extends ThemedBaseActivity {
         diagnosticUserRandomRumberItem.setThinkItemClickListener(mInfoOperationClickListener);
         diagnosticItemList.add(diagnosticUserRandomRumberItem);
 
-        // Mode 0 is MODE_PRIVATE. Reads the config proxy's own file so the toggle starts at the
-        // saved flag. A null result counts as off.
-        SharedPreferences sharedPreferences = getSharedPreferences(MainConfigHost.gConfigProxy.mConfigFileName, 0);
+        // Reads the config proxy's own file so the toggle starts at the saved flag. A null result
+        // counts as off.
+        SharedPreferences sharedPreferences = getSharedPreferences(MainConfigHost.gConfigProxy.mConfigFileName, Context.MODE_PRIVATE);
         boolean isEnableGtmTest = sharedPreferences != null && sharedPreferences.getBoolean("gtm_test_enabled", false);
         ThinkListItemViewToggle developerGtmTestToggle = new ThinkListItemViewToggle(this, DEVELOPER_ITEM_GTM_TEST, "Enable GTM Test", isEnableGtmTest);
         developerGtmTestToggle.setToggleButtonClickListener(mDeveloperToggleClickListener);
@@ -537,15 +538,15 @@ public class DeveloperActivity extends ThemedBaseActivity {
         mDiagnosticAdapter = new ThinkListAdapter(diagnosticItemList);
         developerThinkList.setAdapter(mDiagnosticAdapter);
 
-        List<ThinkListItem> diagnosticItemList1 = new ArrayList<>();
+        List<ThinkListItem> adsDebugItemList = new ArrayList<>();
 
         ThinkListItemViewOperation adsOperationItem = new ThinkListItemViewOperation(this, 45, "Ads Debug");
         adsOperationItem.setThinkItemClickListener(mDeveloperOperationClickListener);
-        diagnosticItemList1.add(adsOperationItem);
+        adsDebugItemList.add(adsOperationItem);
 
         ThinkList diagnosticThinkList = findViewById(R.id.r_);
-        ThinkListAdapter diagnosticAdapter1 = new ThinkListAdapter(diagnosticItemList1);
-        diagnosticThinkList.setAdapter(diagnosticAdapter1);
+        ThinkListAdapter adsDebugAdapter = new ThinkListAdapter(adsDebugItemList);
+        diagnosticThinkList.setAdapter(adsDebugAdapter);
     }
 
     @Override
