@@ -297,7 +297,7 @@ public class ImageAndVideoFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         final AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        for (int i = 0; i < 300 && new File(mPics, "c.png").exists(); i++) {
+        for (int i = 0; i < 300 && mPics.listFiles().length > 0; i++) {
             idle(1);
         }
         assertEquals(0, mPics.listFiles().length);
