@@ -668,9 +668,9 @@ public class ImageBrowserActivity extends ActionBarActivity {
                         case 6:
                             Collections.sort(fileList,new Comparator<Object>() {
                                 public int compare(Object o1, Object o2) {
-                                    File l1= new File(mDirectory, (String) o1);
+                                    File file1 = new File(mDirectory, (String) o1);
                                     // Arguments are swapped to sort in descending order.
-                                    return Long.compare(new File(mDirectory,(String) o2).lastModified(),l1.lastModified());
+                                    return Long.compare(new File(mDirectory,(String) o2).lastModified(), file1.lastModified());
                                 }
                             });
                             break;
@@ -678,8 +678,8 @@ public class ImageBrowserActivity extends ActionBarActivity {
                         case 8:
                             Collections.sort(fileList, new Comparator<Object>() {
                                 public int compare(Object o1, Object o2) {
-                                    File l1= new File(mDirectory, (String) o1);
-                                    return Long.compare(new File(mDirectory,(String) o2).length(),l1.length());
+                                    File file1 = new File(mDirectory, (String) o1);
+                                    return Long.compare(new File(mDirectory,(String) o2).length(), file1.length());
                                 }
                             });
                             break;
